@@ -63,6 +63,11 @@ public class Example {
         call(permissions, "RequestPermissions");
         System.out.println("  permissions requested: "
                 + String.join(", ", shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        FREContext video = context(new com.fenleren.byetedance.admanger.MainExtension());
+        call(video, "InitADManage", "5001121", "Kaineko");
+        call(video, "LoadVideoAD", "901121365");
+        call(video, "ShowVideoAD");
     }
 
     private void printDialog() {
