@@ -30,9 +30,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.agree.ane.TestFunction;
-import com.ij.gdt.ADShow;
-import com.ij.gdt.ADSplashListener;
-import com.qq.e.comm.util.AdError;
+import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.h.ADSplashListener;
+import com.calvoria.ij.h.ADError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -260,7 +260,7 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
     }
 
     @Override
-    public void onError(AdError adError) {
+    public void onError(ADError adError) {
         Log.w(TAG, "onError==========");
         // Leaves at once, without the canJump gate.
         gotoActivity(true);

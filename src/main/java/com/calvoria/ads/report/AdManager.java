@@ -1,6 +1,6 @@
 package com.calvoria.ads.report;
 
-import com.calvoria.ads.util.AdLog;
+import com.calvoria.ij.util.AdLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,8 @@ public class AdManager {
 
 	/**
 	 * Slot number (1..sum of proportions) to the config that owns that slot. Each map holds the
-	 * slots of whichever positionCode last rebuilt it.
+	 * slots of whichever positionCode last rebuilt it; a slot owned by another positionCode's
+	 * config makes the map rebuild.
 	 */
 	private Map<Integer, AdConfig> bannerWeights = new HashMap<>();
 	private Map<Integer, AdConfig> interstitialWeights = new HashMap<>();
@@ -304,7 +305,7 @@ public class AdManager {
 			}
 		}
 		if (total == 0) {
-			AdLog.log("ad", "banner未找到任何配置[" + positionCode + "]", new Exception(""));
+			AdLog.error("ad", "banner未找到任何配置[" + positionCode + "]", new Exception(""));
 			return null;
 		}
 
@@ -313,9 +314,9 @@ public class AdManager {
 		int tr = count % total;
 		count = tr == 0 ? total : tr;
 
-		// Rebuilds only when the requested slot is missing. An existing slot is served from the
-		// map as it stands.
-		if (bannerWeights.isEmpty() || !bannerWeights.containsKey(count)) {
+		// Rebuilds when the requested slot is missing or belongs to another positionCode's list.
+		// An existing slot of this list is served from the map as it stands.
+		if (bannerWeights.isEmpty() || !bannerWeights.containsKey(count) || !adconfigList.contains(bannerWeights.get(count))) {
 			bannerWeights.clear();
 
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
@@ -334,9 +335,9 @@ public class AdManager {
 						bannerWeights.put(first + j, adconfig);
 				}
 			}
-			AdLog.log("ad", "banner platform weight:" + bannerWeights);
+			AdLog.debug("ad", "banner platform weight:" + bannerWeights);
 			if (bannerWeights.isEmpty() || !bannerWeights.containsKey(count)) {
-				AdLog.log("ad", "banner未找到任何配置[" + positionCode + "]", new Exception(positionCode));
+				AdLog.error("ad", "banner未找到任何配置[" + positionCode + "]", new Exception(positionCode));
 				return null;
 			} else {
 				return bannerWeights.get(count);
@@ -358,7 +359,7 @@ public class AdManager {
 		}
 
 		Map<String, AdConfig> crtOrderMap = bannerOrders.get(positionCode);
-		AdLog.log("ad", "banner platform orders:" + crtOrderMap);
+		AdLog.debug("ad", "banner platform orders:" + crtOrderMap);
 		if (crtOrderMap != null && !crtOrderMap.isEmpty()) {
 			String key = currentConfig.getAdPlatform() + "&" + currentConfig.getPositionCode();
 			return crtOrderMap.get(key);
@@ -413,13 +414,13 @@ public class AdManager {
 			}
 		}
 		if (total == 0) {
-			AdLog.log("ad", "interstitial未找到任何配置[" + positionCode + "]", new Exception(""));
+			AdLog.error("ad", "interstitial未找到任何配置[" + positionCode + "]", new Exception(""));
 			return null;
 		}
 		int tr = count % total;
 		count = tr == 0 ? total : tr;
 
-		if (interstitialWeights.isEmpty() || !interstitialWeights.containsKey(count)) {
+		if (interstitialWeights.isEmpty() || !interstitialWeights.containsKey(count) || !adconfigList.contains(interstitialWeights.get(count))) {
 			interstitialWeights.clear();
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 				   @Override
@@ -437,9 +438,9 @@ public class AdManager {
 				}
 			}
 
-			AdLog.log("ad", "interstitial platform weight:" + interstitialWeights);
+			AdLog.debug("ad", "interstitial platform weight:" + interstitialWeights);
 			if (interstitialWeights.isEmpty() || !interstitialWeights.containsKey(count)) {
-				AdLog.log("ad", "interstitial未找到任何配置[" + positionCode + "]", new Exception(positionCode));
+				AdLog.error("ad", "interstitial未找到任何配置[" + positionCode + "]", new Exception(positionCode));
 				return null;
 			} else {
 				return interstitialWeights.get(count);
@@ -455,7 +456,7 @@ public class AdManager {
 		}
 
 		Map<String, AdConfig> crtOrderMap = interstitialOrders.get(positionCode);
-		AdLog.log("ad", "interstital platform orders:" + crtOrderMap);
+		AdLog.debug("ad", "interstital platform orders:" + crtOrderMap);
 		if (crtOrderMap != null && !crtOrderMap.isEmpty()) {
 			String key = currentConfig.getAdPlatform() + "&" + currentConfig.getPositionCode();
 			return crtOrderMap.get(key);
@@ -481,13 +482,13 @@ public class AdManager {
 			}
 		}
 		if (total == 0) {
-			AdLog.log("ad", "reward未找到任何配置[" + positionCode + "]", new Exception(""));
+			AdLog.error("ad", "reward未找到任何配置[" + positionCode + "]", new Exception(""));
 			return null;
 		}
 		int tr = count % total;
 		count = tr == 0 ? total : tr;
 
-		if (rewardWeights.size() <= 0 || !rewardWeights.containsKey(count)) {
+		if (rewardWeights.size() <= 0 || !rewardWeights.containsKey(count) || !adconfigList.contains(rewardWeights.get(count))) {
 			rewardWeights.clear();
 
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
@@ -504,9 +505,9 @@ public class AdManager {
 						rewardWeights.put(first + j, adconfig);
 				}
 			}
-			AdLog.log("ad", "reward platform weight:" + rewardWeights);
+			AdLog.debug("ad", "reward platform weight:" + rewardWeights);
 			if (rewardWeights.isEmpty() || !rewardWeights.containsKey(count)) {
-				AdLog.log("ad", "reward未找到任何配置[" + positionCode + "]", new Exception(positionCode));
+				AdLog.error("ad", "reward未找到任何配置[" + positionCode + "]", new Exception(positionCode));
 				return null;
 			} else {
 				return rewardWeights.get(count);
@@ -522,7 +523,7 @@ public class AdManager {
 		}
 
 		Map<String, AdConfig> crtOrderMap = rewardOrders.get(positionCode);
-		AdLog.log("ad", "reward platform orders:" + crtOrderMap);
+		AdLog.debug("ad", "reward platform orders:" + crtOrderMap);
 		if (crtOrderMap != null && !crtOrderMap.isEmpty()) {
 			String key = currentConfig.getAdPlatform() + "&" + currentConfig.getPositionCode();
 			return crtOrderMap.get(key);
@@ -547,13 +548,13 @@ public class AdManager {
 			}
 		}
 		if (total == 0) {
-			AdLog.log("ad", "rewardNative未找到任何配置[" + positionCode + "]", new Exception(""));
+			AdLog.error("ad", "rewardNative未找到任何配置[" + positionCode + "]", new Exception(""));
 			return null;
 		}
 		int tr = count % total;
 		count = tr == 0 ? total : tr;
 
-		if (rewardNativeWeights.size() <= 0 || !rewardNativeWeights.containsKey(count)) {
+		if (rewardNativeWeights.size() <= 0 || !rewardNativeWeights.containsKey(count) || !adconfigList.contains(rewardNativeWeights.get(count))) {
 			rewardNativeWeights.clear();
 
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
@@ -570,9 +571,9 @@ public class AdManager {
 						rewardNativeWeights.put(first + j, adconfig);
 				}
 			}
-			AdLog.log("ad", "rewardnative platform weight:" + rewardNativeWeights);
+			AdLog.debug("ad", "rewardnative platform weight:" + rewardNativeWeights);
 			if (rewardNativeWeights.isEmpty() || !rewardNativeWeights.containsKey(count)) {
-				AdLog.log("ad", "rewardNative未找到任何配置[" + positionCode + "]", new Exception(positionCode));
+				AdLog.error("ad", "rewardNative未找到任何配置[" + positionCode + "]", new Exception(positionCode));
 				return null;
 			} else {
 				return rewardNativeWeights.get(count);
@@ -591,7 +592,7 @@ public class AdManager {
 		}
 
 		Map<String, AdConfig> crtOrderMap = rewardNativeOrders.get(positionCode);
-		AdLog.log("ad", "rewardnative platform orders:" + crtOrderMap);
+		AdLog.debug("ad", "rewardnative platform orders:" + crtOrderMap);
 		if (crtOrderMap != null && !crtOrderMap.isEmpty()) {
 			String key = currentConfig.getAdPlatform() + "&" + currentConfig.getPositionCode();
 			return crtOrderMap.get(key);
@@ -616,13 +617,13 @@ public class AdManager {
 			}
 		}
 		if (total == 0) {
-			AdLog.log("ad", "splash未找到任何配置[" + positionCode + "]", new Exception(""));
+			AdLog.error("ad", "splash未找到任何配置[" + positionCode + "]", new Exception(""));
 			return null;
 		}
 		int tr = count % total;
 		count = tr == 0 ? total : tr;
 
-		if (splashWeights.size() <= 0 || !splashWeights.containsKey(count)) {
+		if (splashWeights.size() <= 0 || !splashWeights.containsKey(count) || !adconfigList.contains(splashWeights.get(count))) {
 			splashWeights.clear();
 
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
@@ -639,9 +640,9 @@ public class AdManager {
 						splashWeights.put(first + j, adconfig);
 				}
 			}
-			AdLog.log("ad", "splash platform weight:" + splashWeights);
+			AdLog.debug("ad", "splash platform weight:" + splashWeights);
 			if (splashWeights.isEmpty() || !splashWeights.containsKey(count)) {
-				AdLog.log("ad", "splash未找到任何配置[" + positionCode + "]", new Exception(positionCode));
+				AdLog.error("ad", "splash未找到任何配置[" + positionCode + "]", new Exception(positionCode));
 				return null;
 			} else {
 				return splashWeights.get(count);
@@ -657,7 +658,7 @@ public class AdManager {
 		}
 
 		Map<String, AdConfig> crtOrderMap = splashOrders.get(positionCode);
-		AdLog.log("ad", "splash platform orders:" + crtOrderMap);
+		AdLog.debug("ad", "splash platform orders:" + crtOrderMap);
 		if (crtOrderMap != null && !crtOrderMap.isEmpty()) {
 			String key = currentConfig.getAdPlatform() + "&" + currentConfig.getPositionCode();
 			return crtOrderMap.get(key);
@@ -682,13 +683,13 @@ public class AdManager {
 			}
 		}
 		if (total == 0) {
-			AdLog.log("ad", "nativeCustom未找到任何配置[" + positionCode + "]", new Exception(""));
+			AdLog.error("ad", "nativeCustom未找到任何配置[" + positionCode + "]", new Exception(""));
 			return null;
 		}
 		int tr = count % total;
 		count = tr == 0 ? total : tr;
 
-		if (nativeCustomWeights.size() <= 0 || !nativeCustomWeights.containsKey(count)) {
+		if (nativeCustomWeights.size() <= 0 || !nativeCustomWeights.containsKey(count) || !adconfigList.contains(nativeCustomWeights.get(count))) {
 			nativeCustomWeights.clear();
 
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
@@ -705,9 +706,9 @@ public class AdManager {
 						nativeCustomWeights.put(first + j, adconfig);
 				}
 			}
-			AdLog.log("ad", "native custom platform weight:" + nativeCustomWeights);
+			AdLog.debug("ad", "native custom platform weight:" + nativeCustomWeights);
 			if (nativeCustomWeights.isEmpty() || !nativeCustomWeights.containsKey(count)) {
-				AdLog.log("ad", "nativeCustom未找到任何配置[" + positionCode + "]", new Exception(positionCode));
+				AdLog.error("ad", "nativeCustom未找到任何配置[" + positionCode + "]", new Exception(positionCode));
 				return null;
 			} else {
 				return nativeCustomWeights.get(count);
@@ -723,7 +724,7 @@ public class AdManager {
 		}
 
 		Map<String, AdConfig> crtOrderMap = nativeCustomOrders.get(positionCode);
-		AdLog.log("ad", "native custom platform orders:" + crtOrderMap);
+		AdLog.debug("ad", "native custom platform orders:" + crtOrderMap);
 		if (crtOrderMap != null && !crtOrderMap.isEmpty()) {
 			String key = currentConfig.getAdPlatform() + "&" + currentConfig.getPositionCode();
 			return crtOrderMap.get(key);

@@ -1,6 +1,6 @@
 package com.calvoria.ads.report;
 
-import com.calvoria.ads.util.ActivityUtil;
+import com.calvoria.ij.util.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

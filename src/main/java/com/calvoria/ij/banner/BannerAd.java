@@ -11,7 +11,7 @@ import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADListener;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.BannerPosition;
-import com.calvoria.ij.api.base.ABanner;
+import com.calvoria.ij.h.ao.ABanner;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.v.view.AdNativeBanner;
 import com.calvoria.ij.util.ActivityUtil;
@@ -66,7 +66,7 @@ public class BannerAd extends ABanner
         this.target = target;
         // The default height is 50 dp. A container with a positive fixed layout height overrides
         // it; MATCH_PARENT and WRAP_CONTENT are negative and are ignored.
-        defaultHeight = DensityUtil.dpToPx(this.activity, 50.0F);
+        defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
         if (this.activity != null)
         {
             try
@@ -114,7 +114,7 @@ public class BannerAd extends ABanner
         this.target = target;
         this.listener = listener;
 
-        defaultHeight = DensityUtil.dpToPx(this.activity, 50.0F);
+        defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
         if (this.bannerContainer != null)
         {
             // getLayoutParams() is null for a view not yet attached to a parent, and that would
@@ -146,7 +146,7 @@ public class BannerAd extends ABanner
         this.autoShow = isVisible;
         this.listener = listener;
         this.target = target;
-        defaultHeight = DensityUtil.dpToPx(this.activity, 50.0F);
+        defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
         if (this.activity != null)
         {
             // Builds a full-width strip, defaultHeight tall, pinned to the top or bottom of the

@@ -25,7 +25,7 @@ import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADListener;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.BannerPosition;
-import com.calvoria.ij.api.base.ABanner;
+import com.calvoria.ij.h.ao.ABanner;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.v.view.AdNativeBanner;
 import com.calvoria.ij.util.ActivityUtil;
@@ -66,7 +66,7 @@ public class BannerTTAd extends ABanner{
         target = appId;
         // 50dp default height; a positive layout height or width on the container overrides the
         // defaults, while MATCH_PARENT and WRAP_CONTENT are negative and ignored.
-        defaultHeight = DensityUtil.dpToPx(activity, 50);
+        defaultHeight = DensityUtil.dp2px(activity, 50);
         if (this.activity != null) {
             try {
                 bannerContainer = (ViewGroup) this.activity.findViewById(containerId);
@@ -103,7 +103,7 @@ public class BannerTTAd extends ABanner{
         this.bannerContainer = container;
         this.listener = listener;
         target = appId;
-        defaultHeight = DensityUtil.dpToPx(this.activity, 50);
+        defaultHeight = DensityUtil.dp2px(this.activity, 50);
         if (this.bannerContainer != null) {
             int height = this.bannerContainer.getLayoutParams().height;
             if (height > 0) {
@@ -137,7 +137,7 @@ public class BannerTTAd extends ABanner{
         this.autoShow = isShow;
         this.listener = listener;
         target = appId;
-        defaultHeight = DensityUtil.dpToPx(activity, 50);
+        defaultHeight = DensityUtil.dp2px(activity, 50);
         if (this.activity != null) {
             // A new FrameLayout is laid over the activity content, full width and 50dp high,
             // anchored top or bottom with the given margin.
@@ -210,7 +210,7 @@ public class BannerTTAd extends ABanner{
         }
         isReport = ADShow.isRt(activity);
         adLoader = TTAdSdk.getAdManager().createAdNative(activity);
-        codeId = slot.getCodeId();
+        codeId = slot.getPositionCode();
 
         scheduleLoad();
     }
@@ -466,7 +466,7 @@ public class BannerTTAd extends ABanner{
             }
             //隐藏广告view中的dislike图标
             try {
-                int imgId = ResourceHelper.with(activity).getDrawableId("tt_dislike_icon");
+                int imgId = ResourceHelper.getInstance(activity).getDrawableId("tt_dislike_icon");
                 Drawable drawable = ContextCompat.getDrawable(activity, imgId);
                 if (drawable != null) {
                     Drawable.ConstantState constantState = drawable.getConstantState();

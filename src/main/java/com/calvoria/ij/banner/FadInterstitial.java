@@ -91,7 +91,7 @@ public class FadInterstitial extends AInterstitial {
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(Color.parseColor("#4D000000"));
         // On an OVAL shape the radius has no visible effect; a 30dp square box gives the circle.
-        drawable.setCornerRadius(DensityUtil.dpToPx(this.activity, 15.0f));
+        drawable.setCornerRadius(DensityUtil.dp2px(this.activity, 15.0f));
 
         // setBackground exists only from API 16; older devices need the deprecated setter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
@@ -100,12 +100,12 @@ public class FadInterstitial extends AInterstitial {
             textView.setBackgroundDrawable(drawable);
 
 
-        int wh = DensityUtil.dpToPx(this.activity, 30);
+        int wh = DensityUtil.dp2px(this.activity, 30);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                 wh, wh);
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
-        lp.topMargin = DensityUtil.dpToPx(this.activity, 2);
-        lp.rightMargin = DensityUtil.dpToPx(this.activity, 2);
+        lp.topMargin = DensityUtil.dp2px(this.activity, 2);
+        lp.rightMargin = DensityUtil.dp2px(this.activity, 2);
         nativeContainer.addView(textView, lp);
 
         return textView;
@@ -285,7 +285,7 @@ public class FadInterstitial extends AInterstitial {
         } else if (width == ADSize.AUTO_HEIGHT) {
             lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (width > 0) {
-            lp.width = DensityUtil.dpToPx(this.activity, width);
+            lp.width = DensityUtil.dp2px(this.activity, width);
         }
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 

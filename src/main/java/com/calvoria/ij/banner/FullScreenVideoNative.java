@@ -15,7 +15,7 @@ import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.base.ARewardNative;
+import com.calvoria.ij.h.ao.ARewardNative;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.util.AdReport;

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.base.AInterstitial;
+import com.calvoria.ij.h.ao.AInterstitial;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
@@ -35,7 +35,7 @@ public class InterstitialAd extends AInterstitial {
         try {
             destroyAd();
         } catch (Exception e) {
-            AdLog.logError("ad", "initInterstitial.destory", e);
+            AdLog.error("ad", "initInterstitial.destory", e);
         }
         this.slot = slot;
         this.activity = activity;
@@ -152,7 +152,7 @@ public class InterstitialAd extends AInterstitial {
 
         @Override
         public void onNoAD(AdError error) {
-            AdLog.logError("ad", "adinterstitial.onNoAD", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
+            AdLog.error("ad", "adinterstitial.onNoAD", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
             if (isReport)
                 AdReport.reportError(activity, 1, 1, adPosId, error.getErrorMsg());
             if (listener != null)
@@ -257,11 +257,11 @@ public class InterstitialAd extends AInterstitial {
     }
 
     private void checkActivity() {
-        if (!ActivityUtil.isActivityRunning(activity)) {
+        if (!ActivityUtil.isRunning(activity)) {
             if (listener != null)
                 listener.onError(new ADError(-1, "Activity is not running"));
             Exception checkActiveEr = new Exception("Activity is not running");
-            AdLog.logError("ad", "adinterstitial.precondition", checkActiveEr);
+            AdLog.error("ad", "adinterstitial.precondition", checkActiveEr);
             // Throws the checked Exception unchecked; loadAd catches it, but the constructor does
             // not.
             throw sneakyThrow(checkActiveEr);
@@ -273,7 +273,7 @@ public class InterstitialAd extends AInterstitial {
         try {
             destroyAd();
         } catch (Exception e) {
-            AdLog.logError("ad", "closeAd", e);
+            AdLog.error("ad", "closeAd", e);
         }
     }
 
@@ -288,7 +288,7 @@ public class InterstitialAd extends AInterstitial {
             checkActivity();
             loadInterstitial();
         } catch (Exception e) {
-            AdLog.logError("ad", "AInterstitial.loadAd", e);
+            AdLog.error("ad", "AInterstitial.loadAd", e);
         }
     }
 

@@ -28,7 +28,7 @@ import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.core.ao.AInterstitial;
+import com.calvoria.ij.h.ao.AInterstitial;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.util.AdReport;
@@ -406,7 +406,7 @@ public class InterstitialTTAd extends AInterstitial {
     private void checkActivity() {
         // The listener is told before the exception is thrown, so callers that catch it must not
         // report the error again.
-        if (!ActivityUtil.isActive(activity)) {
+        if (!ActivityUtil.isRunning(activity)) {
             if (listener != null)
                 listener.onError(new ADError(-1, "Activity is not running"));
             Exception e = new Exception("Activity is not running");
@@ -451,7 +451,7 @@ public class InterstitialTTAd extends AInterstitial {
     @Override
     public void showAsPopupWindow() {
         // Does nothing when the activity is not active, and the listener is not told.
-        if (ActivityUtil.isActive(activity)) {
+        if (ActivityUtil.isRunning(activity)) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

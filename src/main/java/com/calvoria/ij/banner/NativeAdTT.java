@@ -24,8 +24,8 @@ import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADNativeCustomListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.base.ANativeCustom;
-import com.calvoria.ij.report.AdSlotConfig;
+import com.calvoria.ij.h.ao.ANativeCustom;
+import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.util.AdReport;
@@ -58,7 +58,7 @@ public class NativeAdTT extends ANativeCustom {
     private boolean downloading = false;
 
     @Deprecated
-    public NativeAdTT(Activity act, int width, int height, int leftMargin, int topMargin, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdSlotConfig event) {
+    public NativeAdTT(Activity act, int width, int height, int leftMargin, int topMargin, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig event) {
         try {
             // destroy runs before any field is set, so here it only sees the field initial values;
             // failures are printed and ignored.
@@ -111,7 +111,7 @@ public class NativeAdTT extends ANativeCustom {
     /**
      * The caller owns the container: destroy empties it but never removes it from its parent.
      */
-    public NativeAdTT(Activity act, int width, int height, ViewGroup container, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdSlotConfig event) {
+    public NativeAdTT(Activity act, int width, int height, ViewGroup container, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig event) {
         try {
             this.destroy();
         } catch (Exception e) {

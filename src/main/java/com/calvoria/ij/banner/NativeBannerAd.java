@@ -17,14 +17,14 @@ import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADListener;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.BannerPosition;
-import com.calvoria.ij.api.base.ABanner;
+import com.calvoria.ij.h.ao.ABanner;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.v.view.AdNativeBanner;
-import com.calvoria.ij.util.CommonUtil;
+import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.DensityUtil;
-import com.calvoria.ij.util.LogUtil;
+import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.util.ReportUtil;
-import com.calvoria.ij.util.ResourceUtil;
+import com.calvoria.ij.util.ResourceHelper;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
@@ -66,7 +66,7 @@ public class NativeBannerAd extends ABanner {
 		try {
 			destroyBanner();
 		} catch (Exception e) {
-			LogUtil.error("ad", "initBanner.destory", e);
+			AdLog.error("ad", "initBanner.destory", e);
 		}
 		this.slot = slot;
 		this.activity = activity;
@@ -87,7 +87,7 @@ public class NativeBannerAd extends ABanner {
 					}
 				}
 			} catch (Exception e) {
-				LogUtil.error("ad", "initBanner", e);
+				AdLog.error("ad", "initBanner", e);
 				this.bannerContainer = null;
 				// Whatever the cause, the failure becomes this checked exception and the container
 				// is left null.
@@ -129,7 +129,7 @@ public class NativeBannerAd extends ABanner {
 		try {
 			destroyBanner();
 		} catch (Exception e) {
-			LogUtil.error("ad", "initBanner.destory", e);
+			AdLog.error("ad", "initBanner.destory", e);
 		}
 		this.slot = slot;
 		this.activity = activity;
@@ -184,7 +184,7 @@ public class NativeBannerAd extends ABanner {
 						try {
 							handler.removeCallbacks(refreshTask);
 							if (listener != null && (errorPending || refresh == 0)) {
-								LogUtil.info("ad", "没有取到原生自渲染(video)");
+								AdLog.info("ad", "没有取到原生自渲染(video)");
 								errorPending = false;
 								listener.onError(new ADError(-1, "没有取到原生自渲染(video)"));
 							} else {
@@ -223,7 +223,7 @@ public class NativeBannerAd extends ABanner {
 
 			@Override
 			public void onNoAD(AdError adError) {
-				LogUtil.info("ad", "原生自渲染onNoAD:" + adError.getErrorCode() + ";" + adError.getErrorMsg());
+				AdLog.info("ad", "原生自渲染onNoAD:" + adError.getErrorCode() + ";" + adError.getErrorMsg());
 				handler.removeCallbacks(refreshTask);
 				if (isReport) {
 					ReportUtil.reportError(activity, 1, 10, slotId, adError.getErrorMsg());
@@ -232,7 +232,7 @@ public class NativeBannerAd extends ABanner {
 					// When refresh is on and the first error was already reported, the failure is
 					// swallowed and a reload is retried after 30 seconds.
 					if (listener != null && (errorPending || refresh == 0)) {
-						LogUtil.info("ad", "没有原生自渲染");
+						AdLog.info("ad", "没有原生自渲染");
 						errorPending = false;
 						listener.onError(new ADError(-1, "没有取到原生自渲染"));
 					} else {
@@ -319,9 +319,9 @@ public class NativeBannerAd extends ABanner {
 		List<String> images = new ArrayList<>();
 		// Only one image source is used. The icon comes first, then the main image, and the full
 		// image list only when both of those are empty.
-		if (!CommonUtil.isEmpty(nativeAdData.getIconUrl())) {
+		if (!ActivityUtil.isEmpty(nativeAdData.getIconUrl())) {
 			images.add(nativeAdData.getIconUrl());
-		} else if (!CommonUtil.isEmpty(nativeAdData.getImgUrl())) {
+		} else if (!ActivityUtil.isEmpty(nativeAdData.getImgUrl())) {
 			images.add(nativeAdData.getImgUrl());
 		} else {
 			images.addAll(nativeAdData.getImgList());
@@ -345,7 +345,7 @@ public class NativeBannerAd extends ABanner {
 		adView.closeView.setOnClickListener(showClose ? new CloseClickListener(adView, nativeAdData) : null);
 		//bigImage
 		try {
-			int bigRes = ResourceUtil.getInstance(activity).getDrawableId(defaultBgImage);
+			int bigRes = ResourceHelper.getInstance(activity).getDrawableId(defaultBgImage);
 			adView.bigImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			adView.setBigImage(bigRes);
 		} catch (Exception e) {
@@ -405,12 +405,12 @@ public class NativeBannerAd extends ABanner {
 	//操作之前先检查参数
 	private void checkPreconditions(){
 		try {
-			if(!CommonUtil.isActivityAlive(activity)){
+			if(!ActivityUtil.isRunning(activity)){
 				if (listener != null) {
 					listener.onError(new ADError(-1, "Activity is not running"));
 				}
 				Exception e = new Exception("Activity is not running");
-				LogUtil.error("ad", "adbanner.precondition", e);
+				AdLog.error("ad", "adbanner.precondition", e);
 				throw e;
 			}
 
@@ -419,7 +419,7 @@ public class NativeBannerAd extends ABanner {
 					listener.onError(new ADError(-1, "广告位置容器不能为null"));
 				}
 				Exception e = new Exception("广告位置容器不能为null");
-				LogUtil.error("ad", "adbanner.precondition", e);
+				AdLog.error("ad", "adbanner.precondition", e);
 				throw e;
 			}
 		} catch (Throwable t) {
@@ -431,7 +431,7 @@ public class NativeBannerAd extends ABanner {
 
 	//解析参数
 	private String resolvePosId(){
-		if (CommonUtil.isEmpty(slot.getAppId())) {
+		if (ActivityUtil.isEmpty(slot.getAppId())) {
 			// If the slot has no app id of its own, a fallback is looked up for channel 10 and
 			// this target.
 			return ADShow.getInstance().getAppId(activity, 10, target, 1);
@@ -471,7 +471,7 @@ public class NativeBannerAd extends ABanner {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					if (nativeAd != null && CommonUtil.isActivityAlive(activity)) {
+					if (nativeAd != null && ActivityUtil.isRunning(activity)) {
 						nativeAd.loadData(loadCount);
 					}
 					break;
@@ -519,17 +519,17 @@ public class NativeBannerAd extends ABanner {
 									if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 											|| appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 										handler.sendEmptyMessage(1);
-										LogUtil.debug("ad", "loop banner FOREGROUND");
+										AdLog.debug("ad", "loop banner FOREGROUND");
 									} else {
 										handler.sendEmptyMessage(0);
-										LogUtil.debug("ad", "loop banner BACKGROUND");
+										AdLog.debug("ad", "loop banner BACKGROUND");
 									}
 									break;
 								}
 							}
 						} catch (Exception e) {
 							handler.sendEmptyMessage(-1);
-							LogUtil.debug("ad", "loop banner err:"+e);
+							AdLog.debug("ad", "loop banner err:"+e);
 						}
 					}
 				}).start();
@@ -542,7 +542,7 @@ public class NativeBannerAd extends ABanner {
 		try {
 			destroyBanner();
 		} catch (Exception e) {
-			LogUtil.error("ad", "remove banner", e);
+			AdLog.error("ad", "remove banner", e);
 		}
 	}
 
@@ -554,7 +554,7 @@ public class NativeBannerAd extends ABanner {
 				((AdNativeBanner) bannerView).closeView.setVisibility(b ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtil.error("ad", "banner setShowClose:", e);
+				AdLog.error("ad", "banner setShowClose:", e);
 			}
 		}
 	}
@@ -596,7 +596,7 @@ public class NativeBannerAd extends ABanner {
 	@Override
 	public void setBackgroupColor(String color) {
 		// An empty value falls back to fully transparent.
-		defaultBgColor = CommonUtil.isEmpty(color) ? "#00000000" : color;
+		defaultBgColor = ActivityUtil.isEmpty(color) ? "#00000000" : color;
 		if(bannerView!=null){
 			try{
 				bannerView.setBackgroundColor(Color.parseColor(defaultBgColor));
@@ -666,7 +666,7 @@ public class NativeBannerAd extends ABanner {
 
 				destroyBanner();
 			} catch (Exception e) {
-				LogUtil.error("ad", "adnativecustombanner.closedClick", e);
+				AdLog.error("ad", "adnativecustombanner.closedClick", e);
 				try {
 					// This second teardown runs when onClose or the first destroyBanner threw, so
 					// the banner is still removed.

@@ -67,7 +67,7 @@ public class NativeBannerAd2 extends ABanner {
                     // The load runs only while adNative exists and the activity is running, so a
                     // tick that comes in after teardown does nothing.
                     if (NativeBannerAd2.this.adNative != null) {
-                        if(ActivityUtil.isActivityRunning(activity)){
+                        if(ActivityUtil.isRunning(activity)){
                             loadAd();
                         }
                     }
@@ -107,7 +107,7 @@ public class NativeBannerAd2 extends ABanner {
                                 }
                             } catch (Exception e) {
                                 handler.sendEmptyMessage(-1);
-                                AdLog.log("ad", "loop banner err:" + e);
+                                AdLog.debug("ad", "loop banner err:" + e);
                             }
                         }
                     }).start();
@@ -121,10 +121,10 @@ public class NativeBannerAd2 extends ABanner {
         private void performRefresh(int importance) {
             if (importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                 handler.sendEmptyMessage(1);
-                AdLog.log("ad", "loop banner FOREGROUND");
+                AdLog.debug("ad", "loop banner FOREGROUND");
             } else {
                 handler.sendEmptyMessage(0);
-                AdLog.log("ad", "loop banner BACKGROUND");
+                AdLog.debug("ad", "loop banner BACKGROUND");
             }
         }
     };
@@ -152,7 +152,7 @@ public class NativeBannerAd2 extends ABanner {
         try {
             releaseBanner();
         } catch (Exception e) {
-            AdLog.logError("ad", "initBannerTT.destory", e);
+            AdLog.error("ad", "initBannerTT.destory", e);
         }
         this.slot = adConfig;
         this.activity = activity;
@@ -162,7 +162,7 @@ public class NativeBannerAd2 extends ABanner {
 
         // 50 dp is the fallback height. A container with a fixed (positive) layout height or width
         // replaces it; MATCH_PARENT and WRAP_CONTENT are negative, so they keep the defaults.
-        defaultHeight = DensityUtil.dpToPx(activity, 50.0F);
+        defaultHeight = DensityUtil.dp2px(activity, 50.0F);
 
         if (this.activity != null) {
             try {
@@ -179,7 +179,7 @@ public class NativeBannerAd2 extends ABanner {
                 }
             } catch (Exception e) {
                 this.bannerContainer = null;
-                AdLog.logError("ad", "initBannerTT", e);
+                AdLog.error("ad", "initBannerTT", e);
                 // A lookup failure is rethrown as a checked exception. A missing id gives a null
                 // container, which fails later in checkPreconditions instead.
                 throw new Exception("初始化失败,广告容器未找到");
@@ -211,7 +211,7 @@ public class NativeBannerAd2 extends ABanner {
         this.listener = adListener;
         this.target = target;
 
-        defaultHeight = DensityUtil.dpToPx(activity, 50.0F);
+        defaultHeight = DensityUtil.dp2px(activity, 50.0F);
 
         if (this.bannerContainer != null) {
             int vh = this.bannerContainer.getLayoutParams().height;
@@ -241,7 +241,7 @@ public class NativeBannerAd2 extends ABanner {
         try {
             releaseBanner();
         } catch (Exception e) {
-            AdLog.logError("ad", "initBannerTT.destory", e);
+            AdLog.error("ad", "initBannerTT.destory", e);
         }
         this.slot = adConfig;
         this.activity = activity;
@@ -249,7 +249,7 @@ public class NativeBannerAd2 extends ABanner {
         this.listener = adListener;
         this.target = target;
 
-        defaultHeight = DensityUtil.dpToPx(activity, 50.0F);
+        defaultHeight = DensityUtil.dp2px(activity, 50.0F);
 
         if (this.activity != null) {
             // The window variant adds its own full-width FrameLayout on top of the content.
@@ -346,7 +346,7 @@ public class NativeBannerAd2 extends ABanner {
             // This cancels a pending tick so that a manual load and the timer don't overlap.
             handler.removeCallbacks(refreshRunnable);
         }
-        if (!ActivityUtil.isActivityRunning(activity)) {
+        if (!ActivityUtil.isRunning(activity)) {
             if (listener != null) {
                 listener.onError(new ADError(-1, "Activity is not running"));
             }
@@ -394,7 +394,7 @@ public class NativeBannerAd2 extends ABanner {
         try {
             releaseBanner();
         } catch (Exception e) {
-            AdLog.logError("ad", "remove banner", e);
+            AdLog.error("ad", "remove banner", e);
         }
     }
 
@@ -417,12 +417,12 @@ public class NativeBannerAd2 extends ABanner {
      */
     private void checkPreconditions() {
         try {
-            if (!ActivityUtil.isActivityRunning(activity)) {
+            if (!ActivityUtil.isRunning(activity)) {
                 if (listener != null) {
                     listener.onError(new ADError(-1, "Activity is not running"));
                 }
                 Exception e = new Exception("Activity is not running");
-                AdLog.logError("ad", "adbannerTT.precondition", e);
+                AdLog.error("ad", "adbannerTT.precondition", e);
                 throw e;
             }
             if (bannerContainer == null) {
@@ -430,7 +430,7 @@ public class NativeBannerAd2 extends ABanner {
                     listener.onError(new ADError(-1, "广告位置容器不能为null"));
                 }
                 Exception e = new Exception("广告位置容器不能为null");
-                AdLog.logError("ad", "adbannerTT.precondition", e);
+                AdLog.error("ad", "adbannerTT.precondition", e);
                 throw e;
             }
         } catch (Throwable t) {
@@ -518,7 +518,7 @@ public class NativeBannerAd2 extends ABanner {
                     initialLoad = false;
                 }
             }
-            AdLog.logError("ad", "banner没有原生自渲染", new Exception(errorCode + message));
+            AdLog.error("ad", "banner没有原生自渲染", new Exception(errorCode + message));
             if (listener != null) {
                 listener.onError(new ADError(errorCode, message));
             }
@@ -534,7 +534,7 @@ public class NativeBannerAd2 extends ABanner {
                     if (refresh > 0) {
                         handler.postDelayed(refreshRunnable, 30 * 1000);
                     } else {
-                        AdLog.logWarn("ad", "banner没有原生自渲染");
+                        AdLog.warn("ad", "banner没有原生自渲染");
                         if (listener != null) {
                             listener.onError(new ADError(-1, "onNoAD"));
                         }
@@ -754,7 +754,7 @@ public class NativeBannerAd2 extends ABanner {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                AdLog.logError("ad", "banner setShowClose:", e);
+                AdLog.error("ad", "banner setShowClose:", e);
             }
         }
     }
@@ -776,7 +776,7 @@ public class NativeBannerAd2 extends ABanner {
                 // the first attempt throws.
                 releaseBanner();
             } catch (Exception e) {
-                AdLog.logError("ad", "adnativecustombannerTT.closedClick", e);
+                AdLog.error("ad", "adnativecustombannerTT.closedClick", e);
                 try {
                     releaseBanner();
                 } catch (Exception ex) {

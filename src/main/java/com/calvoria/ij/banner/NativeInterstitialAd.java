@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.base.AInterstitial;
+import com.calvoria.ij.h.ao.AInterstitial;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.v.view.AdNative1Image2Text;
 import com.calvoria.ij.v.view.AdNative2Image2Text;
@@ -60,7 +60,7 @@ public class NativeInterstitialAd extends AInterstitial {
             // holds; a failure here is logged and construction continues.
             destroyAd();
         } catch (Exception e) {
-            AdLog.logError("ad", "initInterstitial.destory", e);
+            AdLog.error("ad", "initInterstitial.destory", e);
         }
         this.slot = slot;
         this.activity = activity;
@@ -85,18 +85,18 @@ public class NativeInterstitialAd extends AInterstitial {
         gd.setColor(Color.parseColor("#4D000000"));
         // Has no visible effect on an OVAL shape, which is always a full ellipse; the round look
         // comes from the square 30dp layout size below.
-        gd.setCornerRadius(DensityUtil.dpToPx(activity, 15f));
+        gd.setCornerRadius(DensityUtil.dp2px(activity, 15f));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             closeButton.setBackground(gd);
         } else {
             closeButton.setBackgroundDrawable(gd);
         }
         // Width and height must stay equal, otherwise the oval background turns into an ellipse.
-        int the55 = DensityUtil.dpToPx(activity, 30f);
+        int the55 = DensityUtil.dp2px(activity, 30f);
         FrameLayout.LayoutParams closePos = new FrameLayout.LayoutParams(the55, the55);
         closePos.gravity = Gravity.TOP | Gravity.RIGHT;
-        closePos.topMargin = DensityUtil.dpToPx(activity, 2f);
-        closePos.rightMargin = DensityUtil.dpToPx(activity, 2f);
+        closePos.topMargin = DensityUtil.dp2px(activity, 2f);
+        closePos.rightMargin = DensityUtil.dp2px(activity, 2f);
         layout.addView(closeButton, closePos);
         return closeButton;
     }
@@ -142,7 +142,7 @@ public class NativeInterstitialAd extends AInterstitial {
 
         @Override
         public void onNoAD(final AdError error) {
-            AdLog.logError("ad", "adinterstitial.onNoAD无原生自渲染", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
+            AdLog.error("ad", "adinterstitial.onNoAD无原生自渲染", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
             if (isReport)
                 AdReport.reportError(activity, 1, 12, adPosId, error.getErrorMsg());
             Handler mHandler = new Handler(Looper.getMainLooper());
@@ -223,7 +223,7 @@ public class NativeInterstitialAd extends AInterstitial {
                         if (autoShow) show();
                     } else {
                         //数据返回了，但是不支持
-                        AdLog.logWarn("ad", "不支持的原生广告模板类型：" + ad.getAdPatternType());
+                        AdLog.warn("ad", "不支持的原生广告模板类型：" + ad.getAdPatternType());
                     }
                 }
                 // Runs even when the pattern type was unsupported and nothing was drawn.
@@ -238,7 +238,7 @@ public class NativeInterstitialAd extends AInterstitial {
                 }
             }
         } catch (Exception e) {
-            AdLog.logError("ad", "addAd", e);
+            AdLog.error("ad", "addAd", e);
         }
     }
 
@@ -253,7 +253,7 @@ public class NativeInterstitialAd extends AInterstitial {
         } else if (size == ViewGroup.LayoutParams.WRAP_CONTENT) {
             p.width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (size > 0) {
-            p.width = DensityUtil.dpToPx(activity, size);
+            p.width = DensityUtil.dp2px(activity, size);
         }
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         return p;
@@ -297,7 +297,7 @@ public class NativeInterstitialAd extends AInterstitial {
 
         @Override
         public void onADError(final com.qq.e.comm.util.AdError error) {
-            AdLog.logError("ad", "adinterstitial.onADError无原生自渲染", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
+            AdLog.error("ad", "adinterstitial.onADError无原生自渲染", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
             if (isReport)
                 AdReport.reportError(activity, 1, 12, adPosId, error.getErrorMsg());
             Handler mHandler = new Handler(Looper.getMainLooper());
@@ -331,7 +331,7 @@ public class NativeInterstitialAd extends AInterstitial {
             try {
                 destroyAd();
             } catch (Exception e1) {
-                AdLog.logError("ad", "adnativecustom.closedClick", e1);
+                AdLog.error("ad", "adnativecustom.closedClick", e1);
                 try {
                     destroyAd();
                 } catch (Exception e2) {
@@ -401,11 +401,11 @@ public class NativeInterstitialAd extends AInterstitial {
     }
 
     private void checkActivity() {
-        if (!ActivityUtil.isActivityRunning(activity)) {
+        if (!ActivityUtil.isRunning(activity)) {
             if (listener != null)
                 listener.onError(new ADError(-1, "Activity is not running"));
             Exception checkActiveEr = new Exception("Activity is not running");
-            AdLog.logError("ad", "adinterstitial.precondition", checkActiveEr);
+            AdLog.error("ad", "adinterstitial.precondition", checkActiveEr);
             // Throws the checked Exception unchecked, so callers that do not catch it see it
             // escape; listener.onError has already fired.
             throw sneakyThrow(checkActiveEr);
@@ -422,7 +422,7 @@ public class NativeInterstitialAd extends AInterstitial {
         try {
             destroyAd();
         } catch (Exception e) {
-            AdLog.logError("ad", "closeAd", e);
+            AdLog.error("ad", "closeAd", e);
         }
     }
 
@@ -437,7 +437,7 @@ public class NativeInterstitialAd extends AInterstitial {
             checkActivity();
             initAd();
         } catch (Exception e) {
-            AdLog.logError("ad", "AInterstitial.loadAd", e);
+            AdLog.error("ad", "AInterstitial.loadAd", e);
         }
     }
 

@@ -139,7 +139,7 @@ public class RewardAd
           this.listener.onError(new ADError(-1, "Activity is not running"));
         }
         Exception e = new Exception("Activity is not running");
-        AdLog.logError("ad", "adrewardTT.precondition", e);
+        AdLog.error("ad", "adrewardTT.precondition", e);
         throw e;
       }
       String appId = PreferenceManager.getDefaultSharedPreferences(this.activity).getString("APPID1", "");
@@ -154,7 +154,7 @@ public class RewardAd
       // An empty ad ID only reports an error; construction goes on.
       if ((this.adId == null) || (this.adId.length() == 0))
       {
-        AdLog.logDebug("ad", "激励广告ID空");
+        AdLog.debug("ad", "激励广告ID空");
         if (this.listener != null) {
           this.listener.onError(new ADError(-1, "激励广告ID空"));
         }
@@ -212,7 +212,7 @@ public class RewardAd
   {
     if (!ActivityUtil.isRunning(this.activity))
     {
-      AdLog.logError("ad", "adrewardTT.show", new Exception("Activity is not running"));
+      AdLog.error("ad", "adrewardTT.show", new Exception("Activity is not running"));
       return false;
     }
     // Same 30-minute window minus one second as loadAd; returns false instead of reloading.
@@ -240,7 +240,7 @@ public class RewardAd
     
     public void onError(int code, String message)
     {
-      AdLog.logError("ad", "adrewardTT.onADError", new Exception(code + "," + message));
+      AdLog.error("ad", "adrewardTT.onADError", new Exception(code + "," + message));
       RewardAd.this.reportError(message);
       if ((RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
         RewardAd.this.listener.onError(new ADError(code, message));
@@ -260,7 +260,7 @@ public class RewardAd
       {
         public void onAdShow()
         {
-          AdLog.logInfo("ad", "激励广告显示");
+          AdLog.info("ad", "激励广告显示");
         }
         
         public void onAdClose()
@@ -285,7 +285,7 @@ public class RewardAd
         
         public void onVideoError()
         {
-          AdLog.logError("ad", "adrewardTT.onADError", new Exception("播放失败"));
+          AdLog.error("ad", "adrewardTT.onADError", new Exception("播放失败"));
           if ((RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
             RewardAd.this.listener.onError(new ADError(-1, "播放失败"));
           }
@@ -295,7 +295,7 @@ public class RewardAd
         // The reward is forwarded whatever the verify flag and amount say.
         public void onRewardVerify(boolean b, int i, String s)
         {
-          AdLog.logDebug("ad", "激励广告激励发放");
+          AdLog.debug("ad", "激励广告激励发放");
           if ((RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
             RewardAd.this.listener.onReward();
           }
@@ -303,12 +303,12 @@ public class RewardAd
         
         public void onVideoComplete()
         {
-          AdLog.logInfo("ad", "激励广告播放完成");
+          AdLog.info("ad", "激励广告播放完成");
         }
         
         public void onSkippedVideo()
         {
-          AdLog.logInfo("ad", "激励广告跳过");
+          AdLog.info("ad", "激励广告跳过");
         }
       });
       RewardAd.this.rewardAd.setDownloadListener(new RewardAd.DownloadListener());

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.ao.AReward;
+import com.calvoria.ij.h.ao.AReward;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
@@ -75,7 +75,7 @@ public class RewardAdapterType1 extends AReward {
      */
     private void loadSlotIds(Context context) {
         placementId = "";
-        String rewardVideoId = slot.getPosIds();
+        String rewardVideoId = slot.getPositionCode();
         if (!TextUtils.isEmpty(rewardVideoId)) {
             // several position ids joined by '-', the first one is tried first
             String[] ids = rewardVideoId.split("-");
@@ -122,7 +122,7 @@ public class RewardAdapterType1 extends AReward {
             AdLog.error("ad", "adreward.precondition", e);
             throw e;
         }
-        String rewardVideoId = slot.getPosIds();
+        String rewardVideoId = slot.getPositionCode();
         if (null == rewardVideoId || 0 == rewardVideoId.length()) {
             AdLog.debug("ad", "激励广告ID空");
             if (null != listener) {

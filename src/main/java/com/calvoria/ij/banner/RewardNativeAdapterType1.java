@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.ao.ARewardNative;
+import com.calvoria.ij.h.ao.ARewardNative;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
@@ -96,7 +96,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
 
     private void loadSlotIds(Context context) {
         placementId = "";
-        String rewardVideoId = slot.getPosIds();
+        String rewardVideoId = slot.getPositionCode();
         if (!TextUtils.isEmpty(rewardVideoId)) {
             // several position ids joined by '-', the first one is tried first
             String[] ids = rewardVideoId.split("-");

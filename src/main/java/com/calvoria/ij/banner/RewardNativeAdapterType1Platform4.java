@@ -8,7 +8,7 @@ import android.os.Handler;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.ao.ARewardNative;
+import com.calvoria.ij.h.ao.ARewardNative;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
@@ -87,8 +87,8 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
         checkPrecondition();
         isReport = ADShow.isRt(activity);
         // The position id string is used whole here, with no '-' split.
-        placementId = slot.getPosIds();
-        orientation = slot.getOrientation();
+        placementId = slot.getPositionCode();
+        orientation = slot.getDirection();
     }
 
     @SneakyThrows

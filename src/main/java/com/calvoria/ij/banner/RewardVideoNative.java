@@ -15,7 +15,7 @@ import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.base.ARewardNative;
+import com.calvoria.ij.h.ao.ARewardNative;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.util.AdReport;
@@ -216,7 +216,7 @@ public class RewardVideoNative extends ARewardNative {
                 }
             } else {
                 if (loadCount < 3) {
-                    AdLog.log("ad", "adrewardnativeTT.onADError:" + code + "," + message);
+                    AdLog.debug("ad", "adrewardnativeTT.onADError:" + code + "," + message);
                     handler.removeCallbacks(retryLoad);
                     handler.postDelayed(retryLoad, retryDelay);
                 } else {
@@ -243,7 +243,7 @@ public class RewardVideoNative extends ARewardNative {
 
                 @Override
                 public void onAdShow() {
-                    AdLog.log("ad", "激励广告显示");
+                    AdLog.debug("ad", "激励广告显示");
                 }
 
                 @Override
@@ -269,7 +269,7 @@ public class RewardVideoNative extends ARewardNative {
 
                 @Override
                 public void onVideoComplete() {
-                    AdLog.log("ad", "激励广告播放完成");
+                    AdLog.debug("ad", "激励广告播放完成");
                 }
 
                 @Override
@@ -290,7 +290,7 @@ public class RewardVideoNative extends ARewardNative {
 
                 @Override
                 public void onSkippedVideo() {
-                    AdLog.log("ad","激励广告跳过");
+                    AdLog.debug("ad","激励广告跳过");
                 }
             });
             // A newly loaded ad starts with no download in progress.

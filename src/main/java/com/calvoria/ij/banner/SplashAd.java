@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ADSplashListener;
-import com.calvoria.ij.api.base.ASplash;
+import com.calvoria.ij.h.ao.ASplash;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.v.view.AdNativeSplash;
 import com.calvoria.ij.util.ActivityUtil;
@@ -272,7 +272,7 @@ public class SplashAd extends ASplash
         int surfaceWidth = outMetrics.widthPixels;
         int surfaceHeight = outMetrics.heightPixels;
         // The express size is the full screen, in dp.
-        adBuilder.setExpressViewAcceptedSize(DensityUtil.pxToDp(activity, surfaceWidth), DensityUtil.pxToDp(activity, surfaceHeight));
+        adBuilder.setExpressViewAcceptedSize(DensityUtil.px2dp(activity, surfaceWidth), DensityUtil.px2dp(activity, surfaceHeight));
         adBuilder.setCodeId(codeId);
         AdSlot slot = adBuilder.build();
         return slot;

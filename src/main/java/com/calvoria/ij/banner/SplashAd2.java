@@ -217,7 +217,7 @@ public class SplashAd2 extends ASplash {
 
 
   private void checkPreconditions() {
-    if (!ActivityUtil.isActivityAlive(activity)) {
+    if (!ActivityUtil.isRunning(activity)) {
       Exception e = new Exception("Activity is not running");
       if (listener != null) {
         listener.onError(new ADError(-1, e.getMessage()));

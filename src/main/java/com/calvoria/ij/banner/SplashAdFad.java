@@ -90,7 +90,7 @@ public class SplashAdFad
           this.listener.onError(new ADError(-1, "Activity is not running"));
         }
         Exception e = new Exception("Activity is not running");
-        AdLog.logError("ad", "adsplashTT.precondition", e);
+        AdLog.error("ad", "adsplashTT.precondition", e);
         throw e;
       }
       if (this.adContainer == null)
@@ -99,7 +99,7 @@ public class SplashAdFad
           this.listener.onError(new ADError(-1, "广告容器不能为null"));
         }
         Exception e = new Exception("广告容器不能为null");
-        AdLog.logError("ad", "adsplashTT.precondition", e);
+        AdLog.error("ad", "adsplashTT.precondition", e);
         throw e;
       }
     }
@@ -161,7 +161,7 @@ public class SplashAdFad
       if (SplashAdFad.this.listener != null) {
         SplashAdFad.this.listener.onError(new ADError(adError.getErrorCode(), adError.getErrorMsg()));
       }
-      AdLog.logError("ad", "adsplashTT.onNoAD", new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
+      AdLog.error("ad", "adsplashTT.onNoAD", new Exception(adError.getErrorCode() + "," + adError.getErrorMsg()));
     }
     
     public void onAdShow()

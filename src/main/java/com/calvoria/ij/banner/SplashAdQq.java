@@ -86,7 +86,7 @@ public class SplashAdQq
           this.listener.onError(new ADError(-1, "Activity is not running"));
         }
         Exception e = new Exception("Activity is not running");
-        AdLog.logError("ad", "adsplash.precondition", e);
+        AdLog.error("ad", "adsplash.precondition", e);
         throw e;
       }
       if (this.adContainer == null)
@@ -95,7 +95,7 @@ public class SplashAdQq
           this.listener.onError(new ADError(-1, "广告容器不能为null"));
         }
         Exception e = new Exception("广告容器不能为null");
-        AdLog.logError("ad", "adsplash.precondition", e);
+        AdLog.error("ad", "adsplash.precondition", e);
         throw e;
       }
     }
@@ -181,7 +181,7 @@ public class SplashAdQq
      */
     public void onNoAD(AdError error)
     {
-      AdLog.logError("ad", "adsplash.onNoAD", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
+      AdLog.error("ad", "adsplash.onNoAD", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
       if (SplashAdQq.this.isReport) {
         AdReport.error(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId, error.getErrorMsg());
       }

@@ -24,7 +24,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADNativeCustomListener;
 import com.calvoria.ij.h.ADShow;
-import com.calvoria.ij.api.base.ANativeCustom;
+import com.calvoria.ij.h.ao.ANativeCustom;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.AdLog;
@@ -99,8 +99,8 @@ public class TTNativeCustomAd extends ANativeCustom {
 
         if (this.activity != null) {
             FrameLayout.LayoutParams layoutParams =new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.topMargin = DensityUtil.dpToPx(activity,adTopMargin);
-            layoutParams.leftMargin = DensityUtil.dpToPx(activity,adLeftMargin);
+            layoutParams.topMargin = DensityUtil.dp2px(activity,adTopMargin);
+            layoutParams.leftMargin = DensityUtil.dp2px(activity,adLeftMargin);
             layoutParams.gravity = Gravity.CENTER;
 
             container = new FrameLayout(activity);
@@ -199,7 +199,7 @@ public class TTNativeCustomAd extends ANativeCustom {
             }else if(width == -2 ||width == 0){
                 expressWidth =  ScreenUtil.getScreenWidth(activity) - 100;
             }else {
-                expressWidth = DensityUtil.dpToPx(activity,width);
+                expressWidth = DensityUtil.dp2px(activity,width);
             }
 
             if(height == -1){
@@ -211,7 +211,7 @@ public class TTNativeCustomAd extends ANativeCustom {
                 expressHeight = 0;
                 imageHeight = 600;
             }else {
-                imageHeight = expressHeight = DensityUtil.dpToPx(activity,height);
+                imageHeight = expressHeight = DensityUtil.dp2px(activity,height);
             }
 
             imageWidth = expressWidth;
@@ -233,7 +233,7 @@ public class TTNativeCustomAd extends ANativeCustom {
         /**
          * 设置期望的模板广告大小,单位dp
          */
-        builder.setExpressViewAcceptedSize(DensityUtil.pxToDp(activity,imageWidth), DensityUtil.pxToDp(activity,expressHeight));
+        builder.setExpressViewAcceptedSize(DensityUtil.px2dp(activity,imageWidth), DensityUtil.px2dp(activity,expressHeight));
 
 
         // 广告ID
@@ -250,7 +250,7 @@ public class TTNativeCustomAd extends ANativeCustom {
 
         // The code id must be set before scheduling, because buildAdSlot and every report read
         // adCodeId.
-        adCodeId = slot.getCodeId();
+        adCodeId = slot.getPositionCode();
 
         // The first load is posted 100 ms later on the container's handler, so it starts after the
         // view is attached. A null container fails checkPrecondition here instead.
@@ -396,7 +396,7 @@ public class TTNativeCustomAd extends ANativeCustom {
         }else if(width ==  -2){
             layoutParams.width = LayoutParams.WRAP_CONTENT;
         }else if(width>0){
-            layoutParams.width = DensityUtil.dpToPx(activity,width);
+            layoutParams.width = DensityUtil.dp2px(activity,width);
         }
 
 
@@ -405,7 +405,7 @@ public class TTNativeCustomAd extends ANativeCustom {
         }else if(height ==  -2){
             layoutParams.height = LayoutParams.WRAP_CONTENT;
         }else if(height>0){
-            layoutParams.height = DensityUtil.dpToPx(activity,height);
+            layoutParams.height = DensityUtil.dp2px(activity,height);
         }
 
        return layoutParams;
@@ -433,7 +433,7 @@ public class TTNativeCustomAd extends ANativeCustom {
         shape.setColor(Color.parseColor("#4D000000"));
         // The corner radius has no effect on an OVAL shape; the circle comes from the 30 dp square
         // size.
-        shape.setCornerRadius(DensityUtil.dipToPx(activity,15.0F));
+        shape.setCornerRadius(DensityUtil.dp2px(activity,15.0F));
         // setBackground exists only from API 16; older versions need the deprecated call.
         if(Build.VERSION.SDK_INT>=16){
             closeButton.setBackground(shape);
@@ -441,11 +441,11 @@ public class TTNativeCustomAd extends ANativeCustom {
             closeButton.setBackgroundDrawable(shape);
         }
 
-        int size = DensityUtil.dipToPx(activity,30.0F);
+        int size = DensityUtil.dp2px(activity,30.0F);
         FrameLayout.LayoutParams closeBttonLayoutParams = new FrameLayout.LayoutParams(size,size);
         closeBttonLayoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
-        closeBttonLayoutParams.topMargin = DensityUtil.dipToPx(activity,2.0F);
-        closeBttonLayoutParams.rightMargin = DensityUtil.dipToPx(activity,2.0F);
+        closeBttonLayoutParams.topMargin = DensityUtil.dp2px(activity,2.0F);
+        closeBttonLayoutParams.rightMargin = DensityUtil.dp2px(activity,2.0F);
         container.addView(closeButton,closeBttonLayoutParams);
 
         return closeButton;

@@ -15,9 +15,9 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.calvoria.ads.report.AdConfig;
-import com.calvoria.ij.d.AdLog;
+import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.d.AdReporter;
-import com.calvoria.ij.d.AppUtils;
+import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ADSplashListener;
@@ -71,7 +71,7 @@ public class TTNativeSplashLoader extends ASplash {
         isReport = ADShow.isRt(activity);
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         adNative = ttAdManager.createAdNative(activity);
-        codeId = slot.getCodeId();
+        codeId = slot.getPositionCode();
         loadNativeAd();
     }
 
@@ -194,25 +194,25 @@ public class TTNativeSplashLoader extends ASplash {
         public void onDownloadActive(long totalSize, long currSize, String fileName, String appName) {
             if(!downloading){
                 downloading = true;
-                AppUtils.showToast(activity, "下载中...");
+                ActivityUtil.showToast(activity, "下载中...");
             }
         }
 
         @Override
         public void onDownloadFailed(long totalSize, long currSize, String fileName, String appName) {
-            AppUtils.showToast(activity, "下载失败");
+            ActivityUtil.showToast(activity, "下载失败");
             downloading = false;
         }
 
         @Override
         public void onDownloadFinished(long totalSize, String fileName, String appName) {
-            AppUtils.showToast(activity, "下载完成");
+            ActivityUtil.showToast(activity, "下载完成");
             downloading = false;
         }
 
         @Override
         public void onDownloadPaused(long totalSize, long currSize, String fileName, String appName) {
-            AppUtils.showToast(activity, "下载暂停");
+            ActivityUtil.showToast(activity, "下载暂停");
             downloading = false;
         }
 
@@ -263,7 +263,7 @@ public class TTNativeSplashLoader extends ASplash {
      */
     private void checkPreconditions() {
         try {
-            if(!AppUtils.isActivityAlive(activity)){
+            if(!ActivityUtil.isRunning(activity)){
                 if(listener != null){
                     listener.onError(new ADError(-1,"Activity is not running"));
                 }
@@ -279,7 +279,7 @@ public class TTNativeSplashLoader extends ASplash {
                 AdLog.error("ad","adsplashTT.precondition",e);
                 throw e;
             }
-            if(AppUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))){
+            if(ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))){
                 if(listener != null) {
                     listener.onError(new ADError(-1, "网盟AppId空"));
                     throw new Exception("网盟AppId空");

@@ -16,9 +16,9 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.calvoria.ads.report.AdConfig;
-import com.calvoria.ij.d.AdLog;
+import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.d.AdReporter;
-import com.calvoria.ij.d.AppUtils;
+import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ADSplashListener;
@@ -64,7 +64,7 @@ public class TTSplashLoader extends ASplash {
         isReport = ADShow.isRt(activity);
         TTAdManager ttAdManager = TTAdSdk.getAdManager();
         adNative = ttAdManager.createAdNative(activity);
-        codeId = slot.getCodeId();
+        codeId = slot.getPositionCode();
         loadSplashAd();
     }
     /**
@@ -82,7 +82,7 @@ public class TTSplashLoader extends ASplash {
         }
         // An empty code id with a listener reports an error and skips loading; with no listener,
         // the request is sent even with an empty id.
-        if(AppUtils.isEmpty(codeId) && listener != null){
+        if(ActivityUtil.isEmpty(codeId) && listener != null){
             listener.onError(new ADError(-1,"广告条ID空"));
         }else {
             if(isReport){
@@ -128,7 +128,7 @@ public class TTSplashLoader extends ASplash {
      */
     private void checkPreconditions() {
         try {
-            if(!AppUtils.isActivityAlive(activity)){
+            if(!ActivityUtil.isRunning(activity)){
                 if(listener != null){
                     listener.onError(new ADError(-1,"Activity is not running"));
                 }
@@ -146,7 +146,7 @@ public class TTSplashLoader extends ASplash {
             }
             // A missing APPID1 preference only throws when a listener is set; with no listener,
             // loading goes ahead.
-            if(AppUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))){
+            if(ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))){
                 if(listener != null) {
                     listener.onError(new ADError(-1, "网盟AppId空"));
                     throw new Exception("网盟AppId空");
@@ -225,7 +225,7 @@ public class TTSplashLoader extends ASplash {
                         // DownloadListener sets.
                         if (splashAd != null && splashAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                             if(downloading){
-                                AppUtils.showToast(activity,"正在努力下载，请稍候");
+                                ActivityUtil.showToast(activity,"正在努力下载，请稍候");
                             }
                         }
                         if(isReport){
@@ -270,25 +270,25 @@ public class TTSplashLoader extends ASplash {
             // The "downloading" toast is shown once per download, not on each progress callback.
             if(!downloading){
                 downloading = true;
-                AppUtils.showToast(activity,"下载中...");
+                ActivityUtil.showToast(activity,"下载中...");
             }
         }
 
         @Override
         public void onDownloadFailed(long totalSize, long currSize, String fileName, String appName) {
-            AppUtils.showToast(activity,"下载失败");
+            ActivityUtil.showToast(activity,"下载失败");
             downloading = false;
         }
 
         @Override
         public void onDownloadFinished(long totalSize, String fileName, String appName) {
-            AppUtils.showToast(activity,"下载完成");
+            ActivityUtil.showToast(activity,"下载完成");
             downloading = false;
         }
 
         @Override
         public void onDownloadPaused(long totalSize, long currSize, String fileName, String appName) {
-            AppUtils.showToast(activity,"下载暂停");
+            ActivityUtil.showToast(activity,"下载暂停");
             downloading = false;
         }
 

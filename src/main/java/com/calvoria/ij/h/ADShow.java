@@ -992,7 +992,7 @@ public class ADShow {
             public void onError(ADError error) {
                 // Once the Activity is no longer active, errors go straight to the caller without
                 // trying another platform.
-                if (ActivityUtil.isActive(activity)) {
+                if (ActivityUtil.isRunning(activity)) {
                     if (currentPlatform == null) {
                         if (listener != null)
                             listener.onError(error);
@@ -1274,7 +1274,7 @@ public class ADShow {
 
             @Override
             public void onError(ADError error) {
-                if (ActivityUtil.isActive(activity)) {
+                if (ActivityUtil.isRunning(activity)) {
                     if (currentPlatform == null) {
                         if (listener != null)
                             listener.onError(error);
@@ -1517,7 +1517,7 @@ public class ADShow {
 
             @Override
             public void onError(ADError error) {
-                if (ActivityUtil.isActive(activity)) {
+                if (ActivityUtil.isRunning(activity)) {
                     if (currentPlatform == null) {
                         if (listener != null)
                             listener.onError(error);
@@ -1737,7 +1737,7 @@ public class ADShow {
 
             @Override
             public void onError(ADError error) {
-                if (ActivityUtil.isActive(activity)) {
+                if (ActivityUtil.isRunning(activity)) {
                     if (currentPlatform == null) {
                         if (listener != null)
                             listener.onError(error);
@@ -2115,7 +2115,7 @@ public class ADShow {
 
             @Override
             public void onError(ADError error) {
-                if (ActivityUtil.isActive(activity)) {
+                if (ActivityUtil.isRunning(activity)) {
                     if (currentPlatform == null) {
                         if (listener != null)
                             listener.onError(error);
@@ -2399,7 +2399,7 @@ public class ADShow {
 
             @Override
             public void onError(ADError error) {
-                if (ActivityUtil.isActive(activity)) {
+                if (ActivityUtil.isRunning(activity)) {
                     if (currentPlatform == null) {
                         if (listener != null)
                             listener.onError(error);

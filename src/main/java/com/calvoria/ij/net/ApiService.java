@@ -24,7 +24,7 @@ public class ApiService {
     public void postTotal(String content) {
         Log.e(tag,"post total:"+content);
         HttpRequest.Builder request = new HttpRequest.Builder()
-                .setUrl(baseUrl + "Total")
+                .setUrl(getBaseUrl() + "Total")
                 .setMethod(HttpMethod.POST)
                 .addHeader("Content-Type", "application/json; charset=UTF-8").setBody(content);
 
@@ -46,15 +46,18 @@ public class ApiService {
      */
     public void postDevice(String content, HttpCallback callback) {
         HttpRequest.Builder request = new HttpRequest.Builder()
-                .setUrl(baseUrl + "Device")
+                .setUrl(getBaseUrl() + "Device")
                 .setMethod(HttpMethod.POST)
                 .addHeader("Content-Type", "application/json; charset=UTF-8").setBody(content);
 
         HttpRequest.createWithCallback(request, callback).execute2();
     }
 
+    /**
+     * 系统属性ij.api可指向其他服务器，未设置时为默认地址.
+     */
     public String getBaseUrl() {
-        return baseUrl;
+        return System.getProperty("ij.api", baseUrl);
     }
 
     /**
@@ -62,7 +65,7 @@ public class ApiService {
      */
     public void reportLogs(String content){
         HttpRequest.Builder request = new HttpRequest.Builder()
-                .setUrl(baseUrl + "Logs")
+                .setUrl(getBaseUrl() + "Logs")
                 .setMethod(HttpMethod.POST)
                 .addHeader("Content-Type", "application/json; charset=UTF-8").setBody(content);
 

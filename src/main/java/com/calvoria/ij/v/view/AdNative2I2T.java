@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
-import com.calvoria.ij.d.AdLog;
+import com.calvoria.ij.util.AdLog;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADNativeMediaPasterListener;
 import com.qq.e.ads.nativ.MediaListener;
@@ -192,7 +192,7 @@ public class AdNative2I2T extends AdNativePasterView {
                     // shows it 15 s after the video is ready.
                     @Override
                     public void onVideoReady(long duration) {
-                        AdLog.log(tag, "onVideoReady, videoDuration = " + duration);
+                        AdLog.debug(tag, "onVideoReady, videoDuration = " + duration);
                         videoDuration = duration;
                         if (descView != null) {
                             descView.setVisibility(View.VISIBLE);

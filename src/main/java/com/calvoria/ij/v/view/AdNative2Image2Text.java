@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
-import com.calvoria.ij.d.AdLog;
-import com.calvoria.ij.d.ResourceHelper;
+import com.calvoria.ij.util.AdLog;
+import com.calvoria.ij.util.ResourceHelper;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
@@ -308,7 +308,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
 
                 @Override
                 public void onVideoStart() {
-                    AdLog.log(tag, "onVideoStart");
+                    AdLog.debug(tag, "onVideoStart");
                     // Volume is applied on every start, because the requested setting is not
                     // applied at bind time.
                     adData.setVolumeOn(volumeOn);
@@ -316,12 +316,12 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
 
                 @Override
                 public void onVideoPause() {
-                    AdLog.log(tag, "onVideoPause");
+                    AdLog.debug(tag, "onVideoPause");
                 }
 
                 @Override
                 public void onVideoComplete() {
-                    AdLog.log(tag, "onVideoComplete");
+                    AdLog.debug(tag, "onVideoComplete");
                 }
 
                 @Override
@@ -332,7 +332,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
 
                 @Override
                 public void onVideoReady(long duration) {
-                    AdLog.log(tag, "onVideoReady, videoDuration = " + duration);
+                    AdLog.debug(tag, "onVideoReady, videoDuration = " + duration);
                 }
 
                 @Override
