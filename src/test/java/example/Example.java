@@ -16,6 +16,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.io.File;
+
+import configserver.ConfigServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -26,6 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class Example {
 
     private Activity activity;
+
+    /** The config server stand-in that the library's ApiService talks to. */
+    private ConfigServer configServer;
+
+    /** Starts the config server stand-in on this machine and points ApiService at it. */
+    void startConfigServer() throws Exception {
+        configServer = new ConfigServer(new File("stubs/configserver/media")).start();
+        System.setProperty("ij.api", configServer.getBaseUrl());
+        System.out.println("config server stand-in at " + configServer.getBaseUrl());
+    }
 
     /** Creates the extension's context as AIR does and gives it the host's Activity. */
     FREContext context(FREExtension extension) {
@@ -47,7 +61,8 @@ public class Example {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        startConfigServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         FREContext exit = context(new com.android.game.exit.MainExtension());
