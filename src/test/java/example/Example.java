@@ -2,21 +2,32 @@ package example;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREObject;
+import com.calvoria.ij.h.ADError;
+import com.calvoria.ij.h.ADListener;
+import com.calvoria.ij.h.ADNativeCustomListener;
+import com.calvoria.ij.h.ADRewardListener;
+import com.calvoria.ij.h.ADShow;
+import com.calvoria.ij.h.ADSplashListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import configserver.ConfigServer;
 
@@ -83,6 +94,72 @@ public class Example {
         call(video, "InitADManage", "5001121", "Kaineko");
         call(video, "LoadVideoAD", "901121365");
         call(video, "ShowVideoAD");
+
+        // The library as an app calls it: init against the config-server stand-in, then each format once.
+        System.out.println("app calls ADShow.init (media code from assets/gdtucfg)");
+        ADShow.init(activity);
+        ADShow ads = ADShow.getInstance();
+        System.out.println("app adds a banner in a container");
+        ads.addBanner(activity, container(), false, new Printer("banner"));
+        idle(1);
+        System.out.println("app adds an interstitial and shows it");
+        ADShow.ADInterstitial interstitial = ads.addInterstitial(activity, false, new Printer("interstitial"));
+        idle(1);
+        interstitial.show();
+        idle(1);
+        System.out.println("  interstitial showing: " + ShadowDialog.getLatestDialog().isShowing());
+        System.out.println("app adds a reward video, loads it and shows it");
+        ADShow.ADReward reward = ads.addRewardVideo(activity, false, new Printer("reward video"));
+        reward.loadAd();
+        idle(1);
+        reward.showAd();
+        idle(1);
+        System.out.println("app adds a pre-video, loads it and shows it");
+        ADShow.ADRewardNative preVideo = ads.adPreVideo(activity, new Printer("pre-video"));
+        preVideo.loadAd();
+        idle(1);
+        preVideo.showAd();
+        idle(1);
+        System.out.println("app adds a splash in a container");
+        ads.addSplash(activity, container(), null, 0, new Printer("splash"));
+        idle(6);
+        System.out.println("app adds a native custom ad in a container");
+        ads.addNativeCustom(activity, 300, 200, container(), true, true, 1, "GroupIndex", new Printer("native custom"));
+        idle(1);
+    }
+
+    /** A container view on the host's screen. */
+    private ViewGroup container() {
+        FrameLayout layout = new FrameLayout(activity);
+        activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        return layout;
+    }
+
+    /** Lets the ads (which answer on the main looper, some after a delay) run for a while. */
+    private void idle(int seconds) {
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Prints every listener callback of one ad. */
+    static class Printer implements ADListener, ADRewardListener, ADSplashListener, ADNativeCustomListener {
+        private final String ad;
+
+        Printer(String ad) {
+            this.ad = ad;
+        }
+
+        private void print(String callback) {
+            System.out.println("  " + ad + " listener: " + callback);
+        }
+
+        public void onSuccess() { print("onSuccess"); }
+        public void onError(ADError error) { print("onError " + error.getErrorCode() + " " + error.getErrorMsg()); }
+        public void onClose() { print("onClose"); }
+        public void onReward() { print("onReward"); }
+        public void onTick(long millisUntilFinished) { print("onTick " + millisUntilFinished); }
+        public void onDismissed() { print("onDismissed"); }
+        public void onClicked() { print("onClicked"); }
+        public void onClose(int viewStatus, View view) { print("onClose " + viewStatus); }
     }
 
     private void printDialog() {

@@ -437,7 +437,7 @@ public class BannerAd extends ABanner
             loadPending = false;
             if(isReport)
             {
-                AdReport.reportSuccess(activity, 1, 0, codeId);
+                AdReport.reportLoaded(activity, 1, 0, codeId);
             }
             // The banner is auto-shown only when a listener is set.
             if(listener != null && null != bannerView)

@@ -360,7 +360,7 @@ public class BannerTTAd extends ABanner{
         if (bannerView != null) {
             try {
                 if (bannerView instanceof AdNativeBanner) {
-                    ((AdNativeBanner) bannerView).closeButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
+                    ((AdNativeBanner) bannerView).closeView.setVisibility(isShow ? View.VISIBLE : View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -498,7 +498,7 @@ public class BannerTTAd extends ABanner{
             AdNativeBanner adNativeBanner = new AdNativeBanner(activity);
             adNativeBanner.setHeight(defaultHeight);
             //把关闭按钮放到广告view之上
-            TextView cancelBtn = adNativeBanner.closeButton;
+            TextView cancelBtn = adNativeBanner.closeView;
             // The close button is removed and re-added after the ad view so it is drawn on top;
             // its original layout params are kept so its position is unchanged.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cancelBtn.getLayoutParams();

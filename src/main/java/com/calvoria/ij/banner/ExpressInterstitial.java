@@ -191,7 +191,7 @@ public class ExpressInterstitial extends AInterstitial {
                 AdLog.error("ad", "adinterstitial.onNoAD无原生模板", new Exception(adError.getErrorCode()+","+adError.getErrorMsg()));
 
                 if (isReport) {
-                    AdReport.reportNoFill(activity, 1, 11, slotId, adError.getErrorMsg());
+                    AdReport.reportError(activity, 1, 11, slotId, adError.getErrorMsg());
 
                 }
 

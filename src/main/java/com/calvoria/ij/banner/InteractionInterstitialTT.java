@@ -170,7 +170,7 @@ public class InteractionInterstitialTT extends AInterstitial {
 		@Override
 		public void onInteractionAdLoad(TTInteractionAd ad) {
 			interactionAd = ad;
-			if (isReport) AdReport.reportLoad(activity, 2, 7, codeId);
+			if (isReport) AdReport.reportLoaded(activity, 2, 7, codeId);
 			ad.setAdInteractionListener(new TTInteractionAd.AdInteractionListener() {
 				
 				@Override

@@ -208,7 +208,7 @@ public class NativeAdTT extends ANativeCustom {
             }
 
             if (isReport) {
-                AdReport.reportLoad(this.activity, 2, 5, this.codeId);
+                AdReport.reportLoaded(this.activity, 2, 5, this.codeId);
             }
 
             if (this.container != null) {

@@ -23,7 +23,7 @@ import com.calvoria.ij.v.view.AdNativeBanner;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.util.DensityUtil;
 import com.calvoria.ij.util.AdLog;
-import com.calvoria.ij.util.ReportUtil;
+import com.calvoria.ij.util.AdReport;
 import com.calvoria.ij.util.ResourceHelper;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.NativeADEventListener;
@@ -197,7 +197,7 @@ public class NativeBannerAd extends ABanner {
 					} else {
 						errorPending = false;
 						if (isReport) {
-							ReportUtil.reportLoaded(activity, 1, 10, slotId);
+							AdReport.reportLoaded(activity, 1, 10, slotId);
 						}
 					}
 
@@ -226,7 +226,7 @@ public class NativeBannerAd extends ABanner {
 				AdLog.info("ad", "原生自渲染onNoAD:" + adError.getErrorCode() + ";" + adError.getErrorMsg());
 				handler.removeCallbacks(refreshTask);
 				if (isReport) {
-					ReportUtil.reportError(activity, 1, 10, slotId, adError.getErrorMsg());
+					AdReport.reportError(activity, 1, 10, slotId, adError.getErrorMsg());
 				}
 				try {
 					// When refresh is on and the first error was already reported, the failure is
@@ -248,7 +248,7 @@ public class NativeBannerAd extends ABanner {
 		});
 
 		if (isReport) {
-			ReportUtil.reportRequest(activity, 1, 10, slotId);
+			AdReport.reportRequest(activity, 1, 10, slotId);
 		}
 		nativeAd.loadData(loadCount);
 	}
@@ -269,7 +269,7 @@ public class NativeBannerAd extends ABanner {
 		@Override
 		public void onADClicked() {
 			if (isReport) {
-				ReportUtil.reportClick(activity, 1, 10, slotId);
+				AdReport.reportClick(activity, 1, 10, slotId);
 			}
 		}
 
@@ -277,7 +277,7 @@ public class NativeBannerAd extends ABanner {
 		public void onADError(AdError adError) {
 			handler.removeCallbacks(refreshTask);
 			if (isReport) {
-				ReportUtil.reportError(activity, 1, 10, slotId, adError.getErrorMsg());
+				AdReport.reportError(activity, 1, 10, slotId, adError.getErrorMsg());
 			}
 			int errCode = adError.getErrorCode();
 			// For these codes the listener is not told, and the reload is postponed: 5005 waits
@@ -450,7 +450,7 @@ public class NativeBannerAd extends ABanner {
 		errorPending = true;
 		if (nativeAd != null) {
 			if (isReport) {
-				ReportUtil.reportRequest(activity, 1, 10, slotId);
+				AdReport.reportRequest(activity, 1, 10, slotId);
 			}
 			nativeAd.loadData(loadCount);
 		} else {
@@ -585,7 +585,7 @@ public class NativeBannerAd extends ABanner {
 	public void setVisible(boolean b) {
 		this.autoShow = b;
 		if(isReport&&b){
-			ReportUtil.reportShow(this.activity, 1, 10, this.slot.getPositionCode());
+			AdReport.reportShow(this.activity, 1, 10, this.slot.getPositionCode());
 		}
 
 		if (bannerContainer != null) {

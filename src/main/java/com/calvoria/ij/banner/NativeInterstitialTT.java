@@ -120,7 +120,7 @@ public class NativeInterstitialTT extends AInterstitial {
 	private synchronized void renderAds(List<TTNativeAd> ttNativeAds) {
 		try {
 			checkActivity();
-			if (this.isReport) AdReport.reportLoad(activity, 2, 12, this.codeId);
+			if (this.isReport) AdReport.reportLoaded(activity, 2, 12, this.codeId);
 			if (this.container == null) {
 				FrameLayout.LayoutParams frlp = new FrameLayout.LayoutParams(-2, -2);
 				frlp.gravity = Gravity.CENTER;

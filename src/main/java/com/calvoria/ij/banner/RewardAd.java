@@ -78,21 +78,21 @@ public class RewardAd
   private void reportError(String e)
   {
     if (this.isReport) {
-      AdReport.error(this.activity, 2, 8, this.adId, e);
+      AdReport.reportError(this.activity, 2, 8, this.adId, e);
     }
   }
   
   private void reportRequest()
   {
     if (this.isReport) {
-      AdReport.request(this.activity, 2, 8, this.adId);
+      AdReport.reportRequest(this.activity, 2, 8, this.adId);
     }
   }
   
   private void reportShow()
   {
     if (this.isReport) {
-      AdReport.exposure(this.activity, 2, 8, this.adId);
+      AdReport.reportShow(this.activity, 2, 8, this.adId);
     }
   }
   
@@ -254,7 +254,7 @@ public class RewardAd
       RewardAd.this.loadTime = System.currentTimeMillis();
       RewardAd.this.rewardAd = ad;
       if (RewardAd.this.isReport) {
-        AdReport.loaded(RewardAd.this.activity, 2, 8, RewardAd.this.adId);
+        AdReport.reportLoaded(RewardAd.this.activity, 2, 8, RewardAd.this.adId);
       }
       RewardAd.this.rewardAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener()
       {
@@ -279,7 +279,7 @@ public class RewardAd
             ActivityUtil.showToast(RewardAd.this.activity, "正在努力下载，请稍候");
           }
           if (RewardAd.this.isReport) {
-            AdReport.click(RewardAd.this.activity, 2, 8, RewardAd.this.adId);
+            AdReport.reportClick(RewardAd.this.activity, 2, 8, RewardAd.this.adId);
           }
         }
         

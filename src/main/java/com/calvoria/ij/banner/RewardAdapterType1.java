@@ -89,20 +89,20 @@ public class RewardAdapterType1 extends AReward {
 
     private void reportFailure(String msg) {
         if (isReport) {
-            AdReport.error(activity, 1, 8, placementId, msg);
+            AdReport.reportError(activity, 1, 8, placementId, msg);
         }
     }
 
     private void reportRequest() {
         if (isReport) {
-            AdReport.request(activity, 1, 8, placementId);
+            AdReport.reportRequest(activity, 1, 8, placementId);
         }
     }
 
     private void reportShow() {
         if (isReport) {
             if (isReport) {
-                AdReport.show(activity, 1, 8, placementId);
+                AdReport.reportShow(activity, 1, 8, placementId);
             }
         }
     }
@@ -231,7 +231,7 @@ public class RewardAdapterType1 extends AReward {
         public void onADLoad() {
             loaded = true;
             if (isReport) {
-                AdReport.loaded(activity, 1, 8, placementId);
+                AdReport.reportLoaded(activity, 1, 8, placementId);
             }
             // With autoShow the ad is shown before onSuccess reaches the listener.
             if (autoShow) {
@@ -271,7 +271,7 @@ public class RewardAdapterType1 extends AReward {
         @Override
         public void onADClick() {
             if (isReport) {
-                AdReport.click(activity, 1, 8, placementId);
+                AdReport.reportClick(activity, 1, 8, placementId);
             }
         }
 

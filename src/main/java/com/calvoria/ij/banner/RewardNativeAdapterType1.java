@@ -60,7 +60,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
                     loadCount++;
                     AdLog.debug("ad", "rewardLoadCount:" + loadCount);
                     if (isReport) {
-                        AdReport.request(activity, 1, 8, placementId);
+                        AdReport.reportRequest(activity, 1, 8, placementId);
                     }
                     rewardVideoAd.loadAD();
                 }
@@ -153,7 +153,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
             loadSlotIds(activity);
             rewardVideoAd = new RewardVideoAD(activity, resolveAppId(), placementId, new RewardVideoNativeListener());
             if (isReport) {
-                AdReport.request(activity, 1, 8, placementId);
+                AdReport.reportRequest(activity, 1, 8, placementId);
             }
             rewardVideoAd.loadAD();
         }
@@ -170,7 +170,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
             if (SystemClock.elapsedRealtime() < rewardVideoAd.getExpireTimestamp() - 1000) {
                 rewardVideoAd.showAD();
                 if (isReport) {
-                    AdReport.show(activity, 1, 8, placementId);
+                    AdReport.reportShow(activity, 1, 8, placementId);
                 }
                 return true;
             }
@@ -185,7 +185,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
             loaded = true;
             handler.removeCallbacks(retryTask);
             if (isReport) {
-                AdReport.loaded(activity, 1, 8, placementId);
+                AdReport.reportLoaded(activity, 1, 8, placementId);
             }
             if (null != listener) {
                 listener.onSuccess();
@@ -217,7 +217,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
         @Override
         public void onADClick() {
             if (isReport) {
-                AdReport.click(activity, 1, 8, placementId);
+                AdReport.reportClick(activity, 1, 8, placementId);
             }
         }
 
@@ -236,7 +236,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
         @Override
         public void onError(AdError adError) {
             if (isReport) {
-                AdReport.error(activity, 1, 8, placementId, adError.getErrorMsg());
+                AdReport.reportError(activity, 1, 8, placementId, adError.getErrorMsg());
             }
             // An error after a successful load goes straight to the listener with no retry.
             if (loaded) {
@@ -262,7 +262,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
                         // instance.
                         rewardVideoAd = new RewardVideoAD(activity, resolveAppId(), placementId, new RewardVideoNativeListener());
                         if (isReport) {
-                            AdReport.request(activity, 1, 8, placementId);
+                            AdReport.reportRequest(activity, 1, 8, placementId);
                         }
                         rewardVideoAd.loadAD();
                     }

@@ -64,7 +64,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
                     loadCount++;
                     AdLog.debug("ad", "nativeLoadCount:" + loadCount);
                     if (isReport) {
-                        AdReport.request(activity, 1, 4, placementId);
+                        AdReport.reportRequest(activity, 1, 4, placementId);
                     }
                     nativeAd.loadAD(3);
                 } else {
@@ -133,7 +133,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
             nativeAd = new NativeMediaAD(activity, resolveAppId(), placementId, new NativeMediaListener());
             nativeAd.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.Default);
             if (isReport) {
-                AdReport.request(activity, 1, 4, placementId);
+                AdReport.reportRequest(activity, 1, 4, placementId);
             }
             nativeAd.loadAD(3);
         }
@@ -174,7 +174,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
                 intent.putExtra("key", broadcastAction);
                 activity.startActivity(intent);
                 if (isReport) {
-                    AdReport.show(activity, 1, 4, placementId);
+                    AdReport.reportShow(activity, 1, 4, placementId);
                 }
                 return true;
             } catch (Exception e) {
@@ -193,7 +193,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
             nativeData = null;
             loaded = true;
             if (isReport) {
-                AdReport.loaded(activity, 1, 4, placementId);
+                AdReport.reportLoaded(activity, 1, 4, placementId);
             }
             handler.removeCallbacks(retryTask);
             // A new action name per load ties this load's broadcasts to the video activity opened
@@ -243,7 +243,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
         public void onADError(NativeMediaADData nativeADDataRef, AdError error) {
             handler.removeCallbacks(retryTask);
             if (isReport) {
-                AdReport.error(activity, 1, 4, placementId, error.getErrorMsg());
+                AdReport.reportError(activity, 1, 4, placementId, error.getErrorMsg());
             }
             // Shared with onNoAD: the third failed request ends the cycle, and earlier ones
             // schedule a retry.
@@ -277,14 +277,14 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
         public void onADClicked(NativeMediaADData nativeADDataRef) {
             AdLog.debug("ad", "广告点击");
             if (isReport) {
-                AdReport.click(activity, 1, 4, placementId);
+                AdReport.reportClick(activity, 1, 4, placementId);
             }
         }
 
         @Override
         public void onNoAD(AdError error) {
             if (isReport) {
-                AdReport.error(activity, 1, 4, placementId, error.getErrorMsg());
+                AdReport.reportError(activity, 1, 4, placementId, error.getErrorMsg());
             }
             if (loadCount >= 3) {
                 AdLog.error("ad", "adrewardnative.onNoAD", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));

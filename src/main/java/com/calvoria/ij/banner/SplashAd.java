@@ -126,7 +126,7 @@ public class SplashAd extends ASplash
                 }
                 if (isReport)
                 {
-                    AdReport.reportSuccess(activity, 2, 14, codeId);
+                    AdReport.reportLoaded(activity, 2, 14, codeId);
                 }
                 ad.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
                     @Override

@@ -205,7 +205,7 @@ public class SplashAd2 extends ASplash {
     @Override
     public void onADExposed() {
       if (isReport) {
-        AdReport.reportExposure(activity, 1, 9, posId);
+        AdReport.reportShow(activity, 1, 9, posId);
       }
     }
 

@@ -130,7 +130,7 @@ public class SplashAdQq
         SplashAdQq.this.listener.onClicked();
       }
       if (SplashAdQq.this.isReport) {
-        AdReport.click(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId);
+        AdReport.reportClick(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId);
       }
     }
     
@@ -144,7 +144,7 @@ public class SplashAdQq
     public void onADExposure()
     {
       if (SplashAdQq.this.isReport) {
-        AdReport.exposure(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId);
+        AdReport.reportShow(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId);
       }
     }
     
@@ -157,7 +157,7 @@ public class SplashAdQq
     public void onADPresent()
     {
       if (SplashAdQq.this.isReport) {
-        AdReport.loaded(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId);
+        AdReport.reportLoaded(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId);
       }
       if ((SplashAdQq.this.listener != null) && (SplashAdQq.this.splashAd != null)) {
         SplashAdQq.this.listener.onSuccess();
@@ -183,7 +183,7 @@ public class SplashAdQq
     {
       AdLog.error("ad", "adsplash.onNoAD", new Exception(error.getErrorCode() + "," + error.getErrorMsg()));
       if (SplashAdQq.this.isReport) {
-        AdReport.error(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId, error.getErrorMsg());
+        AdReport.reportError(SplashAdQq.this.activity, 1, 2, SplashAdQq.this.adId, error.getErrorMsg());
       }
       if (SplashAdQq.this.listener != null) {
         SplashAdQq.this.listener.onError(new ADError(error.getErrorCode(), error.getErrorMsg()));

@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.util.AdLog;
-import com.calvoria.ij.d.AdReporter;
+import com.calvoria.ij.util.AdReport;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADShow;
@@ -84,7 +84,7 @@ public class TTNativeSplashLoader extends ASplash {
             public void onError(int i, String s) {
                 AdLog.error("ad","adsplashTT.onADError",new Exception(i + "," + s));
                 if(isReport){
-                    AdReporter.reportError(activity,2,9,codeId,s);
+                    AdReport.reportError(activity,2,9,codeId,s);
                 }
                 if(listener != null){
                     listener.onError(new ADError(i,s));
@@ -117,7 +117,7 @@ public class TTNativeSplashLoader extends ASplash {
                     return;
                 }
                 if(isReport){
-                    AdReporter.reportLoaded(activity,2,9,codeId);
+                    AdReport.reportLoaded(activity,2,9,codeId);
                 }
                 // The null check here has no effect on safety: adContainer is used on the next
                 // line regardless, and checkPreconditions already rejects a null container.
@@ -157,7 +157,7 @@ public class TTNativeSplashLoader extends ASplash {
                             listener.onClicked();
                         }
                         if(isReport){
-                            AdReporter.reportClick(activity,2,9,codeId);
+                            AdReport.reportClick(activity,2,9,codeId);
                         }
                     }
 
@@ -169,7 +169,7 @@ public class TTNativeSplashLoader extends ASplash {
                     @Override
                     public void onAdShow(TTNativeAd ttNativeAd) {
                         if(isReport){
-                            AdReporter.reportShow(activity,2,9,codeId);
+                            AdReport.reportShow(activity,2,9,codeId);
                         }
                     }
                 });

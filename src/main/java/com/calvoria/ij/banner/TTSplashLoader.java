@@ -17,7 +17,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ij.util.AdLog;
-import com.calvoria.ij.d.AdReporter;
+import com.calvoria.ij.util.AdReport;
 import com.calvoria.ij.util.ActivityUtil;
 import com.calvoria.ij.h.ADError;
 import com.calvoria.ij.h.ADShow;
@@ -86,7 +86,7 @@ public class TTSplashLoader extends ASplash {
             listener.onError(new ADError(-1,"广告条ID空"));
         }else {
             if(isReport){
-                AdReporter.reportRequest(activity,2,2,codeId);
+                AdReport.reportRequest(activity,2,2,codeId);
             }
             adNative.loadSplashAd(buildAdSlot(), new SplashListener(), timeout);
         }
@@ -174,7 +174,7 @@ public class TTSplashLoader extends ASplash {
         public void onError(int i, String s) {
             AdLog.error("ad","adsplashTT.onNoAD",new Exception(i + "," + s));
             if(isReport){
-                AdReporter.reportError(activity,2,2,codeId,s);
+                AdReport.reportError(activity,2,2,codeId,s);
             }
             if(listener != null){
                 listener.onError(new ADError(i,s));
@@ -187,7 +187,7 @@ public class TTSplashLoader extends ASplash {
             // A timeout is reported with code -1, just like locally detected failures.
             AdLog.error("ad","adsplashTT.onNoAD",new Exception("-1,加载超时"));
             if(isReport){
-                AdReporter.reportError(activity,2,2,codeId,"加载超时");
+                AdReport.reportError(activity,2,2,codeId,"加载超时");
             }
             if(listener != null){
                 listener.onError(new ADError(-1,"超时"));
@@ -201,7 +201,7 @@ public class TTSplashLoader extends ASplash {
             // case.
             if(ttSplashAd != null){
                 if(isReport){
-                    AdReporter.reportLoaded(activity,2,2,codeId);
+                    AdReport.reportLoaded(activity,2,2,codeId);
                 }
                 splashAd = ttSplashAd;
                 View splshView = ttSplashAd.getSplashView();
@@ -229,7 +229,7 @@ public class TTSplashLoader extends ASplash {
                             }
                         }
                         if(isReport){
-                            AdReporter.reportClick(activity,2,2,codeId);
+                            AdReport.reportClick(activity,2,2,codeId);
                         }
                     }
 
@@ -239,7 +239,7 @@ public class TTSplashLoader extends ASplash {
                             listener.onSuccess();
                         }
                         if(isReport){
-                            AdReporter.reportShow(activity,2,2,codeId);
+                            AdReport.reportShow(activity,2,2,codeId);
                         }
                     }
 

@@ -1644,9 +1644,8 @@ public class ADShow {
          */
         private AdConfig selectPlatform() {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-            // The selection index is always 1 here. The value written to ij_reward_times_<group>
-            // is never read back by this method.
-            timesCount = 1; // 第一次
+            // The counter defaults to 1 for a group with no stored value.
+            timesCount = prefs.getInt("ij_reward_times_" + groupIndex, 1);
             if (timesCount == Integer.MAX_VALUE)
                 timesCount = 1;
             if (positionCache == null) {

@@ -1,0 +1,239 @@
+package com.calvoria.ij.h;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import configserver.ConfigServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ADShowTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ConfigServer server;
+
+    private Activity activity;
+
+    /** Every listener callback, in order, as "name" or "onError code". */
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // ADShow keeps its state in statics for the whole process; each test starts as a new one.
+        set("adEnabled", true);
+        set("adTotalFlag", -1);
+        set("positionCache", null);
+        set("appId", "");
+        set("appIdSecondary", "");
+        set("copyText", null);
+        ADShow.MediumCode = "";
+        server = new ConfigServer(folder.getRoot()).start();
+        System.setProperty("ij.api", server.getBaseUrl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("ij.api");
+    }
+
+    private static void set(String field, Object value) throws Exception {
+        Field f = ADShow.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** Writes the config server's two answers for media code M and runs init with it. */
+    private void init(String v2, String v3) throws Exception {
+        File dir = new File(folder.getRoot(), "M");
+        dir.mkdirs();
+        Files.write(new File(dir, "V2_Medium.json").toPath(), v2.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "V3_Medium.json").toPath(), v3.getBytes(StandardCharsets.UTF_8));
+        ADShow.init("M", activity);
+    }
+
+    private static final String ENABLED = "{\"Enabled\":true,\"AppID\":\"A1\",\"AppID1\":\"A2\",\"IsTotal\":0}";
+
+    /** One config of AdType adType's group, as V3_Medium carries it. */
+    private static String conf(int platform, String code, int type, int order, int proportion) {
+        return "{\"AdPlatform\":" + platform + ",\"PositionCode\":\"" + code + "\",\"PositionType\":" + type
+                + ",\"OrderIndex\":" + order + ",\"Proportion\":" + proportion + ",\"AppID4\":\"A4\"}";
+    }
+
+    /** V3_Medium's answer with one ad type's groups. */
+    private static String positions(int adType, String groups) {
+        return "[" + group(adType, groups) + "]";
+    }
+
+    private static String group(int adType, String groups) {
+        return "{\"AdType\":" + adType + ",\"Data\":{" + groups + "}}";
+    }
+
+    /** Runs the main looper for a while (the adapters and stand-ins answer there, some delayed). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private ADListener adListener() {
+        return new ADListener() {
+            public void onSuccess() { events.add("onSuccess"); }
+            public void onError(ADError error) { events.add("onError " + error.getErrorCode()); }
+            public void onClose() { events.add("onClose"); }
+        };
+    }
+
+    private ADSplashListener splashListener() {
+        return new ADSplashListener() {
+            public void onTick(long millisUntilFinished) { }
+            public void onSuccess() { events.add("onSuccess"); }
+            public void onError(ADError error) { events.add("onError " + error.getErrorCode()); }
+            public void onDismissed() { events.add("onDismissed"); }
+            public void onClicked() { events.add("onClicked"); }
+        };
+    }
+
+    private ADNativeCustomListener nativeListener() {
+        return new ADNativeCustomListener() {
+            public void onSuccess() { events.add("onSuccess"); }
+            public void onError(ADError error) { events.add("onError " + error.getErrorCode()); }
+            public void onClose(int viewStatus, View view) { events.add("onClose"); }
+        };
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void enabledConfigIsKeptAndServedFromTheCacheWhenTheServerIsDown() throws Exception {
+        init("{\"Enabled\":true,\"AppID\":\"A1\",\"AppID1\":\"A2\",\"IsTotal\":1,\"Iscopy\":1,\"Copycontent\":\"hello\"}",
+                positions(4, "\"GroupIndex\":[" + conf(4, "n4", 5, 1, 1) + "]"));
+        assertEquals("A1", PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID", ""));
+        assertEquals("A2", PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", ""));
+        String cached = PreferenceManager.getDefaultSharedPreferences(activity).getString("gdt_tt_", "");
+        assertFalse(cached.isEmpty() || cached.contains("n4"));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // IsTotal 1: the adapter reports its request and load to Total.
+        ADShow.getInstance().addNativeCustom(activity, 300, 200, new FrameLayout(activity), false, true, 1,
+                "GroupIndex", nativeListener());
+        idle();
+        assertEquals("[onSuccess]", events.toString());
+        for (int i = 0; i < 500 && server.posts("Total").size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        JSONObject request = new JSONObject(server.posts("Total").get(0));
+        assertEquals(4, request.getInt("AdPlatform"));
+        assertEquals("n4", request.getString("PositionCode"));
+        assertEquals("M", request.getString("MediumCode"));
+
+        // A new start with the server down reads the positions back from the encrypted cache.
+        server.stop();
+        set("positionCache", null);
+        set("appId", "");
+        ADShow.init("M", activity);
+        ADShow.getInstance().addNativeCustom(activity, 300, 200, new FrameLayout(activity), false, true, 1,
+                "GroupIndex", nativeListener());
+        idle();
+        assertEquals("[onSuccess, onSuccess]", events.toString());
+    }
+
+    @Test
+    public void disabledConfigAnswersMinus9999OrThrows() throws Exception {
+        init("{\"Enabled\":false}", positions(2, "\"GroupIndex\":[" + conf(4, "i4", 1, 1, 1) + "]"));
+        assertNull(ADShow.getInstance().addInterstitial(activity, true, adListener()));
+        assertEquals("[onError -9999]", events.toString());
+        try {
+            ADShow.getInstance().addSplash(activity, new FrameLayout(activity), null, 0, null);
+            fail();
+        } catch (Exception expected) {
+            assertEquals("未开启广告服务", expected.getMessage());
+        }
+    }
+
+    @Test
+    public void successiveCallsWalkThePlatformsByProportionPerGroup() throws Exception {
+        init(ENABLED, positions(3, "\"G\":[" + conf(2, "g2", 8, 2, 1) + "," + conf(1, "g1", 8, 1, 2) + "],"
+                + "\"H\":[" + conf(2, "h2", 8, 1, 1) + "," + conf(1, "h1", 8, 2, 1) + "]"));
+        StringBuilder picks = new StringBuilder();
+        for (String group : new String[]{"G", "H", "G", "G", "H", "G"}) {
+            Object reward = ADShow.getInstance().addRewardVideo(activity, group, null);
+            picks.append(((com.calvoria.ads.report.AdConfig) field(reward, "currentPlatform")).getPositionCode()).append(' ');
+        }
+        assertEquals("g1 h2 g1 g2 h1 g1 ", picks.toString());
+    }
+
+    @Test
+    public void anErrorFallsBackInOrderAndStopsAfterAFullCircle() throws Exception {
+        init(ENABLED, positions(2, "\"F\":[" + conf(4, "", 1, 1, 1) + "," + conf(4, "i4", 1, 2, 0) + "],"
+                + "\"E\":[" + conf(4, "", 1, 1, 1) + "," + conf(1, "", 1, 2, 0) + "," + conf(2, "", 1, 3, 0) + "]"));
+        ADShow.getInstance().addInterstitial(activity, true, "F", adListener());
+        idle();
+        assertEquals("[onSuccess]", events.toString());
+
+        events.clear();
+        Object interstitial = ADShow.getInstance().addInterstitial(activity, true, "E", adListener());
+        idle();
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).startsWith("onError"));
+        // Platform 4, then 1 and 2, then back at the first pick, where it stopped.
+        assertEquals(field(interstitial, "initialPlatform").toString(), field(interstitial, "currentPlatform").toString());
+    }
+
+    @Test
+    public void platform4AdaptersLoadThroughADShow() throws Exception {
+        init(ENABLED, "[" + group(1, "\"GroupIndex\":[" + conf(4, "s4", 2, 1, 1) + "]") + ","
+                + group(2, "\"GroupIndex\":[" + conf(4, "i4", 1, 1, 1) + "]") + ","
+                + group(4, "\"GroupIndex\":[" + conf(4, "n4", 5, 1, 1) + "],\"Empty\":[" + conf(4, "", 5, 1, 1) + "]") + "]");
+        ADShow.getInstance().addInterstitial(activity, true, adListener());
+        ADShow.getInstance().addSplash(activity, new FrameLayout(activity), null, 0, splashListener());
+        FrameLayout container = new FrameLayout(activity);
+        ADShow.getInstance().addNativeCustom(activity, 300, 200, container, false, true, 2, "GroupIndex", nativeListener());
+        idle();
+        assertEquals("[onSuccess, onSuccess, onSuccess]", events.toString());
+        // Two ads stacked in one layout.
+        assertEquals(2, ((ViewGroup) container.getChildAt(0)).getChildCount());
+
+        events.clear();
+        ADShow.getInstance().addNativeCustom(activity, 300, 200, new FrameLayout(activity), false, true, 1, "Empty",
+                nativeListener());
+        idle();
+        assertEquals("[onError 5004]", events.toString());
+    }
+}
