@@ -1,11 +1,9 @@
 package com.calvoria.feed.view.widget;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.calvoria.ij.util.AdItemType;
@@ -125,16 +123,6 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
         public void onClick(View v) {
             if(ad != null)
             ad.onClicked(v);
-        }
-    }
-
-    class AdViewHolder extends RecyclerView.ViewHolder {
-
-        public FrameLayout layout;
-
-        public AdViewHolder(View itemView) {
-            super(itemView);
-            layout = (FrameLayout) itemView;
         }
     }
 

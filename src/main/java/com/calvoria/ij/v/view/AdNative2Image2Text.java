@@ -351,10 +351,14 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         }
     }
 
+    /**
+     * URL loads go through query.id: AQuery's find() makes a new AQuery with no cache policy set,
+     * and a URL image() on it throws.
+     */
     @Override
     public void setBigImage(String s) {
         try {
-            ((AQuery) query.find(getResourceId("n2_t2_img2"))).image(s, false, true);
+            ((AQuery) query.id(getResourceId("n2_t2_img2"))).image(s, false, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -385,7 +389,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     @Override
     public void setLogoImage(String s) {
         try {
-            ((AQuery) query.find(getResourceId("n2_t2_img"))).image(s, false, true);
+            ((AQuery) query.id(getResourceId("n2_t2_img"))).image(s, false, true);
 
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
@@ -401,7 +405,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         // The bitmap is set only while the image view is visible. After a video bind the view is
         // INVISIBLE, so a late download cannot cover the video.
         try {
-            ((AQuery) query.find(getResourceId("n2_t2_img2"))).image(s, false, true, 0, 0, new BitmapAjaxCallback() {
+            ((AQuery) query.id(getResourceId("n2_t2_img2"))).image(s, false, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     if (iv.getVisibility() == VISIBLE) {
