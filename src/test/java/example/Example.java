@@ -1,7 +1,9 @@
 package example;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -16,6 +18,7 @@ import com.calvoria.ij.h.ADNativeCustomListener;
 import com.calvoria.ij.h.ADRewardListener;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ADSplashListener;
+import com.velvolor.android.GDTSplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,10 @@ public class Example {
         call(video, "LoadVideoAD", "901121365");
         call(video, "ShowVideoAD");
 
+        FREContext splash = context(new com.agree.ane.MainExtension());
+        call(splash, "TestFunction");
+        runSplash();
+
         // The library as an app calls it: init against the config-server stand-in, then each format once.
         System.out.println("app calls ADShow.init (media code from assets/gdtucfg)");
         ADShow.init(activity);
@@ -126,6 +133,18 @@ public class Example {
         System.out.println("app adds a native custom ad in a container");
         ads.addNativeCustom(activity, 300, 200, container(), true, true, 1, "GroupIndex", new Printer("native custom"));
         idle(1);
+    }
+
+    /** Opens the splash that TestFunction started, as Android would, and lets it run until it leaves. */
+    private void runSplash() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        System.out.println("  splash opens: " + intent.getComponent().getClassName());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity splash = Robolectric.buildActivity(GDTSplashActivity.class, intent).setup().get();
+        idle(8);
+        System.out.println("  splash finished: " + splash.isFinishing() + ", result " + shadowOf(splash).getResultCode()
+                + ", result=" + shadowOf(splash).getResultIntent().getStringExtra("result"));
     }
 
     /** A container view on the host's screen. */

@@ -21,12 +21,12 @@ public class MainActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		
-		setContentView(R.mipmap.icon);
+		setContentView(R.layout.main);
 	}
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		getMenuInflater().inflate(R.style.UnityThemeSelector, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

@@ -19,10 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,37 +48,18 @@ public class ADShowTest {
 
     @Before
     public void setUp() throws Exception {
-        // ADShow keeps its state in statics for the whole process; each test starts as a new one.
-        set("adEnabled", true);
-        set("adTotalFlag", -1);
-        set("positionCache", null);
-        set("appId", "");
-        set("appIdSecondary", "");
-        set("copyText", null);
-        ADShow.MediumCode = "";
-        server = new ConfigServer(folder.getRoot()).start();
-        System.setProperty("ij.api", server.getBaseUrl());
+        server = ADShowTesting.start(folder.getRoot());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        System.clearProperty("ij.api");
-    }
-
-    private static void set(String field, Object value) throws Exception {
-        Field f = ADShow.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        ADShowTesting.stop(server);
     }
 
     /** Writes the config server's two answers for media code M and runs init with it. */
     private void init(String v2, String v3) throws Exception {
-        File dir = new File(folder.getRoot(), "M");
-        dir.mkdirs();
-        Files.write(new File(dir, "V2_Medium.json").toPath(), v2.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(dir, "V3_Medium.json").toPath(), v3.getBytes(StandardCharsets.UTF_8));
+        ADShowTesting.serve(folder.getRoot(), "M", v2, v3);
         ADShow.init("M", activity);
     }
 
@@ -165,8 +143,8 @@ public class ADShowTest {
 
         // A new start with the server down reads the positions back from the encrypted cache.
         server.stop();
-        set("positionCache", null);
-        set("appId", "");
+        ADShowTesting.set("positionCache", null);
+        ADShowTesting.set("appId", "");
         ADShow.init("M", activity);
         ADShow.getInstance().addNativeCustom(activity, 300, 200, new FrameLayout(activity), false, true, 1,
                 "GroupIndex", nativeListener());

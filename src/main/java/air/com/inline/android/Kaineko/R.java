@@ -276,6 +276,7 @@ public final class R {
         public static final int n3_img2 = 2131230725;
         public static final int n3_img3 = 2131230726;
         public static final int n3_title = 2131230723;
+        public static final int quit = 2131230893;
         public static final int top_layout = 2131230787;
         public static final int tt_ad_logo = 2131230805;
         public static final int tt_battery_time_layout = 2131230877;
@@ -433,6 +434,10 @@ public final class R {
         public static final int tt_video_play_layout_for_live = 2130968610;
         public static final int tt_video_traffic_tip = 2130968611;
         public static final int tt_video_traffic_tips_layout = 2130968612;
+    }
+
+    public static final class menu {
+        public static final int main = 2131623936;
     }
 
     public static final class mipmap {
