@@ -286,7 +286,7 @@ public class ExpressInterstitial extends AInterstitial {
 
         // The show is reported each time the dialog opens, not once per load.
         if (isReport) {
-            AdReport.reportShow(activity, 2, 11, slotId);
+            AdReport.reportShow(activity, 1, 11, slotId);
         }
     }
 

@@ -122,7 +122,7 @@ public class NativeInterstitialAd extends AInterstitial {
         handler.postDelayed(new Runnable() {
             public void run() {
                 // Requests exactly one ad; renderAd only reads element 0.
-                nativeAd.loadData(1);
+                if (nativeAd != null) nativeAd.loadData(1);
             }
         }, 100);
     }
@@ -381,14 +381,11 @@ public class NativeInterstitialAd extends AInterstitial {
         }
         // A transparent window background leaves only the ad card and the 50% dim visible.
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        // Reported with a different second argument (2) from the request, load and click reports
-        // (1).
-        if (isReport) AdReport.reportShow(activity, 2, 12, adPosId);
+        if (isReport) AdReport.reportShow(activity, 1, 12, adPosId);
     }
 
     private void destroyAd() {
-        // Sets nativeAd to null, so a pending delayed loadData hits a null and the Runnable
-        // throws. Callers such as onClick may therefore see it fail partway.
+        // Sets nativeAd to null, so a pending delayed loadData is skipped.
         adData = null;
         if (container != null) {
             container.removeAllViews();
