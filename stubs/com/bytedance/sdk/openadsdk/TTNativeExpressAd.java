@@ -5,7 +5,8 @@ import android.view.View;
 
 /**
  * Stand-in for the platform-2 ad SDK's TTNativeExpressAd: a plain template ad. render() hands its
- * view, sized as the slot asked, to onRenderSuccess.
+ * view, sized as the slot asked, to onRenderSuccess; a slot that asks for no width (0 dp or less)
+ * leaves nothing to build the view in, and the render fails.
  */
 public class TTNativeExpressAd extends PlainAd {
 
@@ -22,6 +23,9 @@ public class TTNativeExpressAd extends PlainAd {
     public interface AdInteractionListener extends ExpressAdInteractionListener {
         void onAdDismiss();
     }
+
+    /** The render-failure code. */
+    static final int RENDER_FAIL = 1;
 
     private View view;
     private ExpressAdInteractionListener listener;
@@ -46,7 +50,9 @@ public class TTNativeExpressAd extends PlainAd {
 
     public void render() {
         MAIN.post(() -> {
-            if (listener != null) {
+            if (listener != null && slot.expressWidth <= 0) {
+                listener.onRenderFail(view, "no view for an express width of " + slot.expressWidth + " dp", RENDER_FAIL);
+            } else if (listener != null) {
                 listener.onRenderSuccess(view, slot.expressWidth, slot.expressHeight);
             }
         });

@@ -189,6 +189,9 @@ public class ExpressBannerAd extends ABanner {
                 default:
                     break;
             }
+            refreshHandler.removeCallbacks(refreshTask);
+            if (refresh > 0)
+                refreshHandler.postDelayed(refreshTask, refresh * 1000);
             // onSuccess fires right after render() is requested, before onRenderSuccess or
             // onRenderFail arrives. A later render failure can still call onError.
             expressAd.render();

@@ -200,7 +200,7 @@ public class FullScreenVideoNative extends ARewardNative {
     /**
      * Runs on the handler thread after retryDelay. If the activity has stopped, checkActivity
      * throws and the error reaches the listener there, and it is swallowed here. An empty posId
-     * ends the cycle silently.
+     * ends the cycle with an error to the listener.
      */
     private Runnable retryLoad = new Runnable() {
         @Override
@@ -216,6 +216,9 @@ public class FullScreenVideoNative extends ARewardNative {
                     adNative.loadFullScreenVideoAd(buildAdSlot(), new FullScreenAdListener());
                 } else {
                     AdLog.debug("ad", "no invalid posid");
+                    if (listener != null) {
+                        listener.onError(new ADError(-1, "no invalid posid"));
+                    }
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -265,6 +268,7 @@ public class FullScreenVideoNative extends ARewardNative {
                 listener.onSuccess();
             }
 
+            fullScreenAd.setDownloadListener(new FullScreenDownloadListener());
             fullScreenAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
 
                 @Override
@@ -318,10 +322,6 @@ public class FullScreenVideoNative extends ARewardNative {
     }
 
 
-    /**
-     * No setDownloadListener call in this class attaches this listener, so downloading stays false
-     * here.
-     */
     class FullScreenDownloadListener implements TTAppDownloadListener {
         @Override
         public void onIdle() {

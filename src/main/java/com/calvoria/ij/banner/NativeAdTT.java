@@ -533,7 +533,7 @@ public class NativeAdTT extends ANativeCustom {
             this.container.setVisibility(visible ? View.VISIBLE : View.GONE);
             // Every call with true reports a show, not just the first.
             if (visible && this.isReport) {
-                AdReport.reportShow(this.activity, 1, 5, this.codeId);
+                AdReport.reportShow(this.activity, 2, 5, this.codeId);
             }
         }
     }

@@ -190,6 +190,9 @@ public class RewardVideoNative extends ARewardNative {
                     adNative.loadRewardVideoAd(buildAdSlot(), new RewardAdListener());
                 } else {
                     AdLog.debug("ad", "no invalid posid");
+                    if (listener != null) {
+                        listener.onError(new ADError(-1, "no invalid posid"));
+                    }
                 }
             }catch (Exception e){
                 e.printStackTrace();

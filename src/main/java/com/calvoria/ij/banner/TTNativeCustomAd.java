@@ -557,9 +557,7 @@ public class TTNativeCustomAd extends ANativeCustom {
         if(container!=null){
             container.setVisibility(isVisible ? View.VISIBLE : View.GONE);
             if(isVisible){
-                // The show report uses different type codes (1, 5) from the request, load and
-                // click reports (2, 13).
-                if(isReport)AdReport.reportShow(activity,1,5,adCodeId);
+                if(isReport)AdReport.reportShow(activity,2,13,adCodeId);
             }
         }
     }

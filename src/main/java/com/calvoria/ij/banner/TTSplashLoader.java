@@ -215,6 +215,7 @@ public class TTSplashLoader extends ASplash {
                         skipContainer.setVisibility(View.GONE);
                     }
                 }
+                ttSplashAd.setDownloadListener(new DownloadListener());
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int i) {
