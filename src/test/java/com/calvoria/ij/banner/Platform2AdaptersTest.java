@@ -106,7 +106,7 @@ public class Platform2AdaptersTest extends ADShowHarness {
     }
 
     /**
-     * The three placements, then setters, setVisible, refresh and removeBanner on the container one.
+     * The three placements and removeBanner, then setters, setVisible and refresh on the container one.
      * After setRefresh a new ad comes in rounds times (BannerTTAd loads once and leaves the rotation
      * to the SDK; the others keep their own timer, re-armed by each load).
      */
@@ -127,6 +127,10 @@ public class Platform2AdaptersTest extends ADShowHarness {
         for (ViewGroup placed : new ViewGroup[]{byId, box, (ViewGroup) window.getChildAt(1)}) {
             assertTrue(texts(placed).contains(shown));
         }
+        inLayout.removeBanner();
+        top.removeBanner();
+        assertEquals(0, byId.getChildCount());
+        assertEquals(1, window.getChildCount());
 
         banner.setBackgroupColor("#ff0000");
         banner.setTitleColor("#00ff00");
@@ -147,16 +151,13 @@ public class Platform2AdaptersTest extends ADShowHarness {
             idle(61);
             for (int i = 0; i < 200 && box.getChildAt(0) == before; i++) {
                 Thread.sleep(10);
-                idle();
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertNotSame(before, box.getChildAt(0));
         }
 
-        for (ADShow.ADBanner placed : new ADShow.ADBanner[]{inLayout, banner, top}) {
-            placed.removeBanner();
-        }
+        banner.removeBanner();
         assertEquals(0, box.getChildCount());
-        assertEquals(1, window.getChildCount());
 
         assertEquals("[[onError 20001], [onError -1]]",
                 errors(0, type, () -> ads.addBanner(activity, BannerPosition.BOTTOM, 0, true, adListener()), true).toString());

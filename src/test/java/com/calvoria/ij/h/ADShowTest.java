@@ -27,7 +27,7 @@ public class ADShowTest extends ADShowHarness {
         assertEquals("A1", PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID", ""));
         assertEquals("A2", PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1", ""));
         String cached = PreferenceManager.getDefaultSharedPreferences(activity).getString("gdt_tt_", "");
-        assertFalse(cached.isEmpty() || cached.contains("n4"));
+        assertFalse(cached.isEmpty() || cached.contains("PositionCode"));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
