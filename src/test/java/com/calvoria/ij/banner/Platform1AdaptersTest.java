@@ -302,7 +302,7 @@ public class Platform1AdaptersTest extends ADShowTestBase {
         idle();
         assertEquals(1, container.getChildCount());
         idle(5);
-        assertEquals("[onSuccess, tick 5000, tick 4000, tick 3000, tick 2000, tick 1000, onDismissed]", events.toString());
+        assertEquals("[onSuccess, onTick 5000, onTick 4000, onTick 3000, onTick 2000, onTick 1000, onDismissed]", events.toString());
 
         serveNoAd(1, positionType);
         ADShow.getInstance().addSplash(activity, container, null, 0, splashListener());

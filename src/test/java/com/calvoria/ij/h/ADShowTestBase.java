@@ -88,7 +88,7 @@ public abstract class ADShowTestBase {
 
     protected ADSplashListener splashListener() {
         return new ADSplashListener() {
-            public void onTick(long millisUntilFinished) { events.add("tick " + millisUntilFinished); }
+            public void onTick(long millisUntilFinished) { events.add("onTick " + millisUntilFinished); }
             public void onSuccess() { events.add("onSuccess"); }
             public void onError(ADError error) { events.add("onError " + error.getErrorCode()); }
             public void onDismissed() { events.add("onDismissed"); }
