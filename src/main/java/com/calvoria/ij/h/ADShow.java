@@ -936,6 +936,15 @@ public class ADShow {
     }
 
     /**
+     * Some adapters report an empty id from their constructor, and the fallback then stores the next
+     * adapter before that constructor returns. Called as keepFallback(adapter, new ..., adapter): the
+     * built adapter is kept only when the field still holds what it held before the build.
+     */
+    private static <T> T keepFallback(T before, T built, T now) {
+        return now == before ? built : now;
+    }
+
+    /**
      * 存放参数
      *
      * @param name
@@ -1542,9 +1551,9 @@ public class ADShow {
                                 if (currentPlatform.getAdPlatform() == 1) {
                                     if (debugMode)
                                         ActivityUtil.showToast(activity, buildSwitchMessage(current, currentPlatform));
-                                    adapter =
+                                    adapter = keepFallback(adapter,
                                             new RewardAdapterType1(activity, preload, groupIndex, innerListener,
-                                                    currentPlatform);
+                                                    currentPlatform), adapter);
                                     // A preloading adapter is assumed to start loading itself, so
                                     // loadAd is only called when preload is off.
                                     if (!preload)
@@ -1552,8 +1561,8 @@ public class ADShow {
                                 } else if (currentPlatform.getAdPlatform() == 2) {
                                     if (debugMode)
                                         ActivityUtil.showToast(activity, buildSwitchMessage(current, currentPlatform));
-                                    adapter =
-                                            new RewardAd(activity, preload, groupIndex, innerListener, currentPlatform);
+                                    adapter = keepFallback(adapter,
+                                            new RewardAd(activity, preload, groupIndex, innerListener, currentPlatform), adapter);
                                     if (!preload)
                                         adapter.loadAd();
 
@@ -1627,9 +1636,11 @@ public class ADShow {
             initialPlatform = currentPlatform;
 
             if (currentPlatform != null && currentPlatform.getAdPlatform() == 1) {
-                adapter = new RewardAdapterType1(activity, preload, groupIndex, innerListener, currentPlatform);
+                adapter = keepFallback(adapter,
+                        new RewardAdapterType1(activity, preload, groupIndex, innerListener, currentPlatform), adapter);
             } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
-                adapter = new RewardAd(activity, preload, groupIndex, innerListener, currentPlatform);
+                adapter = keepFallback(adapter,
+                        new RewardAd(activity, preload, groupIndex, innerListener, currentPlatform), adapter);
             } else {
                 if (listener != null) {
                     listener.onError(new ADError(-1, "不支持的平台[" + currentPlatform + "]"));
@@ -2150,9 +2161,9 @@ public class ADShow {
                                                 new ExpressInterstitial(activity, closeable, groupIndex, innerListener,
                                                         currentPlatform);
                                     } else {
-                                        adapter =
+                                        adapter = keepFallback(adapter,
                                                 new InterstitialAd(activity, closeable, groupIndex, innerListener,
-                                                        currentPlatform);
+                                                        currentPlatform), adapter);
                                     }
                                 } else if (currentPlatform.getAdPlatform() == 2) {
                                     if (debugMode)
@@ -2276,7 +2287,8 @@ public class ADShow {
                     adapter =
                             new ExpressInterstitial(activity, closeable, groupIndex, innerListener, currentPlatform);
                 } else {
-                    adapter = new InterstitialAd(activity, closeable, groupIndex, innerListener, currentPlatform);
+                    adapter = keepFallback(adapter,
+                            new InterstitialAd(activity, closeable, groupIndex, innerListener, currentPlatform), adapter);
                 }
             } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
 

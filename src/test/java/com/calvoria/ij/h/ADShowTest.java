@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +96,36 @@ public class ADShowTest extends ADShowTestBase {
         assertTrue(events.get(0).startsWith("onError"));
         // Platform 4, then 1 and 2, then back at the first pick, where it stopped.
         assertEquals(field(interstitial, "initialPlatform").toString(), field(interstitial, "currentPlatform").toString());
+    }
+
+    /** Group F: a first config with an empty PositionCode, which the adapter reports as it is built, then a good one. */
+    private void serveEmptyThenGood(int adType, int platform, int type) throws Exception {
+        init(ENABLED, positions(adType, "\"F\":[" + conf(platform, "", type, 1, 1) + "," + conf(platform, "ok", type, 2, 0) + "]"));
+    }
+
+    @Test
+    public void anInterstitialThatFailsAsItIsBuiltLeavesTheFallbacksAdToShow() throws Exception {
+        serveEmptyThenGood(2, 1, 1);
+        ADShow.ADInterstitial interstitial = ADShow.getInstance().addInterstitial(activity, false, "F", adListener());
+        idle();
+        assertEquals("[onSuccess]", events.toString());
+        interstitial.show();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRewardVideoThatFailsAsItIsBuiltLeavesTheFallbacksAdToShow() throws Exception {
+        serveEmptyThenGood(3, 2, 8);
+        ADShow.ADReward reward = ADShow.getInstance().addRewardVideo(activity, false, "F", rewardListener());
+        reward.loadAd();
+        idle();
+        assertEquals("onSuccess", events.get(0));
+        assertTrue(reward.showAd());
+        idle();
+        // The fallback loads its adapter at once and loadAd may load it again: onSuccess can come twice.
+        assertFalse(events.toString().contains("onError"));
+        assertEquals("[onReward, onClose]", events.subList(events.size() - 2, events.size()).toString());
     }
 
     @Test
