@@ -92,6 +92,11 @@ public abstract class ExpressViewListAdapter extends BaseAdapter {
         return i;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return AdItemType.values().length;
+    }
+
     /**
      * Any View element counts as an ad row, so data items must not be Views themselves.
      */

@@ -168,6 +168,11 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
         return i;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return AdItemType.values().length;
+    }
+
     /**
      * Row type is decided by element class: any NativeADDataRef is an ad row.
      */

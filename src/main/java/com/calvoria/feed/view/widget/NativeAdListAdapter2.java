@@ -269,6 +269,11 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
     }
 
     @Override
+    public int getViewTypeCount() {
+        return AdItemType.values().length;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // The row type is decided by the item's runtime class: any NativeMediaADData is an ad row,
         // and anything else is a data row.

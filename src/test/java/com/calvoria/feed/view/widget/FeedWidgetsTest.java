@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,6 +127,72 @@ public class FeedWidgetsTest {
         assertEquals(1, ad.mediaView.getChildCount());
         ad.closeButton.performClick();
         assertEquals("a b", rows());
+    }
+
+    /** Ad views that ListView offered the caller's rows for reuse, by class. */
+    private final List<String> offeredAdViews = new ArrayList<>();
+
+    private View recordingDataView(View convertView, ViewGroup parent, Object item) {
+        if (convertView != null && !(convertView instanceof TextView)) {
+            offeredAdViews.add(convertView.getClass().getSimpleName());
+        }
+        return dataView(parent, item);
+    }
+
+    /** Forty data rows, with ads at 2, 9 and 16 in each adapter; the list scrolls down row by row. */
+    @Test
+    public void scrollingNeverOffersAnAdViewToADataRow() {
+        Object[] data = new Object[40];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = "d" + i;
+        }
+        NativeAdListAdapter refs = new NativeAdListAdapter(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return recordingDataView(convertView, parent, getItem(position));
+            }
+        };
+        refs.setItems(items(data));
+        TreeMap<Integer, NativeADDataRef> refAds = new TreeMap<>();
+        NativeAdListAdapter2 media = new NativeAdListAdapter2(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return recordingDataView(convertView, parent, getItem(position));
+            }
+        };
+        media.setItems(items(data));
+        List<NativeMediaADData> loadedMedia = new ArrayList<>();
+        new NativeMediaAD(activity, "app", "p", new MediaAdsListener(loadedMedia)).loadAD(3);
+        TreeMap<Integer, NativeMediaADData> mediaAds = new TreeMap<>();
+        ExpressViewListAdapter express = new ExpressViewListAdapter(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return recordingDataView(convertView, parent, getItem(position));
+            }
+        };
+        express.setItems(items(data));
+        List<NativeExpressADView> loadedViews = new ArrayList<>();
+        new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "app", "p",
+                new ExpressAdsListener(loadedViews)).loadAD(3);
+        ShadowLooper.idleMainLooper();
+        TreeMap<Integer, View> expressAds = new TreeMap<>();
+        for (int i = 0; i < 3; i++) {
+            refAds.put(2 + 7 * i, StandInAds.ad("p", i, AdPatternType.NATIVE_3IMAGE));
+            mediaAds.put(2 + 7 * i, loadedMedia.get(i));
+            expressAds.put(2 + 7 * i, loadedViews.get(i));
+        }
+        refs.insertAds(refAds, true);
+        media.setAds(mediaAds, true, false);
+        express.insertViews(expressAds);
+
+        for (BaseAdapter adapter : new BaseAdapter[]{refs, media, express}) {
+            listView.setAdapter(adapter);
+            for (int first = 0; first < adapter.getCount(); first++) {
+                listView.setSelection(first);
+                layOut(listView, 1080, 600);
+            }
+        }
+        assertEquals("[]", offeredAdViews.toString());
     }
 
     @Test
