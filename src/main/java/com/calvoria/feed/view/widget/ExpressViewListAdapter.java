@@ -50,7 +50,9 @@ public abstract class ExpressViewListAdapter extends BaseAdapter {
     }
 
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

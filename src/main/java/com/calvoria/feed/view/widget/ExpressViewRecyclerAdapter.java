@@ -58,7 +58,9 @@ public abstract class ExpressViewRecyclerAdapter extends RecyclerView.Adapter<Re
     }
 
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

@@ -119,10 +119,12 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
 
     /**
      * The old list is cleared before the reference is swapped, so a list previously passed in by
-     * the caller is emptied too.
+     * the caller is emptied too; passing that same list again keeps its rows.
      */
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

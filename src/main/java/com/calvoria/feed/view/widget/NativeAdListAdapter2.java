@@ -173,9 +173,12 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
     }
 
     public void setItems(List items) {
-        this.items.clear();
-        // clear() runs on the old list before it is replaced. The new list is stored as given, not
-        // copied, so later inserts and removals change the caller's list.
+        if(this.items != items) {
+            this.items.clear();
+        }
+        // clear() runs on the old list before it is replaced, unless the same list is passed again.
+        // The new list is stored as given, not copied, so later inserts and removals change the
+        // caller's list.
         this.items = items;
     }
 

@@ -123,10 +123,12 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
 
     /**
      * Clears the previous list before replacing the reference, which also empties a list the
-     * caller still holds.
+     * caller still holds; passing that same list again keeps its rows.
      */
     public void setItems(List items) {
-        this.items.clear();
+        if (this.items != items) {
+            this.items.clear();
+        }
         this.items = items;
     }
 

@@ -205,9 +205,12 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
     }
 
     public void setItems(List items) {
-        this.items.clear();
-        // clear() runs on the old list before it is replaced. The new list is stored by reference,
-        // so later inserts and removals change the caller's list.
+        if(this.items != items) {
+            this.items.clear();
+        }
+        // clear() runs on the old list before it is replaced, unless the same list is passed again.
+        // The new list is stored by reference, so later inserts and removals change the caller's
+        // list.
         this.items = items;
     }
 

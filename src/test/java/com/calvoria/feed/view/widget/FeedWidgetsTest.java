@@ -195,6 +195,42 @@ public class FeedWidgetsTest {
         assertEquals("[]", offeredAdViews.toString());
     }
 
+    /** Each list adapter keeps its rows when the caller passes the list it set before, grown by one row. */
+    @Test
+    public void settingTheSameListAgainKeepsItsRows() {
+        NativeAdListAdapter refs = new NativeAdListAdapter(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return dataView(parent, getItem(position));
+            }
+        };
+        NativeAdListAdapter2 media = new NativeAdListAdapter2(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return dataView(parent, getItem(position));
+            }
+        };
+        ExpressViewListAdapter express = new ExpressViewListAdapter(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return dataView(parent, getItem(position));
+            }
+        };
+        List<Object> rows = items("a", "b");
+        refs.setItems(rows);
+        media.setItems(rows);
+        express.setItems(rows);
+        rows.add("c");
+        refs.setItems(rows);
+        media.setItems(rows);
+        express.setItems(rows);
+
+        for (BaseAdapter adapter : new BaseAdapter[]{refs, media, express}) {
+            listView.setAdapter(adapter);
+            assertEquals("a b c", rows());
+        }
+    }
+
     @Test
     public void expressViewListShowsTheRenderedAdAndItsCloseRemovesTheRow() {
         final ExpressViewListAdapter adapter = new ExpressViewListAdapter(activity) {
