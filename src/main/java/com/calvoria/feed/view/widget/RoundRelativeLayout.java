@@ -31,13 +31,14 @@ public class RoundRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Order matters: the helper's draw must run before super.draw, and the closing restore must
-     * pair with the save the helper makes, or canvas state leaks.
+     * Order matters: the helper's draw must run before super.draw, and the two closing restores
+     * must pair with the two layers the helper saves, or canvas state leaks.
      */
     @Override
     public void draw(Canvas canvas) {
         roundClipper.draw(canvas);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
 

@@ -279,6 +279,21 @@ public class FeedWidgetsTest {
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(99, 99));
     }
 
+    /** Drawn straight onto a canvas, the layout closes both layers it opened, so its content reaches the bitmap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roundRelativeLayoutRestoresTheCanvasItDrawsOn() {
+        RoundRelativeLayout round = new RoundRelativeLayout(activity);
+        round.setBackgroundColor(Color.RED);
+        layOut(round, 100, 100);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        round.draw(canvas);
+
+        assertEquals(1, canvas.getSaveCount());
+        assertEquals(Color.RED, bitmap.getPixel(50, 50));
+    }
+
     private static class MediaAdsListener implements NativeMediaAD.NativeMediaADListener {
         private final List<NativeMediaADData> loaded;
 
