@@ -31,13 +31,13 @@ public abstract class ExpressViewRecyclerAdapter extends RecyclerView.Adapter<Re
     public abstract void bindDataViewHolder(RecyclerView.ViewHolder viewHolder, int position);
 
     /**
-     * The remaining range is rebound after the removal; the view argument is unused and the
-     * position is not range-checked.
+     * The rows from the removed position on are rebound after the removal; the view argument is
+     * unused and the position is not range-checked.
      */
     public void removeItem(int position, View view) {
         items.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(0, items.size() - 1);
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     /**

@@ -54,14 +54,14 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
     };
 
     /**
-     * notifyItemRangeChanged rebinds the remaining rows so close-button tags match their new
-     * positions; the count passed is one less than the list size.
+     * notifyItemRangeChanged rebinds the rows from the removed index on, so close-button tags
+     * match their new positions.
      */
     private void removeItem(int index) {
         if (index >= 0 && index < items.size()) {
             items.remove(index);
             notifyItemRemoved(index);
-            notifyItemRangeChanged(0, items.size() - 1);
+            notifyItemRangeChanged(index, items.size() - index);
         }
     }
 
