@@ -336,9 +336,10 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
 
     protected Drawable getSplashDrawable() {
         Log.w(TAG, "getSplashDrawable==========");
-        // Looked up by name at runtime; returns 0 if the app has no splash_holder drawable.
+        // Looked up by name at runtime; the id is 0 if the app has no splash_holder drawable, and
+        // then no holder is shown.
         int id = getResources().getIdentifier("splash_holder", "drawable", getPackageName());
-        return getResources().getDrawable(id);
+        return id == 0 ? null : getResources().getDrawable(id);
     }
 
     
