@@ -187,8 +187,8 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Log.w(TAG, "onRequestPermissionsResult==========");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any denial, or an unknown request code, opens this app's settings page and closes the
-        // splash without showing an ad.
+        // Any denial, or an unknown request code, opens this app's settings page and leaves the
+        // splash without showing an ad, telling the caller as on an error.
         if (requestCode == 1024 && hasAllPermissionsGranted(grantResults)) {
             fetchSplashAD(this, container, skipView, this, 5000);
         } else {
@@ -196,7 +196,7 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.parse("package:" + getPackageName()));
             startActivity(intent);
-            finish();
+            gotoActivity(true);
         }
     }
 
@@ -211,11 +211,13 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
                 @Override
                 public void run() {
                     try {
-                        // Exceptions are only logged, so a failed setup leaves the screen waiting
-                        // for a listener callback.
+                        // A failed setup leaves as an error does, unless it has already left.
                         splashAD = ADShow.getInstance().addSplash(activity, adContainer, skipContainer, fetchDelay, adListener);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (!isFinishing()) {
+                            gotoActivity(true);
+                        }
                     }
                 }
             }, 1000);
@@ -224,6 +226,9 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
                 splashAD = ADShow.getInstance().addSplash(activity, adContainer, skipContainer, fetchDelay, adListener);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!isFinishing()) {
+                    gotoActivity(true);
+                }
             }
         }
     }

@@ -3,6 +3,7 @@ package com.agree.ane;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.adobe.fre.FREContext;
@@ -52,6 +53,11 @@ public class TestFunctionTest {
     private GDTSplashActivity openSplash() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+        return openSplashAsked();
+    }
+
+    /** As openSplash, with no permission granted beforehand: the splash asks for them. */
+    private GDTSplashActivity openSplashAsked() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FREContext context = new MainExtension().createContext("");
         context.attach(host, (code, level) -> events.add(code));
@@ -94,6 +100,17 @@ public class TestFunctionTest {
         GDTSplashActivity splash = openSplash();
         // The fetch, a second after the screen comes up, finds no position and errs: no ad, no countdown.
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFinished(splash);
+    }
+
+    @Test
+    public void leavesAndTellsAirWhenAPermissionIsDenied() throws Exception {
+        server = ADShowTesting.start(new File("stubs/configserver/media"));
+        GDTSplashActivity splash = openSplashAsked();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        results[0] = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(1024, asked, results);
         assertFinished(splash);
     }
 }
