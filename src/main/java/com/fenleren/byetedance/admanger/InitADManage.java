@@ -10,7 +10,7 @@ public class InitADManage implements FREFunction {
 
   @Override
   public FREObject call(FREContext freContext, FREObject[] freObjects) {
-    // Expects app ID then app name; on error only the message is logged and null returned.
+    // Expects app ID then app name; on error only the exception is logged and null returned.
     try{
       if (freObjects.length < 2){
         throw new Exception("InitADManage 参数不足");
@@ -22,7 +22,7 @@ public class InitADManage implements FREFunction {
               .requestPermissionIfNecessary(freContext.getActivity());
 
     } catch (Exception e) {
-      Log.d(MainExtension.TagDebug, e.getMessage());
+      Log.d(MainExtension.TagDebug, String.valueOf(e));
     }
     return null;
   }
