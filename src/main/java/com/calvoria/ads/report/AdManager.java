@@ -105,7 +105,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
                @Override
                public int compare(AdConfig first, AdConfig second) {
-                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
                }
             });
 			int total = adconfigList.size();
@@ -139,7 +139,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
 	               }
 	            });
 			int total = adconfigList.size();
@@ -170,7 +170,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
 	               }
 	            });
 			int total = adconfigList.size();
@@ -201,7 +201,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
 	               }
 	            });
 			int total = adconfigList.size();
@@ -232,7 +232,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
 	               }
 	            });
 			int total = adconfigList.size();
@@ -263,7 +263,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
 	               }
 	            });
 			int total = adconfigList.size();
@@ -322,7 +322,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
                 @Override
                 public int compare(AdConfig first, AdConfig second) {
-                    return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+                    return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
                 }
                 });
 			for (int i = 0; i < adconfigList.size(); ++i) {
@@ -370,19 +370,21 @@ public class AdManager {
 
 	/**
 	 * Random weighted choice over the list. Configs with a non-positive proportion keep weight 0
-	 * and are never chosen. Returns null for a null or empty list.
+	 * and are never chosen. Returns null for a null list or one without a positive proportion.
 	 */
 	public AdConfig pickWeighted(final List<AdConfig> adconfigList) {
 		if (adconfigList == null) {
 			return null;
 		}
 		int[] weights = new int[adconfigList.size()];
+		int total = 0;
 		for (int i = 0; i < adconfigList.size(); i++) {
 			if (adconfigList.get(i).getProportion() > 0) {
 				weights[i] = adconfigList.get(i).getProportion();
+				total += weights[i];
 			}
 		}
-		if (weights.length == 0) {
+		if (total == 0) {
 			return null;
 		}
 
@@ -425,7 +427,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 				   @Override
 				   public int compare(AdConfig first, AdConfig second) {
-					   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+					   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
 				   }
 				});
 			for (int i = 0; i < adconfigList.size(); ++i) {
@@ -494,7 +496,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
                }
             });
 			for (int i = 0; i < adconfigList.size(); ++i) {
@@ -560,7 +562,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
                }
             });
 			for (int i = 0; i < adconfigList.size(); ++i) {
@@ -629,7 +631,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
 	               }
 	            });
 			for (int i = 0; i < adconfigList.size(); ++i) {
@@ -695,7 +697,7 @@ public class AdManager {
 			Collections.sort(adconfigList, new Comparator<AdConfig>() {
 	               @Override
 	               public int compare(AdConfig first, AdConfig second) {
-	                   return first.getOrderIndex() >= second.getOrderIndex() ? 1 : -1;
+	                   return Integer.compare(first.getOrderIndex(), second.getOrderIndex());
                }
             });
 			for (int i = 0; i < adconfigList.size(); ++i) {

@@ -33,6 +33,12 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aRandomPickAmongConfigsWithoutProportionIsNull() throws JSONException {
+        AdManager manager = banners("\"G\":[" + config(1, "a", 1, 0) + "," + config(2, "b", 2, -1) + "]");
+        assertNull(manager.pickWeighted(manager.getGroup(0).getList("G")));
+    }
+
+    @Test
     public void eachGroupIsServedItsOwnConfigs() throws JSONException {
         AdManager manager = banners("\"G1\":[" + config(1, "a", 1, 2) + "],"
                 + "\"G2\":[" + config(1, "c", 1, 1) + "," + config(2, "d", 2, 1) + "]");
