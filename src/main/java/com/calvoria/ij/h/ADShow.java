@@ -1609,8 +1609,8 @@ public class ADShow {
             this.listener = listener;
             this.preload = preload;
             this.groupIndex = groupIndex;
-            // 预加载时首次无需再次加载
-            firstLoad = !preload;
+            // 首次加载沿用这里创建的广告，预加载时也无需重建
+            firstLoad = true;
             // 根据id缓存信息，返回有效的广告平台
             selectAndLoad();
 

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -126,6 +127,15 @@ public class ADShowTest extends ADShowTestBase {
         // The fallback loads its adapter at once and loadAd may load it again: onSuccess can come twice.
         assertFalse(events.toString().contains("onError"));
         assertEquals("[onReward, onClose]", events.subList(events.size() - 2, events.size()).toString());
+    }
+
+    @Test
+    public void aPreloadedRewardVideoIsKeptByTheFirstLoad() throws Exception {
+        init(ENABLED, positions(3, "\"G\":[" + conf(2, "g2", 8, 1, 1) + "]"));
+        ADShow.ADReward reward = ADShow.getInstance().addRewardVideo(activity, true, "G", rewardListener());
+        Object preloaded = field(reward, "adapter");
+        reward.loadAd();
+        assertSame(preloaded, field(reward, "adapter"));
     }
 
     @Test
