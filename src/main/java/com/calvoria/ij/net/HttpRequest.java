@@ -16,7 +16,7 @@ import java.util.List;
 public class HttpRequest {
     private static final int CONNECT_TIMEOUT = 10000;//10秒
     private static final int READ_TIMEOUT = 20000;//20秒
-    private static  HttpCallback globalCallback;
+    private HttpCallback callback;
     private static final String CHARSET = "UTF-8";
     private List<String> params;
     private String url;
@@ -39,23 +39,26 @@ public class HttpRequest {
     }
 
     public static HttpRequest createWithCallback(Builder builder, HttpCallback callback) {
-        HttpRequest.globalCallback = callback;
-        return new HttpRequest(builder);
+        HttpRequest request = new HttpRequest(builder);
+        request.callback = callback;
+        return request;
     }
 
     private HttpResponse readResponse(HttpURLConnection connection) throws IOException {
+        // 4xx/5xx的响应体在错误流中，无响应体时为null
+        InputStream is = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
         HttpResponse response = new HttpResponse.Builder().setCode(connection.getResponseCode())
                 .setMessage(connection.getResponseMessage())
                 .setRequestMethod(connection.getRequestMethod())
                 .setContentType(connection.getContentType())
                 .setLength(connection.getContentLength())
-                .setResponseBody(readStream(connection.getInputStream()))
+                .setResponseBody(is == null ? "" : readStream(is))
                 .build();
         connection.disconnect();
         return response;
     }
 
-    private String readStream(InputStream is) {
+    private String readStream(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String temp;
@@ -63,9 +66,8 @@ public class HttpRequest {
             while ((temp = br.readLine()) != null) {
                 sb.append(temp).append("\r\n");
             }
+        } finally {
             br.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return sb.toString();
     }
@@ -138,17 +140,25 @@ public class HttpRequest {
 
     public void execute2()
     {
-        new HttpTask(this,connection,HttpRequest.globalCallback).execute();
+        new HttpTask(this,connection,this.callback).execute();
     }
 
     public HttpResponse send() throws IOException {
         // this blocks until the request is complete
-        if (this.method == HttpMethod.POST) {
-            openPost();
-        } else {
-            openGet();
+        try {
+            if (this.method == HttpMethod.POST) {
+                openPost();
+            } else {
+                openGet();
+            }
+            return readResponse(connection);
+        } catch (IOException e) {
+            // 失败时也断开已打开的连接
+            if (connection != null) {
+                connection.disconnect();
+            }
+            throw e;
         }
-        return readResponse(connection);
     }
 
 

@@ -14,6 +14,7 @@ import java.io.File;
 import configserver.ConfigServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,14 @@ public class HttpTest {
         assertEquals(200, response.getCode());
         assertEquals("GET", response.getRequestMethod());
         assertEquals("5000001", new JSONObject(response.getResponseBody()).getString("AppID1"));
+    }
+
+    @Test
+    public void anErrorStatusIsAnsweredWithItsCode() throws Exception {
+        HttpResponse response = HttpRequest.create(new HttpRequest.Builder()
+                .setUrl(ApiService.getInstance().getBaseUrl() + "V2_Medium").addParam("MediumCode", "Unknown")).send();
+        assertEquals(404, response.getCode());
+        assertFalse(response.isSuccess());
     }
 
     @Test
