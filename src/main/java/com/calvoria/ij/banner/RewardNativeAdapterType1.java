@@ -253,6 +253,7 @@ public class RewardNativeAdapterType1 extends ARewardNative {
                         handler.postDelayed(retryTask, retryDelay);
                         if (null != placementIds && placementIds.size() > 0) {
                             placementId = placementIds.get(0);
+                            rewardVideoAd = new RewardVideoAD(activity, resolveAppId(), placementId, new RewardVideoNativeListener());
                         }
                     } else {
                         loaded = false;
