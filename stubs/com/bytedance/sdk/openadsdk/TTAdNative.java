@@ -67,6 +67,10 @@ public class TTAdNative {
         loadInteractionExpressAd(slot, listener);
     }
 
+    public void loadNativeExpressAd(AdSlot slot, NativeExpressAdListener listener) {
+        loadInteractionExpressAd(slot, listener);
+    }
+
     public void loadInteractionExpressAd(AdSlot slot, NativeExpressAdListener listener) {
         load(slot, listener, () -> {
             List<TTNativeExpressAd> ads = new ArrayList<>();

@@ -540,7 +540,7 @@ public class TTNativeCustomAd extends ANativeCustom {
             // nothing is requested.
             if(null!=adNative){
                 if(isReport) AdReport.reportRequest(activity, 2, 13, adCodeId);
-                adNative.loadInteractionExpressAd(buildAdSlot(), new AdLoadListener());
+                adNative.loadNativeExpressAd(buildAdSlot(), new AdLoadListener());
             }
 
         }catch (Exception e){
