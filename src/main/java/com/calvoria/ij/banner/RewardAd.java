@@ -292,11 +292,11 @@ public class RewardAd
           RewardAd.this.reportError("播放失败");
         }
         
-        // The reward is forwarded whatever the verify flag and amount say.
+        // The reward is forwarded only when the verify flag is set, whatever the amount says.
         public void onRewardVerify(boolean b, int i, String s)
         {
           AdLog.debug("ad", "激励广告激励发放");
-          if ((RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
+          if (b && (RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
             RewardAd.this.listener.onReward();
           }
         }

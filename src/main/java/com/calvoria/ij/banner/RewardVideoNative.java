@@ -286,7 +286,7 @@ public class RewardVideoNative extends ARewardNative {
                 @Override
                 public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                     AdLog.debug("ad","激励广告激励发放");
-                    if(activity!=null&&listener!=null) {
+                    if(rewardVerify&&activity!=null&&listener!=null) {
                         listener.onReward();
                     }
                 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ADShowTestBase;
 import com.calvoria.ij.h.BannerPosition;
@@ -255,6 +256,18 @@ public class Platform2AdaptersTest extends ADShowTestBase {
     @Test
     public void rewardVideoNative() throws Exception {
         preVideo(8);
+    }
+
+    /** A reward the SDK could not verify is not given. */
+    @Test
+    public void rewardVideoNativeRewardsOnlyVerified() throws Exception {
+        serve(ENABLED, 3, 8, "v");
+        ADShow.ADRewardNative video = ads.adPreVideo(activity, rewardListener());
+        video.loadAd();
+        idle();
+        Object ad = field(field(video, "rewardAdapter"), "rewardAd");
+        ((TTRewardVideoAd.RewardAdInteractionListener) field(ad, "listener")).onRewardVerify(false, 0, "");
+        assertEquals("[onSuccess]", events.toString());
     }
 
     @Test
