@@ -94,11 +94,9 @@ public class FullScreenVideoNative extends ARewardNative {
             float expressViewHeight = 1920;
             //横竖屏切换适配
             int orientation = activity.getResources().getConfiguration().orientation;
-            // In landscape, width and height are taken swapped from the display metrics, as the
-            // code stands.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                expressViewWidth = dm.heightPixels;
-                expressViewHeight = dm.widthPixels;
+                expressViewWidth = dm.widthPixels;
+                expressViewHeight = dm.heightPixels;
                 builder.setOrientation(TTAdConstant.HORIZONTAL);
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 expressViewWidth = dm.widthPixels;

@@ -111,8 +111,8 @@ public class RewardAd
       // and sets no orientation.
       if (orieration == 2)
       {
-        imgH = dm.heightPixels;
-        imgW = dm.widthPixels;
+        imgH = dm.widthPixels;
+        imgW = dm.heightPixels;
         b.setOrientation(2);
       }
       else if (orieration == 1)

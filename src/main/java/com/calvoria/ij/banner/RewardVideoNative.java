@@ -80,8 +80,8 @@ public class RewardVideoNative extends ARewardNative {
             //横竖屏切换适配
             int orientation = activity.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                expressViewWidth = dm.heightPixels;
-                expressViewHeight = dm.widthPixels;
+                expressViewWidth = dm.widthPixels;
+                expressViewHeight = dm.heightPixels;
                 builder.setOrientation(TTAdConstant.HORIZONTAL);
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 expressViewWidth = dm.widthPixels;
