@@ -139,7 +139,7 @@ public class FullScreenVideoNative extends ARewardNative {
 
     /**
      * Valid only after a successful load: loadTime plus 1 800 000 ms, which is 30 minutes. Returns
-     * null before that.
+     * null before that and once the ad is shown.
      */
     @Override
     public Date getExpireTimestamp() {
@@ -187,6 +187,7 @@ public class FullScreenVideoNative extends ARewardNative {
         if(loaded) {
             if (fullScreenAd != null) {
                 fullScreenAd.showFullScreenVideoAd(activity);
+                loaded=false;
                 if(isReport) {
                     AdReport.reportShow(activity, 2, 4, posId);
                 }

@@ -193,6 +193,7 @@ public class RewardAd
       if (this.autoShow)
       {
         this.rewardAd.showRewardVideoAd(this.activity);
+        this.loaded = false;
         reportShow();
       }
     }
@@ -220,6 +221,7 @@ public class RewardAd
       (System.currentTimeMillis() < getExpireTimestamp().getTime() - 1000L))
     {
       this.rewardAd.showRewardVideoAd(this.activity);
+      this.loaded = false;
       reportShow();
       return true;
     }
@@ -318,6 +320,7 @@ public class RewardAd
       if ((RewardAd.this.autoShow) && (RewardAd.this.rewardAd != null) && (RewardAd.this.activity != null))
       {
         RewardAd.this.rewardAd.showRewardVideoAd(RewardAd.this.activity);
+        RewardAd.this.loaded = false;
         RewardAd.this.reportShow();
       }
       // onSuccess follows the auto-show, so the listener sees it after playback has started.

@@ -114,7 +114,8 @@ public class RewardVideoNative extends ARewardNative {
 
 
     /**
-     * Null until a load succeeds. After that it is loadTime plus 30 minutes.
+     * Null until a load succeeds and again once the ad is shown. In between it is loadTime plus
+     * 30 minutes.
      */
     @Override
     public Date getExpireTimestamp() {
@@ -164,6 +165,7 @@ public class RewardVideoNative extends ARewardNative {
                     return false;
                 }
                 rewardAd.showRewardVideoAd(activity);
+                loaded=false;
                 if(isReport) {
                     AdReport.reportShow(activity, 2, 8, posId);
                 }

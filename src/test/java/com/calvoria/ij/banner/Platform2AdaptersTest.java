@@ -241,6 +241,18 @@ public class Platform2AdaptersTest extends ADShowTestBase {
                 errors(3, 8, () -> ads.addRewardVideo(activity, false, rewardListener()).loadAd(), true).toString());
     }
 
+    /** A shown ad is not shown again. */
+    @Test
+    public void rewardAdShowsOnce() throws Exception {
+        serve(ENABLED, 3, 8, "r");
+        ADShow.ADReward reward = ads.addRewardVideo(activity, false, rewardListener());
+        reward.loadAd();
+        idle();
+        assertTrue(reward.showAd());
+        idle();
+        assertFalse(reward.showAd());
+    }
+
     private void preVideo(int type) throws Exception {
         serve(ENABLED, 3, type, "v");
         ADShow.ADRewardNative video = ads.adPreVideo(activity, rewardListener());
@@ -273,6 +285,20 @@ public class Platform2AdaptersTest extends ADShowTestBase {
     @Test
     public void fullScreenVideoNative() throws Exception {
         preVideo(4);
+    }
+
+    /** A shown pre-video is not shown again. */
+    @Test
+    public void preVideoShowsOnce() throws Exception {
+        for (int type : new int[]{8, 4}) {
+            serve(ENABLED, 3, type, "v");
+            ADShow.ADRewardNative video = ads.adPreVideo(activity, rewardListener());
+            video.loadAd();
+            idle();
+            assertTrue(video.showAd());
+            idle();
+            assertFalse(video.showAd());
+        }
     }
 
     @Test
