@@ -94,11 +94,9 @@ public class FullScreenVideoNative extends ARewardNative {
             float expressViewHeight = 1920;
             //横竖屏切换适配
             int orientation = activity.getResources().getConfiguration().orientation;
-            // In landscape, width and height are taken swapped from the display metrics, as the
-            // code stands.
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                expressViewWidth = dm.heightPixels;
-                expressViewHeight = dm.widthPixels;
+                expressViewWidth = dm.widthPixels;
+                expressViewHeight = dm.heightPixels;
                 builder.setOrientation(TTAdConstant.HORIZONTAL);
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 expressViewWidth = dm.widthPixels;
@@ -141,7 +139,7 @@ public class FullScreenVideoNative extends ARewardNative {
 
     /**
      * Valid only after a successful load: loadTime plus 1 800 000 ms, which is 30 minutes. Returns
-     * null before that.
+     * null before that and once the ad is shown.
      */
     @Override
     public Date getExpireTimestamp() {
@@ -189,6 +187,7 @@ public class FullScreenVideoNative extends ARewardNative {
         if(loaded) {
             if (fullScreenAd != null) {
                 fullScreenAd.showFullScreenVideoAd(activity);
+                loaded=false;
                 if(isReport) {
                     AdReport.reportShow(activity, 2, 4, posId);
                 }

@@ -111,8 +111,8 @@ public class RewardAd
       // and sets no orientation.
       if (orieration == 2)
       {
-        imgH = dm.heightPixels;
-        imgW = dm.widthPixels;
+        imgH = dm.widthPixels;
+        imgW = dm.heightPixels;
         b.setOrientation(2);
       }
       else if (orieration == 1)
@@ -193,6 +193,7 @@ public class RewardAd
       if (this.autoShow)
       {
         this.rewardAd.showRewardVideoAd(this.activity);
+        this.loaded = false;
         reportShow();
       }
     }
@@ -220,6 +221,7 @@ public class RewardAd
       (System.currentTimeMillis() < getExpireTimestamp().getTime() - 1000L))
     {
       this.rewardAd.showRewardVideoAd(this.activity);
+      this.loaded = false;
       reportShow();
       return true;
     }
@@ -292,11 +294,11 @@ public class RewardAd
           RewardAd.this.reportError("播放失败");
         }
         
-        // The reward is forwarded whatever the verify flag and amount say.
+        // The reward is forwarded only when the verify flag is set, whatever the amount says.
         public void onRewardVerify(boolean b, int i, String s)
         {
           AdLog.debug("ad", "激励广告激励发放");
-          if ((RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
+          if (b && (RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
             RewardAd.this.listener.onReward();
           }
         }
@@ -318,6 +320,7 @@ public class RewardAd
       if ((RewardAd.this.autoShow) && (RewardAd.this.rewardAd != null) && (RewardAd.this.activity != null))
       {
         RewardAd.this.rewardAd.showRewardVideoAd(RewardAd.this.activity);
+        RewardAd.this.loaded = false;
         RewardAd.this.reportShow();
       }
       // onSuccess follows the auto-show, so the listener sees it after playback has started.

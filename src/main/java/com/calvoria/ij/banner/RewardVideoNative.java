@@ -80,8 +80,8 @@ public class RewardVideoNative extends ARewardNative {
             //横竖屏切换适配
             int orientation = activity.getResources().getConfiguration().orientation;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                expressViewWidth = dm.heightPixels;
-                expressViewHeight = dm.widthPixels;
+                expressViewWidth = dm.widthPixels;
+                expressViewHeight = dm.heightPixels;
                 builder.setOrientation(TTAdConstant.HORIZONTAL);
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 expressViewWidth = dm.widthPixels;
@@ -114,7 +114,8 @@ public class RewardVideoNative extends ARewardNative {
 
 
     /**
-     * Null until a load succeeds. After that it is loadTime plus 30 minutes.
+     * Null until a load succeeds and again once the ad is shown. In between it is loadTime plus
+     * 30 minutes.
      */
     @Override
     public Date getExpireTimestamp() {
@@ -164,6 +165,7 @@ public class RewardVideoNative extends ARewardNative {
                     return false;
                 }
                 rewardAd.showRewardVideoAd(activity);
+                loaded=false;
                 if(isReport) {
                     AdReport.reportShow(activity, 2, 8, posId);
                 }
@@ -286,7 +288,7 @@ public class RewardVideoNative extends ARewardNative {
                 @Override
                 public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                     AdLog.debug("ad","激励广告激励发放");
-                    if(activity!=null&&listener!=null) {
+                    if(rewardVerify&&activity!=null&&listener!=null) {
                         listener.onReward();
                     }
                 }

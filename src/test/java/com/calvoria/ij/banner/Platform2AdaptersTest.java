@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.calvoria.ij.h.ADShow;
 import com.calvoria.ij.h.ADShowTestBase;
 import com.calvoria.ij.h.BannerPosition;
@@ -240,6 +241,18 @@ public class Platform2AdaptersTest extends ADShowTestBase {
                 errors(3, 8, () -> ads.addRewardVideo(activity, false, rewardListener()).loadAd(), true).toString());
     }
 
+    /** A shown ad is not shown again. */
+    @Test
+    public void rewardAdShowsOnce() throws Exception {
+        serve(ENABLED, 3, 8, "r");
+        ADShow.ADReward reward = ads.addRewardVideo(activity, false, rewardListener());
+        reward.loadAd();
+        idle();
+        assertTrue(reward.showAd());
+        idle();
+        assertFalse(reward.showAd());
+    }
+
     private void preVideo(int type) throws Exception {
         serve(ENABLED, 3, type, "v");
         ADShow.ADRewardNative video = ads.adPreVideo(activity, rewardListener());
@@ -257,9 +270,35 @@ public class Platform2AdaptersTest extends ADShowTestBase {
         preVideo(8);
     }
 
+    /** A reward the SDK could not verify is not given. */
+    @Test
+    public void rewardVideoNativeRewardsOnlyVerified() throws Exception {
+        serve(ENABLED, 3, 8, "v");
+        ADShow.ADRewardNative video = ads.adPreVideo(activity, rewardListener());
+        video.loadAd();
+        idle();
+        Object ad = field(field(video, "rewardAdapter"), "rewardAd");
+        ((TTRewardVideoAd.RewardAdInteractionListener) field(ad, "listener")).onRewardVerify(false, 0, "");
+        assertEquals("[onSuccess]", events.toString());
+    }
+
     @Test
     public void fullScreenVideoNative() throws Exception {
         preVideo(4);
+    }
+
+    /** A shown pre-video is not shown again. */
+    @Test
+    public void preVideoShowsOnce() throws Exception {
+        for (int type : new int[]{8, 4}) {
+            serve(ENABLED, 3, type, "v");
+            ADShow.ADRewardNative video = ads.adPreVideo(activity, rewardListener());
+            video.loadAd();
+            idle();
+            assertTrue(video.showAd());
+            idle();
+            assertFalse(video.showAd());
+        }
     }
 
     @Test
