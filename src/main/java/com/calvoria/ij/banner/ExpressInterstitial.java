@@ -58,8 +58,12 @@ public class ExpressInterstitial extends AInterstitial {
         this.slotId = slot.getPositionCode();
 
         // Loading starts in the constructor; callbacks can arrive before the caller keeps a
-        // reference.
-        this.requestAd();
+        // reference. A stopped activity has already been told to the listener.
+        try {
+            this.requestAd();
+        } catch (Exception e) {
+            AdLog.error("ad", "initInterstitial.load", e);
+        }
 
     }
 
@@ -266,6 +270,9 @@ public class ExpressInterstitial extends AInterstitial {
 
         // The view must be in a window before render(), so show() and setContentView come first.
         dialog.show();
+        // A second show finds the container still in the earlier dialog's window.
+        if (null != container.getParent())
+            ((ViewGroup) container.getParent()).removeView(container);
         dialog.setContentView(container);
 
         if (null != expressView) {
@@ -337,22 +344,23 @@ public class ExpressInterstitial extends AInterstitial {
             ensureActivityRunning();
             this.requestAd();
         } catch (Exception e) {
-            AdLog.error("ad", "AInterstitial.loadAd", e);
+            AdLog.error("ad", "initInterstitial.load", e);
         }
 
     }
 
     @Override
     public void show() {
-        // show does nothing before a container exists; with autoShow it is called from onADLoaded.
-        if (null != container) {
+        // show does nothing before the ad view is in the container; with autoShow it is called
+        // from onADLoaded.
+        if (null != container && container.getChildCount() > 0) {
             this.showDialog();
         }
     }
 
     @Override
     public void showAsPopupWindow() {
-        if (null != container) {
+        if (null != container && container.getChildCount() > 0) {
             this.showDialog();
         }
     }

@@ -71,8 +71,13 @@ public class FadInterstitial extends AInterstitial {
         this.slotId = slot.getPositionCode();
 
         // Loading starts in the constructor, so listener callbacks can come before the caller has
-        // kept a reference to this object.
-        this.requestAd();
+        // kept a reference to this object. A stopped activity has already been told to the
+        // listener.
+        try {
+            this.requestAd();
+        } catch (Exception e) {
+            AdLog.error("ad", "initInterstitialFAD.load", e);
+        }
 
     }
 
@@ -296,6 +301,10 @@ public class FadInterstitial extends AInterstitial {
      * Any dialog still showing is dismissed first, so at most one is on screen per instance.
      */
     private void showDialog() {
+        // Nothing to show before a load or after destroyAd.
+        if (null == container)
+            return;
+
         if (null != dialog && dialog.isShowing())
             dialog.dismiss();
 
@@ -310,8 +319,10 @@ public class FadInterstitial extends AInterstitial {
         // setContentView comes after show(), and requestWindowFeature must come before it; moving
         // that call after show() throws.
         dialog.show();
-        // container must be non-null and not attached to another parent; show() does not check
-        // this here.
+        // container must not be attached to another parent, so it leaves an earlier dialog's
+        // window first.
+        if (null != container.getParent())
+            ((ViewGroup) container.getParent()).removeView(container);
         dialog.setContentView(container);
 
         // setDimAmount is used from API 14; older levels set the window attribute and the dim flag

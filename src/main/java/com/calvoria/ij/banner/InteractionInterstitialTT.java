@@ -42,16 +42,20 @@ public class InteractionInterstitialTT extends AInterstitial {
 		this.autoShow = autoShow;
 		this.listener = listener;
 		this.target = posId;
-		if(activity!=null&&ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))&&this.listener!=null) {
+		if(activity!=null&&ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))) {
 			
-			this.listener.onError(new ADError(-1, "网盟AppId空"));
+			if (this.listener != null) this.listener.onError(new ADError(-1, "网盟AppId空"));
 		}else {
 			isReport = ADShow.isRt(activity);
 			
 			this.ttAdNative = TTAdSdk.getAdManager().createAdNative(activity);
 			
 			this.codeId = slot.getPositionCode();
-			this.loadAdDelayed();
+			try {
+				this.loadAdDelayed();
+			} catch (Exception e) {
+				AdLog.error("ad","initInterstitialTT.load", e);
+			}
 		}
 	}
 	
@@ -217,6 +221,7 @@ public class InteractionInterstitialTT extends AInterstitial {
 				@Override
 				public void onDownloadFinished(long totalBytes, String fileName, String appName) {
 					ActivityUtil.showToast(activity, "下载完成");
+					downloading = false;
 				}
 
 				@Override

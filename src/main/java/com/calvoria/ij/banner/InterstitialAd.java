@@ -44,7 +44,12 @@ public class InterstitialAd extends AInterstitial {
         this.target = target;
         this.isReport = ADShow.isRt(activity);
         adPosId = slot.getPositionCode();
-        loadInterstitial();
+        // A stopped activity has already been told to the listener.
+        try {
+            loadInterstitial();
+        } catch (Exception e) {
+            AdLog.error("ad", "initInterstitial.load", e);
+        }
     }
 
     /**
@@ -93,10 +98,9 @@ public class InterstitialAd extends AInterstitial {
     private void loadInterstitial() {
         destroyAd();
         checkActivity();
-        // When the position code is empty and there is no listener, the else branch still runs
-        // with the empty id.
-        if (ActivityUtil.isEmpty(adPosId) && listener != null) {
-            listener.onError(new ADError(-1, "无普通广告位"));
+        if (ActivityUtil.isEmpty(adPosId)) {
+            if (listener != null)
+                listener.onError(new ADError(-1, "无普通广告位"));
         } else {
             interstitialAd = new UnifiedInterstitialAD(activity, resolveAppId(activity), adPosId, new InterstitialAdListener());
 
@@ -140,6 +144,7 @@ public class InterstitialAd extends AInterstitial {
                     interstitialAd.showAsPopupWindow(activity);
                 else
                     interstitialAd.showAsPopupWindow();
+                if (isReport) AdReport.reportShow(activity, 1, 1, adPosId);
             }
             // Also fires after autoShow has already displayed the ad.
             if (listener != null && interstitialAd != null)
@@ -262,8 +267,7 @@ public class InterstitialAd extends AInterstitial {
                 listener.onError(new ADError(-1, "Activity is not running"));
             Exception checkActiveEr = new Exception("Activity is not running");
             AdLog.error("ad", "adinterstitial.precondition", checkActiveEr);
-            // Throws the checked Exception unchecked; loadAd catches it, but the constructor does
-            // not.
+            // Throws the checked Exception unchecked; loadAd and the constructor catch it.
             throw sneakyThrow(checkActiveEr);
         }
     }

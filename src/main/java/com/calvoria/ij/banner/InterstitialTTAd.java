@@ -60,18 +60,21 @@ public class InterstitialTTAd extends AInterstitial {
         this.autoShow = autoShow;
         this.listener = listener;
         this.target = target;
-        // Only a missing stored id stops setup, and only when a listener exists; with no listener
-        // the constructor goes on and still schedules a load.
+        // Only a missing stored id stops setup; the listener, if any, is told.
         if (this.activity != null && ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(this.activity).getString("APPID1", ""))) {
             if (this.listener != null) {
                 this.listener.onError(new ADError(-1, "网盟AppId空"));
-                return;
             }
+            return;
         }
         isReport = ADShow.isRt(activity);
         adNative = TTAdSdk.getAdManager().createAdNative(this.activity);
         codeId = slot.getPositionCode();
-        scheduleLoad();
+        try {
+            scheduleLoad();
+        } catch (Exception e) {
+            AdLog.error("ad", "initInterstitialTT.load", e);
+        }
     }
 
 
@@ -96,6 +99,10 @@ public class InterstitialTTAd extends AInterstitial {
 
         @Override
         public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
+            if (ads == null || ads.isEmpty()) {
+                onError(-1, "无原生模板");
+                return;
+            }
             renderAd(ads);
         }
 
@@ -229,6 +236,10 @@ public class InterstitialTTAd extends AInterstitial {
 
         @Override
         public void onRenderSuccess(View view, float width, float height) {
+            // release() sets the container to null; a close between load and render success
+            // leaves nothing to render into.
+            if (container == null)
+                return;
             // Clears any earlier render so the container holds just one ad frame.
             if (container != null && container.getChildCount() > 0)
                 container.removeAllViews();
@@ -240,8 +251,6 @@ public class InterstitialTTAd extends AInterstitial {
             TextView mClose = createCloseButton(convertView);
             mClose.setOnClickListener(new InterstitialTTAd.CloseClickListener(convertView));
             ViewGroup.LayoutParams mViewParams = buildLayoutParams();
-            // The container is created in renderAd, but release() sets it to null; a close between
-            // load and render success would make this throw.
             container.addView(convertView, mViewParams);
             // With autoShow off the caller must call show() after onSuccess.
             if (autoShow)
@@ -274,7 +283,7 @@ public class InterstitialTTAd extends AInterstitial {
             }
             expressAd = null;
             // Only the first ad is used; adCount is 1, so the list normally holds one. An empty
-            // list throws, and the catch below only logs it, so the listener hears nothing.
+            // list is told to the listener before this runs.
             expressAd = ads.get(0);
             // The interaction listener must be set before render(), because render success or
             // failure is reported through it.
@@ -355,6 +364,9 @@ public class InterstitialTTAd extends AInterstitial {
     }
 
     private void showDialog() {
+        // Nothing to show before a load or after release().
+        if (container == null)
+            return;
         // A dialog already showing is closed first so only one is on screen; it is then replaced,
         // not reused.
         if (dialog != null && dialog.isShowing()) {
@@ -368,7 +380,9 @@ public class InterstitialTTAd extends AInterstitial {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.show();
         // The content view is set after show(), with the window already created; the container
-        // must not have another parent.
+        // must not have another parent, so it leaves an earlier dialog's window first.
+        if (container.getParent() != null)
+            ((ViewGroup) container.getParent()).removeView(container);
         dialog.setContentView(container);
         // On API 14 and above setDimAmount is enough; older versions set the dim value and the dim
         // flag by hand.
@@ -464,8 +478,8 @@ public class InterstitialTTAd extends AInterstitial {
 
     private void scheduleLoad() {
         release();
-        // If the activity is not active this throws out of the constructor through the sneaky
-        // throw, after the listener has already got onError.
+        // If the activity is not active this throws, after the listener has already got onError;
+        // the constructor catches it.
         checkActivity();
         // A plain Handler binds to the calling thread's looper, so the constructor must run on a
         // thread that has one, normally the main thread. The 100 ms delay lets construction finish

@@ -69,9 +69,13 @@ public class NativeInterstitialAd extends AInterstitial {
         this.target = target;
         this.isReport = ADShow.isRt(activity);
         adPosId = slot.getPositionCode();
-        // Starts loading at once; if the activity is not running, checkActivity throws out of the
-        // constructor after listener.onError has already fired.
-        initAd();
+        // Starts loading at once; if the activity is not running, checkActivity throws after
+        // listener.onError has already fired, and it is caught here.
+        try {
+            initAd();
+        } catch (Exception e) {
+            AdLog.error("ad", "initInterstitial.load", e);
+        }
     }
 
     private TextView createCloseButton(ViewGroup layout) {
@@ -130,6 +134,10 @@ public class NativeInterstitialAd extends AInterstitial {
     class AdLoadListener implements NativeADUnifiedListener {
         @Override
         public void onADLoaded(final List<NativeUnifiedADData> list) {
+            if (list == null || list.isEmpty()) {
+                onNoAD(new AdError(-1, "无原生自渲染"));
+                return;
+            }
             // SDK callbacks may arrive off the main thread; view creation in renderAd has to run
             // on it.
             Handler mHandler = new Handler(Looper.getMainLooper());
@@ -157,8 +165,9 @@ public class NativeInterstitialAd extends AInterstitial {
 
     /**
      * Picks a template view by the ad's pattern type, wraps it in a NativeAdContainer with a close
-     * button, binds the SDK to it, and calls onSuccess. Any exception, including an empty list or
-     * a stopped activity, is only logged, so the listener may then hear nothing.
+     * button, binds the SDK to it, and calls onSuccess; an unsupported pattern type calls onError.
+     * Any exception, including a stopped activity, is only logged, so the listener may then hear
+     * nothing more.
      */
     private synchronized void renderAd(List<NativeUnifiedADData> list) {
         try {
@@ -224,9 +233,11 @@ public class NativeInterstitialAd extends AInterstitial {
                     } else {
                         //数据返回了，但是不支持
                         AdLog.warn("ad", "不支持的原生广告模板类型：" + ad.getAdPatternType());
+                        if (listener != null && nativeAd != null)
+                            listener.onError(new ADError(-1, "不支持的原生广告模板类型"));
+                        return;
                     }
                 }
-                // Runs even when the pattern type was unsupported and nothing was drawn.
                 if (listener != null && nativeAd != null) listener.onSuccess();
             } else {
                 if (listener != null && nativeAd != null)
@@ -368,8 +379,10 @@ public class NativeInterstitialAd extends AInterstitial {
         dialog.setCanceledOnTouchOutside(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // setContentView is called after show(). container must not already have a parent view, or
-        // adding it fails.
+        // adding it fails, so it is taken out of an earlier dialog first.
         dialog.show();
+        if (container.getParent() != null)
+            ((ViewGroup) container.getParent()).removeView(container);
         dialog.setContentView(container);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialog.getWindow().setDimAmount(0.5f);

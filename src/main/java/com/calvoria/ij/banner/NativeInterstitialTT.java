@@ -66,16 +66,20 @@ public class NativeInterstitialTT extends AInterstitial {
 		this.autoShow = autoShow;
 		this.listener = listener;
 		this.target = posId;
-		if(activity!=null&&ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))&&this.listener!=null) {
+		if(activity!=null&&ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))) {
 			
-			this.listener.onError(new ADError(-1, "网盟AppId空"));
+			if (this.listener != null) this.listener.onError(new ADError(-1, "网盟AppId空"));
 		}else {
 			isReport = ADShow.isRt(activity);
 			
 			adNative = TTAdSdk.getAdManager().createAdNative(activity);
 			
 			this.codeId = slot.getPositionCode();
-			this.loadAdDelayed();
+			try {
+				this.loadAdDelayed();
+			} catch (Exception e) {
+				AdLog.error("ad","initInterstitialTT.load", e);
+			}
 		}
 	}
 	
@@ -292,12 +296,14 @@ public class NativeInterstitialTT extends AInterstitial {
 	}
 	
 	private void showDialog() {
+		if (this.container == null) return;
 		if (this.dialog != null && this.dialog.isShowing()) this.dialog.dismiss();
 		this.dialog = new Dialog(this.activity);
 		this.dialog.setCancelable(false);
 		this.dialog.setCanceledOnTouchOutside(false);
 		this.dialog.requestWindowFeature(1);
 		this.dialog.show();
+		if (this.container.getParent() != null) ((ViewGroup) this.container.getParent()).removeView(this.container);
 		this.dialog.setContentView(this.container);
 		if (Build.VERSION.SDK_INT >= 14) this.dialog.getWindow().setDimAmount(0.5F);
 		else {
@@ -401,6 +407,10 @@ public class NativeInterstitialTT extends AInterstitial {
 
 		@Override
 		public void onNativeAdLoad(List<TTNativeAd> ttNativeAds) {
+			if (ttNativeAds == null || ttNativeAds.isEmpty()) {
+				onError(-1, "无原生自渲染");
+				return;
+			}
 			renderAds(ttNativeAds);
 		}
 

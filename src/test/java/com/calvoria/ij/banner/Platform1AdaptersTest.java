@@ -219,6 +219,61 @@ public class Platform1AdaptersTest extends ADShowTestBase {
         interstitials(12, "AD i1 1", "╳");
     }
 
+    /** A forced InterstitialAd reports the show it makes as it loads. */
+    @Test
+    public void interstitialAdReportsItsAutoShow() throws Exception {
+        init(ENABLED.replace("\"IsTotal\":0", "\"IsTotal\":1"),
+                positions(2, "\"GroupIndex\":[" + conf(1, "i1", 0, 1, 1) + "]"));
+        ADShow.getInstance().addInterstitial(activity, true, adListener());
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        int shows = 0;
+        for (int i = 0; i < 300 && shows == 0; i++) {
+            Thread.sleep(10);
+            for (String post : server.posts("Total")) {
+                shows += new JSONObject(post).getInt("TotalType") == 3 ? 1 : 0;
+            }
+        }
+        assertEquals(1, shows);
+    }
+
+    /** Express opens nothing before its ad is in; a second show while showing opens the ad again. */
+    @Test
+    public void expressAndNativeInterstitialShowTheirAdAgainWhileShowing() throws Exception {
+        Bitmap logo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        logo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        AQUtility.store(AQUtility.getCacheFile(AQUtility.getCacheDir(activity),
+                "http://qzonestyle.gtimg.cn/qzone/biz/gdt/mob/sdk/v2/android01/images/tsa_ad_logo.png"), png.toByteArray());
+        for (int type : new int[]{11, 12}) {
+            serve(2, type, "i1");
+            ADShow.ADInterstitial ad = ADShow.getInstance().addInterstitial(activity, false, adListener());
+            if (type == 11) {
+                ad.show();
+                assertNull(ShadowDialog.getLatestDialog());
+            }
+            idle();
+            ad.show();
+            ad.show();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertNotNull(find(dialog.getWindow().getDecorView(), type == 11 ? "AD" : "AD i1 1"));
+        }
+    }
+
+    /** On a finishing activity each interstitial only tells the error; nothing is thrown. */
+    @Test
+    public void interstitialsOnAFinishingActivityTellTheError() throws Exception {
+        init(ENABLED, positions(2, "\"I0\":[" + conf(1, "i1", 0, 1, 1) + "],\"I11\":[" + conf(1, "i1", 11, 1, 1)
+                + "],\"I12\":[" + conf(1, "i1", 12, 1, 1) + "]"));
+        activity.finish();
+        for (String group : new String[]{"I0", "I11", "I12"}) {
+            ADShow.getInstance().addInterstitial(activity, false, group, adListener());
+        }
+        idle();
+        assertEquals("[onError -1, onError -1, onError -1]", events.toString());
+    }
+
     @Test
     public void rewardAdapterType1LoadsShowsAndRewards() throws Exception {
         serve(3, 8, "r1");

@@ -225,6 +225,35 @@ public class Platform2AdaptersTest extends ADShowTestBase {
         interstitial(12, "AD i", Platform2AdaptersTest::clickClose);
     }
 
+    /** A second show while the ad shows opens it again; a show after closeAd opens nothing. */
+    @Test
+    public void interstitialTTAdAndNativeInterstitialTTShowAgainButNotAfterClose() throws Exception {
+        for (int type : new int[]{11, 12}) {
+            serve(ENABLED, 2, type, "i");
+            ADShow.ADInterstitial interstitial = ads.addInterstitial(activity, false, adListener());
+            idle();
+            interstitial.show();
+            interstitial.show();
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(type == 11 ? "AD" : "AD i"));
+            interstitial.closeAd();
+            interstitial.show();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    /** On a finishing activity each interstitial only tells the error; nothing is thrown. */
+    @Test
+    public void interstitialsOnAFinishingActivityTellTheError() throws Exception {
+        init(ENABLED, positions(2, "\"I7\":[" + conf(2, "i", 7, 1, 1) + "],\"I11\":[" + conf(2, "i", 11, 1, 1)
+                + "],\"I12\":[" + conf(2, "i", 12, 1, 1) + "]"));
+        activity.finish();
+        for (String group : new String[]{"I7", "I11", "I12"}) {
+            ads.addInterstitial(activity, false, group, adListener());
+        }
+        idle();
+        assertEquals("[onError -1, onError -1, onError -1]", events.toString());
+    }
+
     @Test
     public void rewardAd() throws Exception {
         serve(ENABLED, 3, 8, "r");

@@ -148,4 +148,25 @@ public class ADShowTest extends ADShowTestBase {
         idle();
         assertEquals("[onError 5004]", events.toString());
     }
+
+    /**
+     * FadInterstitial opens its ad again on a second show, nothing after closeAd, and on a
+     * finishing activity only tells the error.
+     */
+    @Test
+    public void fadInterstitialShowsAgainNotAfterCloseAndTellsAFinishingActivity() throws Exception {
+        init(ENABLED, positions(2, "\"GroupIndex\":[" + conf(4, "i4", 1, 1, 1) + "]"));
+        ADShow.ADInterstitial interstitial = ADShow.getInstance().addInterstitial(activity, false, adListener());
+        idle();
+        interstitial.show();
+        interstitial.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        interstitial.closeAd();
+        interstitial.show();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        activity.finish();
+        ADShow.getInstance().addInterstitial(activity, false, adListener());
+        idle();
+        assertEquals("[onSuccess, onError -1]", events.toString());
+    }
 }
