@@ -344,7 +344,7 @@ public class ExpressInterstitial extends AInterstitial {
             ensureActivityRunning();
             this.requestAd();
         } catch (Exception e) {
-            AdLog.error("ad", "initInterstitial.load", e);
+            AdLog.error("ad", "AInterstitial.loadAd", e);
         }
 
     }
