@@ -115,10 +115,9 @@ public class BannerAd extends ABanner
         this.listener = listener;
 
         defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
-        if (this.bannerContainer != null)
+        // A container not yet attached to a parent has no layout params and keeps the default.
+        if (this.bannerContainer != null && bannerContainer.getLayoutParams() != null)
         {
-            // getLayoutParams() is null for a view not yet attached to a parent, and that would
-            // throw here.
             int height = bannerContainer.getLayoutParams().height;
             if (height > 0)
             {

@@ -104,7 +104,8 @@ public class BannerTTAd extends ABanner{
         this.listener = listener;
         target = appId;
         defaultHeight = DensityUtil.dp2px(this.activity, 50);
-        if (this.bannerContainer != null) {
+        // A container not yet attached to a parent has no layout params and keeps the defaults.
+        if (this.bannerContainer != null && this.bannerContainer.getLayoutParams() != null) {
             int height = this.bannerContainer.getLayoutParams().height;
             if (height > 0) {
                 defaultHeight = height;
@@ -506,9 +507,9 @@ public class BannerTTAd extends ABanner{
             adNativeBanner.addView(bannerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             adNativeBanner.addView(cancelBtn, layoutParams);
             cancelBtn.setVisibility(showClose ? View.VISIBLE : View.GONE);
-            // With showClose off the listener is cleared, so a hidden button never closes the
-            // banner.
-            cancelBtn.setOnClickListener(showClose ? new CloseClickListener(adNativeBanner) : null);
+            // The listener is set either way, so a button shown later by setShowClose closes the
+            // banner; a hidden one cannot be tapped.
+            cancelBtn.setOnClickListener(new CloseClickListener(adNativeBanner));
             BannerTTAd.this.bannerView = adNativeBanner;
             // A container with a fixed pixel height gets a full-size child; MATCH_PARENT or
             // WRAP_CONTENT containers get an explicit defaultHeight so the banner does not

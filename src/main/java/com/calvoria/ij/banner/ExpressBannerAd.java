@@ -159,7 +159,8 @@ public class ExpressBannerAd extends ABanner {
                     banner.addView(closeView, params);
 
                     closeView.setVisibility(showClose ? View.VISIBLE : View.GONE);
-                    closeView.setOnClickListener(showClose ? new CloseClickListener(banner) : null);
+                    // Set either way, so a close view shown later by setShowClose closes the banner.
+                    closeView.setOnClickListener(new CloseClickListener(banner));
                     bannerView = banner;
                     // A container with a fixed pixel height is filled completely. A MATCH_PARENT
                     // or WRAP_CONTENT container gets a banner of defaultHeight pixels instead.
@@ -331,7 +332,8 @@ public class ExpressBannerAd extends ABanner {
         this.listener = listener;
         this.target = ch;
         this.defaultHeight = DensityUtil.dp2px(activity, 50);
-        if (this.bannerContainer != null) {
+        // A container not yet attached to a parent has no layout params and keeps the defaults.
+        if (this.bannerContainer != null && bannerContainer.getLayoutParams() != null) {
             int h = bannerContainer.getLayoutParams().height;
             if (h > 0)
                 defaultHeight = h;

@@ -114,7 +114,8 @@ public class NativeBannerAd extends ABanner {
 		this.listener = adListener;
 
 		defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
-		if (this.bannerContainer != null) {
+		// A container not yet attached to a parent has no layout params and keeps the default.
+		if (this.bannerContainer != null && this.bannerContainer.getLayoutParams() != null) {
 			int h = this.bannerContainer.getLayoutParams().height;
 			if (h > 0) {
 				defaultHeight = h;
@@ -171,7 +172,8 @@ public class NativeBannerAd extends ABanner {
 			@Override
 			public void onADLoaded(List<NativeUnifiedADData> list) {
 				if (list != null && list.size() != 0) {
-					// take the first ad whose pattern type is not 2 (video)
+					// take the first ad whose pattern type is not 2 (video); the previous ad is not kept
+					nativeAdData = null;
 					for (int i = 0; i < list.size(); i++) {
 						if (list.get(i).getAdPatternType() != 2) {
 							nativeAdData = list.get(i);
@@ -340,9 +342,8 @@ public class NativeBannerAd extends ABanner {
 		adView.setSubtitleColor(subtitleColor);
 		//close button
 		adView.closeView.setVisibility(showClose ? View.VISIBLE : View.GONE);
-		// When the button is hidden it also gets no click listener, so a hidden close view cannot
-		// close the banner.
-		adView.closeView.setOnClickListener(showClose ? new CloseClickListener(adView, nativeAdData) : null);
+		// Set either way, so a close view shown later by setShowClose closes the banner.
+		adView.closeView.setOnClickListener(new CloseClickListener(adView, nativeAdData));
 		//bigImage
 		try {
 			int bigRes = ResourceHelper.getInstance(activity).getDrawableId(defaultBgImage);
@@ -361,7 +362,7 @@ public class NativeBannerAd extends ABanner {
 		nativeAdData.bindAdToView(activity, container, null, clickableViews);
 		nativeAdData.setNativeAdEventListener(adEventListener);
 
-		bannerView = container;
+		bannerView = adView;
 		try {
 			// A color string that cannot be parsed is ignored, and the view keeps its previous
 			// background.
@@ -391,7 +392,7 @@ public class NativeBannerAd extends ABanner {
 		if (handler != null) {
 			handler.removeCallbacks(refreshTask);
 		}
-		// bannerView here is always a NativeAdContainer, so only the callback removal and
+		// bannerView here is always an AdNativeBanner, so only the callback removal and
 		// removeAllViews take effect.
 		if (bannerView != null && bannerView instanceof UnifiedBannerView) {
 			((UnifiedBannerView) bannerView).setRefresh(0);
@@ -608,8 +609,6 @@ public class NativeBannerAd extends ABanner {
 	@Override
 	public void setTitleColor(String titleColor) {
 		this.titleColor = titleColor;
-		// bannerView is the NativeAdContainer, so this live update is skipped. The stored value
-		// applies on the next showAd. The same holds for the three setters below.
 		if(bannerView!=null&&bannerView instanceof AdNativeBanner){
 			((AdNativeBanner)bannerView).setTitleColor(titleColor);
 		}

@@ -213,7 +213,8 @@ public class NativeBannerAd2 extends ABanner {
 
         defaultHeight = DensityUtil.dp2px(activity, 50.0F);
 
-        if (this.bannerContainer != null) {
+        // A container not yet attached to a parent has no layout params and keeps the defaults.
+        if (this.bannerContainer != null && this.bannerContainer.getLayoutParams() != null) {
             int vh = this.bannerContainer.getLayoutParams().height;
             if (vh > 0) {
                 defaultHeight = vh;
@@ -590,10 +591,9 @@ public class NativeBannerAd2 extends ABanner {
 
             // 显示广告关闭按钮
             bannerItem.closeView.setVisibility(showClose ? View.VISIBLE : View.GONE);
-            // The close listener is attached only when showClose was set at render time.
-            // setShowClose later toggles only visibility, so a button shown that way has no click
-            // handler.
-            bannerItem.closeView.setOnClickListener(showClose ? new CloseClickListener(bannerItem) : null);
+            // The close listener is attached either way, so a button shown later by setShowClose
+            // closes the banner.
+            bannerItem.closeView.setOnClickListener(new CloseClickListener(bannerItem));
 
             int interactionType = nativeAd.getInteractionType();
             switch (interactionType) {

@@ -17,6 +17,9 @@ import com.calvoria.ij.h.ADShowTestBase;
 import com.calvoria.ij.h.BannerPosition;
 import com.calvoria.ij.v.view.AdVideoActivity;
 import com.calvoria.ij.v.view.AdVideoLandscapeActivity;
+import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.ads.nativ.NativeADUnifiedListener;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,6 +141,57 @@ public class Platform1AdaptersTest extends ADShowTestBase {
     @Test
     public void nativeBannerAdInEachPlacement() throws Exception {
         banners(10, "AD b1 1");
+    }
+
+    /** A container added to the screen only after addBanner (no layout params before) gets its banner. */
+    @Test
+    public void bannersInAContainerAttachedLater() throws Exception {
+        for (int type : new int[]{0, 10}) {
+            events.clear();
+            serve(0, type, "b1");
+            FrameLayout box = new FrameLayout(activity);
+            ADShow.getInstance().addBanner(activity, box, true, adListener());
+            activity.setContentView(box);
+            idle();
+            assertEquals("[onSuccess]", events.toString());
+            assertEquals(1, box.getChildCount());
+        }
+    }
+
+    /**
+     * NativeBannerAd: a load that brings video ads only is an error (refresh off) and does not show
+     * the earlier ad again; the close button shown after the load closes the banner.
+     */
+    @Test
+    public void nativeBannerAdVideoOnlyLoadAndCloseShownLater() throws Exception {
+        serve(0, 10, "b1");
+        FrameLayout box = new FrameLayout(activity);
+        activity.setContentView(box);
+        ADShow.ADBanner banner = ADShow.getInstance().addBanner(activity, box, true, adListener());
+        idle();
+        banner.setRefresh(0);
+        Object sdk = field(field(banner, "adapter"), "nativeAd");
+        ((NativeADUnifiedListener) field(sdk, "listener")).onADLoaded(Collections.singletonList(videoAd()));
+        idle();
+        assertEquals("[onSuccess, onError -1]", events.toString());
+
+        banner.setShowClose(true);
+        TextView close = find(box, "x");
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertEquals(0, box.getChildCount());
+        assertEquals("[onSuccess, onError -1, onClose]", events.toString());
+    }
+
+    /** A stand-in native ad of pattern type 2 (video). */
+    private static NativeUnifiedADData videoAd() throws Exception {
+        Constructor<NativeUnifiedADData> make = NativeUnifiedADData.class.getDeclaredConstructor(String.class, int.class);
+        make.setAccessible(true);
+        NativeUnifiedADData ad = make.newInstance("b1", 2);
+        Field type = NativeADDataRef.class.getDeclaredField("patternType");
+        type.setAccessible(true);
+        type.setInt(ad, 2);
+        return ad;
     }
 
     /**

@@ -163,6 +163,28 @@ public class Platform2AdaptersTest extends ADShowTestBase {
     }
 
     /**
+     * A container added to the screen only after addBanner (no layout params before) gets its
+     * banner, and the close button shown after the load closes it.
+     */
+    @Test
+    public void bannersInAContainerAttachedLaterCloseShownLater() throws Exception {
+        for (int type : new int[]{1, 3, 10}) {
+            events.clear();
+            serve(ENABLED, 0, type, "b");
+            FrameLayout box = new FrameLayout(activity);
+            ADShow.ADBanner banner = ads.addBanner(activity, box, true, adListener());
+            activity.setContentView(box);
+            idle();
+            banner.setShowClose(true);
+            TextView close = ((AdNativeBanner) box.getChildAt(0)).closeView;
+            assertEquals(View.VISIBLE, close.getVisibility());
+            close.performClick();
+            assertEquals(0, box.getChildCount());
+            assertEquals("[onSuccess, onClose]", events.toString());
+        }
+    }
+
+    /**
      * Loads (from the constructor, then loadAd) and shows: the dialog holds the ad; close closes it.
      * Then a new load shown with showAsPopupWindow and closed with closeAd.
      */
