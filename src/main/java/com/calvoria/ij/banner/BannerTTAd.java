@@ -344,10 +344,12 @@ public class BannerTTAd extends ABanner{
                 refresh = 120;
             }
             // Only reloads if a banner is already shown; otherwise the new interval applies on the
-            // next load.
+            // next load. The old ad is cleared from the container, which stays in its place (a
+            // self-created one stays in the window).
             if (bannerView != null) {
                 try {
-                    releaseBanner();
+                    bannerContainer.removeAllViews();
+                    bannerView = null;
                 } catch (Exception e) {
                 }
                 loadAd();

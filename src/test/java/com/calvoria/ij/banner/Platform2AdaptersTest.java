@@ -152,6 +152,21 @@ public class Platform2AdaptersTest extends ADShowTestBase {
         banner(1, "AD", 1);
     }
 
+    /** BannerTTAd at the top: a new refresh interval reloads the ad into its strip, which stays on screen. */
+    @Test
+    public void bannerTTAdAtTheTopStaysOnSetRefresh() throws Exception {
+        serve(ENABLED, 0, 1, "b");
+        ViewGroup window = (ViewGroup) screen().getParent();
+        ADShow.ADBanner top = ads.addBanner(activity, BannerPosition.TOP, 0, true, adListener());
+        idle();
+        ViewGroup strip = (ViewGroup) window.getChildAt(1);
+        top.setRefresh(60);
+        idle();
+        assertEquals("[onSuccess, onSuccess]", events.toString());
+        assertEquals(window, strip.getParent());
+        assertTrue(texts(strip).contains("AD"));
+    }
+
     @Test
     public void expressBannerAd() throws Exception {
         banner(3, "AD", 2);
