@@ -63,8 +63,7 @@ public class ExpressBannerAd extends ABanner {
                 AdReport.reportError(activity, 2, 3, codeId, message);
             // An error stops with a listener callback when the code is positive and not 20001 or
             // 40020, or when a load is pending, or when refresh is off. Otherwise it retries in 30
-            // s. loadAd always sets loadInProgress, so an error for a request it started always
-            // takes this branch.
+            // s. loadAd sets loadInProgress; a refresh tick clears it again after its loadAd.
             if ((code != 20001 && code != 40020 && code > 0) || loadInProgress || refresh == 0) {
                 // Clear the flag so a later error, such as one after a successful load, can fall
                 // through to the 30 s retry.
@@ -668,6 +667,9 @@ public class ExpressBannerAd extends ABanner {
                     if (adNative != null) {
                         if (ActivityUtil.isRunning(activity)) {
                             loadAd();
+                            // A refresh is no new request of the caller's: its no-fill errors
+                            // retry in 30 s.
+                            loadInProgress = false;
                         }
                     }
                     break;

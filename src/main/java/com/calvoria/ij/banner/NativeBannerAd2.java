@@ -69,6 +69,8 @@ public class NativeBannerAd2 extends ABanner {
                     if (NativeBannerAd2.this.adNative != null) {
                         if(ActivityUtil.isRunning(activity)){
                             loadAd();
+                            // A refresh is no first load: its no-fill errors retry in 30 s.
+                            initialLoad = false;
                         }
                     }
                     break;

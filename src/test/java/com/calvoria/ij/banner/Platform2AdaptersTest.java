@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,6 +199,38 @@ public class Platform2AdaptersTest extends ADShowTestBase {
             assertEquals(0, box.getChildCount());
             assertEquals("[onSuccess, onClose]", events.toString());
         }
+    }
+
+    /** NativeBannerAd2: a refresh that finds no ad is tried again 30 s on, unheard by the caller. */
+    @Test
+    public void nativeBannerAd2RetriesARefreshThatFindsNoAd() throws Exception {
+        serve(ENABLED, 0, 10, "b");
+        FrameLayout box = screen();
+        ADShow.ADBanner banner = ads.addBanner(activity, box, true, adListener());
+        idle();
+        Object adapter = field(banner, "adapter");
+        Field code = adapter.getClass().getDeclaredField("codeId");
+        code.setAccessible(true);
+        code.set(adapter, "");
+        Handler handler = (Handler) field(adapter, "handler");
+        Runnable refresh = (Runnable) field(adapter, "refreshRunnable");
+        // The refresh 30 s after the load (the default) finds no ad.
+        idle(31);
+        for (int i = 0; i < 500 && events.size() == 1 && !handler.hasCallbacks(refresh); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[onSuccess]", events.toString());
+
+        code.set(adapter, "b");
+        View before = box.getChildAt(0);
+        idle(31);
+        for (int i = 0; i < 500 && events.size() == 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[onSuccess, onSuccess]", events.toString());
+        assertNotSame(before, box.getChildAt(0));
     }
 
     /**
