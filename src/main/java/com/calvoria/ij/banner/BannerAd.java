@@ -438,10 +438,12 @@ public class BannerAd extends ABanner
             {
                 AdReport.reportLoaded(activity, 1, 0, codeId);
             }
-            // The banner is auto-shown only when a listener is set.
-            if(listener != null && null != bannerView)
+            if(null != bannerView)
             {
-                listener.onSuccess();
+                if(listener != null)
+                {
+                    listener.onSuccess();
+                }
                 if(autoShow)
                 {
                     setVisible(true);

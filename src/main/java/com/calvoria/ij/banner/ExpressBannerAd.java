@@ -450,12 +450,16 @@ public class ExpressBannerAd extends ABanner {
     }
 
     /**
-     * Cancels refresh and empties the container. A window-owned container is detached only when a
-     * banner view was present.
+     * Cancels refresh, destroys the held ad and empties the container. A window-owned container is
+     * detached only when a banner view was present.
      */
     private void clearBanner() {
         if (refreshHandler != null)
             refreshHandler.removeCallbacks(refreshTask);
+        if (expressAd != null) {
+            expressAd.destroy();
+            expressAd = null;
+        }
 
         if (this.bannerContainer == null) {
             return;
