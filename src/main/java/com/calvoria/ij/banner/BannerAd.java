@@ -115,10 +115,9 @@ public class BannerAd extends ABanner
         this.listener = listener;
 
         defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
-        if (this.bannerContainer != null)
+        // A container not yet attached to a parent has no layout params and keeps the default.
+        if (this.bannerContainer != null && bannerContainer.getLayoutParams() != null)
         {
-            // getLayoutParams() is null for a view not yet attached to a parent, and that would
-            // throw here.
             int height = bannerContainer.getLayoutParams().height;
             if (height > 0)
             {
@@ -439,10 +438,12 @@ public class BannerAd extends ABanner
             {
                 AdReport.reportLoaded(activity, 1, 0, codeId);
             }
-            // The banner is auto-shown only when a listener is set.
-            if(listener != null && null != bannerView)
+            if(null != bannerView)
             {
-                listener.onSuccess();
+                if(listener != null)
+                {
+                    listener.onSuccess();
+                }
                 if(autoShow)
                 {
                     setVisible(true);

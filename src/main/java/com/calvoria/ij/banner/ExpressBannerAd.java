@@ -63,8 +63,7 @@ public class ExpressBannerAd extends ABanner {
                 AdReport.reportError(activity, 2, 3, codeId, message);
             // An error stops with a listener callback when the code is positive and not 20001 or
             // 40020, or when a load is pending, or when refresh is off. Otherwise it retries in 30
-            // s. loadAd always sets loadInProgress, so an error for a request it started always
-            // takes this branch.
+            // s. loadAd sets loadInProgress; a refresh tick clears it again after its loadAd.
             if ((code != 20001 && code != 40020 && code > 0) || loadInProgress || refresh == 0) {
                 // Clear the flag so a later error, such as one after a successful load, can fall
                 // through to the 30 s retry.
@@ -159,7 +158,8 @@ public class ExpressBannerAd extends ABanner {
                     banner.addView(closeView, params);
 
                     closeView.setVisibility(showClose ? View.VISIBLE : View.GONE);
-                    closeView.setOnClickListener(showClose ? new CloseClickListener(banner) : null);
+                    // Set either way, so a close view shown later by setShowClose closes the banner.
+                    closeView.setOnClickListener(new CloseClickListener(banner));
                     bannerView = banner;
                     // A container with a fixed pixel height is filled completely. A MATCH_PARENT
                     // or WRAP_CONTENT container gets a banner of defaultHeight pixels instead.
@@ -331,7 +331,8 @@ public class ExpressBannerAd extends ABanner {
         this.listener = listener;
         this.target = ch;
         this.defaultHeight = DensityUtil.dp2px(activity, 50);
-        if (this.bannerContainer != null) {
+        // A container not yet attached to a parent has no layout params and keeps the defaults.
+        if (this.bannerContainer != null && bannerContainer.getLayoutParams() != null) {
             int h = bannerContainer.getLayoutParams().height;
             if (h > 0)
                 defaultHeight = h;
@@ -449,12 +450,16 @@ public class ExpressBannerAd extends ABanner {
     }
 
     /**
-     * Cancels refresh and empties the container. A window-owned container is detached only when a
-     * banner view was present.
+     * Cancels refresh, destroys the held ad and empties the container. A window-owned container is
+     * detached only when a banner view was present.
      */
     private void clearBanner() {
         if (refreshHandler != null)
             refreshHandler.removeCallbacks(refreshTask);
+        if (expressAd != null) {
+            expressAd.destroy();
+            expressAd = null;
+        }
 
         if (this.bannerContainer == null) {
             return;
@@ -666,6 +671,9 @@ public class ExpressBannerAd extends ABanner {
                     if (adNative != null) {
                         if (ActivityUtil.isRunning(activity)) {
                             loadAd();
+                            // A refresh is no new request of the caller's: its no-fill errors
+                            // retry in 30 s.
+                            loadInProgress = false;
                         }
                     }
                     break;

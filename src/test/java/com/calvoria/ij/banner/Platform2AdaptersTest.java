@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +155,21 @@ public class Platform2AdaptersTest extends ADShowTestBase {
         banner(1, "AD", 1);
     }
 
+    /** BannerTTAd at the top: a new refresh interval reloads the ad into its strip, which stays on screen. */
+    @Test
+    public void bannerTTAdAtTheTopStaysOnSetRefresh() throws Exception {
+        serve(ENABLED, 0, 1, "b");
+        ViewGroup window = (ViewGroup) screen().getParent();
+        ADShow.ADBanner top = ads.addBanner(activity, BannerPosition.TOP, 0, true, adListener());
+        idle();
+        ViewGroup strip = (ViewGroup) window.getChildAt(1);
+        top.setRefresh(60);
+        idle();
+        assertEquals("[onSuccess, onSuccess]", events.toString());
+        assertEquals(window, strip.getParent());
+        assertTrue(texts(strip).contains("AD"));
+    }
+
     @Test
     public void expressBannerAd() throws Exception {
         banner(3, "AD", 2);
@@ -161,6 +178,60 @@ public class Platform2AdaptersTest extends ADShowTestBase {
     @Test
     public void nativeBannerAd2() throws Exception {
         banner(10, "AD b", 2);
+    }
+
+    /**
+     * A container added to the screen only after addBanner (no layout params before) gets its
+     * banner, and the close button shown after the load closes it.
+     */
+    @Test
+    public void bannersInAContainerAttachedLaterCloseShownLater() throws Exception {
+        for (int type : new int[]{1, 3, 10}) {
+            events.clear();
+            serve(ENABLED, 0, type, "b");
+            FrameLayout box = new FrameLayout(activity);
+            ADShow.ADBanner banner = ads.addBanner(activity, box, true, adListener());
+            activity.setContentView(box);
+            idle();
+            banner.setShowClose(true);
+            TextView close = ((AdNativeBanner) box.getChildAt(0)).closeView;
+            assertEquals(View.VISIBLE, close.getVisibility());
+            close.performClick();
+            assertEquals(0, box.getChildCount());
+            assertEquals("[onSuccess, onClose]", events.toString());
+        }
+    }
+
+    /** NativeBannerAd2: a refresh that finds no ad is tried again 30 s on, unheard by the caller. */
+    @Test
+    public void nativeBannerAd2RetriesARefreshThatFindsNoAd() throws Exception {
+        serve(ENABLED, 0, 10, "b");
+        FrameLayout box = screen();
+        ADShow.ADBanner banner = ads.addBanner(activity, box, true, adListener());
+        idle();
+        Object adapter = field(banner, "adapter");
+        Field code = adapter.getClass().getDeclaredField("codeId");
+        code.setAccessible(true);
+        code.set(adapter, "");
+        Handler handler = (Handler) field(adapter, "handler");
+        Runnable refresh = (Runnable) field(adapter, "refreshRunnable");
+        // The refresh 30 s after the load (the default) finds no ad.
+        idle(31);
+        for (int i = 0; i < 500 && events.size() == 1 && !handler.hasCallbacks(refresh); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[onSuccess]", events.toString());
+
+        code.set(adapter, "b");
+        View before = box.getChildAt(0);
+        idle(31);
+        for (int i = 0; i < 500 && events.size() == 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[onSuccess, onSuccess]", events.toString());
+        assertNotSame(before, box.getChildAt(0));
     }
 
     /**
