@@ -336,21 +336,11 @@ public class Platform2AdaptersTest extends ADShowTestBase {
         assertTrue(reward.showAd());
         idle();
         assertEquals("[onSuccess, onReward, onClose]", events.toString());
+        // A shown ad is not shown again.
+        assertFalse(reward.showAd());
         // An empty id is told at once, then the stand-in's no-ad answer; an empty APPID1 is told and thrown.
         assertEquals("[[onError -1, onError 20001], [onError -1, 网盟AppId空]]",
                 errors(3, 8, () -> ads.addRewardVideo(activity, false, rewardListener()).loadAd(), true).toString());
-    }
-
-    /** A shown ad is not shown again. */
-    @Test
-    public void rewardAdShowsOnce() throws Exception {
-        serve(ENABLED, 3, 8, "r");
-        ADShow.ADReward reward = ads.addRewardVideo(activity, false, rewardListener());
-        reward.loadAd();
-        idle();
-        assertTrue(reward.showAd());
-        idle();
-        assertFalse(reward.showAd());
     }
 
     private void preVideo(int type) throws Exception {
@@ -361,6 +351,8 @@ public class Platform2AdaptersTest extends ADShowTestBase {
         assertTrue(video.showAd());
         idle();
         assertEquals("[onSuccess, onReward, onClose]", events.toString());
+        // A shown pre-video is not shown again.
+        assertFalse(video.showAd());
         assertEquals("[[onError -1]]",
                 errors(3, type, () -> ads.adPreVideo(activity, rewardListener()).loadAd(), false).toString());
     }
@@ -385,20 +377,6 @@ public class Platform2AdaptersTest extends ADShowTestBase {
     @Test
     public void fullScreenVideoNative() throws Exception {
         preVideo(4);
-    }
-
-    /** A shown pre-video is not shown again. */
-    @Test
-    public void preVideoShowsOnce() throws Exception {
-        for (int type : new int[]{8, 4}) {
-            serve(ENABLED, 3, type, "v");
-            ADShow.ADRewardNative video = ads.adPreVideo(activity, rewardListener());
-            video.loadAd();
-            idle();
-            assertTrue(video.showAd());
-            idle();
-            assertFalse(video.showAd());
-        }
     }
 
     @Test
