@@ -265,14 +265,18 @@ public class Platform1AdaptersTest extends ADShowTestBase {
         interstitials(11, "AD", "×");
     }
 
-    @Test
-    public void nativeInterstitialAdShowsInADialog() throws Exception {
-        // The logo the template shows comes from AQuery's file cache, so the test makes no request.
+    /** The logo the native template shows comes from AQuery's file cache, so the tests make no request. */
+    private void cacheTemplateLogo() {
         Bitmap logo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         logo.compress(Bitmap.CompressFormat.PNG, 100, png);
         AQUtility.store(AQUtility.getCacheFile(AQUtility.getCacheDir(activity),
                 "http://qzonestyle.gtimg.cn/qzone/biz/gdt/mob/sdk/v2/android01/images/tsa_ad_logo.png"), png.toByteArray());
+    }
+
+    @Test
+    public void nativeInterstitialAdShowsInADialog() throws Exception {
+        cacheTemplateLogo();
         interstitials(12, "AD i1 1", "╳");
     }
 
@@ -297,11 +301,7 @@ public class Platform1AdaptersTest extends ADShowTestBase {
     /** Express opens nothing before its ad is in; a second show while showing opens the ad again. */
     @Test
     public void expressAndNativeInterstitialShowTheirAdAgainWhileShowing() throws Exception {
-        Bitmap logo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        logo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        AQUtility.store(AQUtility.getCacheFile(AQUtility.getCacheDir(activity),
-                "http://qzonestyle.gtimg.cn/qzone/biz/gdt/mob/sdk/v2/android01/images/tsa_ad_logo.png"), png.toByteArray());
+        cacheTemplateLogo();
         for (int type : new int[]{11, 12}) {
             serve(2, type, "i1");
             ADShow.ADInterstitial ad = ADShow.getInstance().addInterstitial(activity, false, adListener());
