@@ -38,7 +38,7 @@ public class ApiService {
             public void onError(Throwable throwable) {
                 Log.e(tag, "post total err:" + throwable.getMessage());
             }
-        }).execute2();
+        }).execute();
     }
 
     /**
@@ -50,7 +50,7 @@ public class ApiService {
                 .setMethod(HttpMethod.POST)
                 .addHeader("Content-Type", "application/json; charset=UTF-8").setBody(content);
 
-        HttpRequest.createWithCallback(request, callback).execute2();
+        HttpRequest.createWithCallback(request, callback).execute();
     }
 
     /**
@@ -79,6 +79,6 @@ public class ApiService {
             public void onError(Throwable throwable) {
                 Log.e("ApiService","report:"+throwable.getMessage());
             }
-        }).execute2();
+        }).execute();
     }
 }

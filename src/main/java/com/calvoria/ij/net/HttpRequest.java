@@ -138,7 +138,7 @@ public class HttpRequest {
         }
     }
 
-    public void execute2()
+    public void execute()
     {
         new HttpTask(this,connection,this.callback).execute();
     }
