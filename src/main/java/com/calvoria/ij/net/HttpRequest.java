@@ -61,10 +61,10 @@ public class HttpRequest {
     private String readStream(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
-        String temp;
+        String line;
         try {
-            while ((temp = br.readLine()) != null) {
-                sb.append(temp).append("\r\n");
+            while ((line = br.readLine()) != null) {
+                sb.append(line).append("\r\n");
             }
         } finally {
             br.close();
