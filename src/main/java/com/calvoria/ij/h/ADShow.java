@@ -699,32 +699,32 @@ public class ADShow {
      * 显示banner广告
      *
      * @param activity
-     * @param bannerPostion
+     * @param bannerPosition
      * @param height banner高度
      * @param listener
      * @return
      */
-    public ADBanner addBanner(Activity activity, BannerPosition bannerPostion, int height,
+    public ADBanner addBanner(Activity activity, BannerPosition bannerPosition, int height,
                               boolean refresh, ADListener listener) {
         if (!checkEnabled(listener))
             return null;
-        return new ADBanner().loadBanner(activity, bannerPostion, height, refresh, "GroupIndex", listener);
+        return new ADBanner().loadBanner(activity, bannerPosition, height, refresh, "GroupIndex", listener);
     }
 
     /**
      * 自定义banner广告位
      *
      * @param activity
-     * @param bannerPostion
+     * @param bannerPosition
      * @param height banner高度
      * @param listener
      * @return
      */
-    public ADBanner addBanner(Activity activity, BannerPosition bannerPostion, int height,
+    public ADBanner addBanner(Activity activity, BannerPosition bannerPosition, int height,
                               boolean refresh, String groupIndex, ADListener listener) {
         if (!checkEnabled(listener))
             return null;
-        return new ADBanner().loadBanner(activity, bannerPostion, height, refresh, groupIndex, listener);
+        return new ADBanner().loadBanner(activity, bannerPosition, height, refresh, groupIndex, listener);
     }
 
     /**
@@ -2679,12 +2679,12 @@ public class ADShow {
             return this;
         }
 
-        private ADBanner loadBanner(Activity activity, BannerPosition bannerPostion,
+        private ADBanner loadBanner(Activity activity, BannerPosition bannerPosition,
                                     int positionOffset, boolean autoRefresh, String groupIndex, ADListener listener) {
             this.groupIndex = groupIndex;
             this.listener = listener;
             this.activity = activity;
-            this.position = bannerPostion;
+            this.position = bannerPosition;
             this.positionOffset = positionOffset;
             this.autoRefresh = autoRefresh;
             // 根据id缓存信息，返回有效的广告平台
@@ -2696,24 +2696,24 @@ public class ADShow {
             if (currentPlatform != null && currentPlatform.getAdPlatform() == 1) {
                 if (currentPlatform.getPositionType() == 10) {
                     adapter =
-                            new NativeBannerAd(activity, bannerPostion, positionOffset, autoRefresh, groupIndex,
+                            new NativeBannerAd(activity, bannerPosition, positionOffset, autoRefresh, groupIndex,
                                     innerListener, currentPlatform);
                 } else {
                     adapter =
-                            new BannerAd(activity, bannerPostion, positionOffset, autoRefresh, groupIndex,
+                            new BannerAd(activity, bannerPosition, positionOffset, autoRefresh, groupIndex,
                                     innerListener, currentPlatform);
                 }
             } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
                 if (currentPlatform.getPositionType() == 10) {
                     adapter =
-                            new NativeBannerAd2(activity, bannerPostion, positionOffset, autoRefresh, groupIndex,
+                            new NativeBannerAd2(activity, bannerPosition, positionOffset, autoRefresh, groupIndex,
                                     innerListener, currentPlatform);
                 } else if (currentPlatform.getPositionType() == 3) {//  判断是否是模板 Banner
                     adapter =
-                            new ExpressBannerAd(activity, bannerPostion, positionOffset, autoRefresh, groupIndex, innerListener, currentPlatform);
+                            new ExpressBannerAd(activity, bannerPosition, positionOffset, autoRefresh, groupIndex, innerListener, currentPlatform);
                 } else {
                     adapter =
-                            new BannerTTAd(activity, bannerPostion, positionOffset, autoRefresh, groupIndex,
+                            new BannerTTAd(activity, bannerPosition, positionOffset, autoRefresh, groupIndex,
                                     innerListener, currentPlatform);
                 }
             } else {
