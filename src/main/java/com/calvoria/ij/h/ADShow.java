@@ -2769,9 +2769,9 @@ public class ADShow {
         }
 
         @Deprecated
-        public void setShowClose(boolean showColse) {
+        public void setShowClose(boolean showClose) {
             if (adapter != null)
-                adapter.setShowClose(showColse);
+                adapter.setShowClose(showClose);
         }
 
         public void setSubtitleColor(String colorResId) {
