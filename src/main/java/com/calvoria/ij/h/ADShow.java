@@ -2758,9 +2758,9 @@ public class ADShow {
                 adapter.removeBanner();
         }
 
-        public void setBackgroupColor(String colorResId) {
+        public void setBackgroupColor(String color) {
             if (adapter != null)
-                adapter.setBackgroupColor(colorResId);
+                adapter.setBackgroupColor(color);
         }
 
         public void setRefresh(int refreshSeconds) {
@@ -2774,9 +2774,9 @@ public class ADShow {
                 adapter.setShowClose(showClose);
         }
 
-        public void setSubtitleColor(String colorResId) {
+        public void setSubtitleColor(String color) {
             if (adapter != null)
-                adapter.setSubtitleColor(colorResId);
+                adapter.setSubtitleColor(color);
         }
 
         public void setSubtitleFontSize(float sizeDIP) {
@@ -2784,9 +2784,9 @@ public class ADShow {
                 adapter.setSubtitleFontSize(sizeDIP);
         }
 
-        public void setTitleColor(String colorResId) {
+        public void setTitleColor(String color) {
             if (adapter != null)
-                adapter.setTitleColor(colorResId);
+                adapter.setTitleColor(color);
         }
 
         public void setTitleFontSize(float sizeDIP) {
