@@ -1106,7 +1106,7 @@ public class ADShow {
         /**
          * Starting value of the splash rotation counter when none is stored.
          */
-        private static final int DEFAULT_POSITION_ID = 1;// 展示次数默认值
+        private static final int DEFAULT_TIMES_COUNT = 1;// 展示次数默认值
 
         private ADSplash() {
         }
@@ -1121,11 +1121,11 @@ public class ADShow {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
             // The counter is shared by all splash groups, unlike the per-group keys used by
             // reward-native and interstitial.
-            int timesCount = prefs.getInt("ij_splash_times", DEFAULT_POSITION_ID);
+            int timesCount = prefs.getInt("ij_splash_times", DEFAULT_TIMES_COUNT);
             // The counter is reset before the post-increment so that incrementing it can never
             // overflow to a negative value.
             if (timesCount == Integer.MAX_VALUE)
-                timesCount = DEFAULT_POSITION_ID;
+                timesCount = DEFAULT_TIMES_COUNT;
             if (positionCache == null) {
                 // 获取缓存平台列表
                 positionCache = loadCachedPositions(activity);
