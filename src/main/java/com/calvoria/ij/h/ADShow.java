@@ -2813,13 +2813,13 @@ public class ADShow {
             baseUrl = apiService.getBaseUrl();
         }
 
-        private void saveEncryptedPositions(SharedPreferences.Editor editor, String string, String positions) {
+        private void saveEncryptedPositions(SharedPreferences.Editor editor, String key, String positions) {
             try {
                 // The key is the same appId + MediumCode.hashCode() string used by
                 // loadCachedPositions. Encryption failures are swallowed, which leaves the old
                 // cached value in place.
                 positions = CryptoUtil.encrypt(positions, appId + MediumCode.hashCode());
-                editor.putString(string, positions);
+                editor.putString(key, positions);
             } catch (Exception e) {
 
             }
