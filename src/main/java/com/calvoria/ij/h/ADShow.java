@@ -2828,14 +2828,13 @@ public class ADShow {
         /**
          * 缓存获取到的广告id列表
          *
-         * @param responseBody
+         * @param body
          * @param context
          */
-        private void savePositionJson(String responseBody, Context context) {
+        private void savePositionJson(String body, Context context) {
             SharedPreferences.Editor editor =
                     PreferenceManager.getDefaultSharedPreferences(context).edit();
             // 验证数据有效性
-            String body = responseBody;
             try {
                 AdLog.info(serviceTag, "load pos id:" + body);
                 JSONArray positions = new JSONArray(body);
