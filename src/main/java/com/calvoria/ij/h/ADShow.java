@@ -294,10 +294,10 @@ public class ADShow {
     private static void initFadSdk(Context context) {
         // The appId is passed as empty here. The FAD SDK is identified only by the media code and
         // the device serial number.
-        FADConfig fADConfig =
+        FADConfig fadConfig =
                 new FADConfig.Builder(context.getApplicationContext()).appId("").debug(debugMode)
                         .mediaCode(MediumCode).serialNo(DensityUtil.getSerialNo()).build();
-        FADSDK.init(context.getApplicationContext(), fADConfig);
+        FADSDK.init(context.getApplicationContext(), fadConfig);
     }
 
     /**
