@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.calvoria.ads.report.AdConfig;
 import com.calvoria.ads.report.AdManager;
@@ -197,7 +198,7 @@ public class ADShow {
         TTAdConfig config = new TTAdConfig.Builder().appId(appIdSecondary).useTextureView(true)
                 .appName("APP").titleBarTheme(1).allowShowNotify(false)
                 .allowShowPageWhenScreenLock(false).debug(debugMode)
-                .directDownloadNetworkType(4, 5, 3)
+                .directDownloadNetworkType(TTAdConstant.NETWORK_STATE_WIFI, 5, TTAdConstant.NETWORK_STATE_3G)
                 .supportMultiProcess(isMultiProcess).build();
 
         // The application context is used so the SDK does not hold on to the caller's Activity.
