@@ -52,13 +52,13 @@ public abstract class ANativeCustom {
     /**
      * 保存构造参数，是否上报由ADShow.isRt决定.
      */
-    protected void initFields(Activity act, int width, int height, boolean isShowNow, boolean usecloseButton, String tag, ADNativeCustomListener listener, AdConfig event) {
-        this.slot = event;
+    protected void initFields(Activity act, int width, int height, boolean isShowNow, boolean useCloseButton, String tag, ADNativeCustomListener listener, AdConfig slot) {
+        this.slot = slot;
         this.activity = act;
         this.width = width;
         this.height = height;
         this.autoShow = isShowNow;
-        this.canClosed = usecloseButton;
+        this.canClosed = useCloseButton;
         this.listener = listener;
         this.target = tag;
         this.isReport = ADShow.isRt(act);
