@@ -77,7 +77,7 @@ public class BannerAd extends ABanner
                     int height = bannerContainer.getLayoutParams().height;
                     if (height > 0)
                     {
-                        defaultHeight = (int) (height);
+                        defaultHeight = height;
                     }
                 }
             }
@@ -121,7 +121,7 @@ public class BannerAd extends ABanner
             int height = bannerContainer.getLayoutParams().height;
             if (height > 0)
             {
-                defaultHeight = (int) (height);
+                defaultHeight = height;
             }
         }
         setupBanner(this.bannerContainer);

@@ -569,7 +569,7 @@ public class NativeBannerAd2 extends ABanner {
             if (icon != null && icon.isValid()) {
                 images.add(icon.getImageUrl());
             } else if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
-                TTImage image = (TTImage) nativeAd.getImageList().get(0);
+                TTImage image = nativeAd.getImageList().get(0);
                 if (image != null) {
                     images.add(image.getImageUrl());
                 }
