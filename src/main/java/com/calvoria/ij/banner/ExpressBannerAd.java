@@ -689,7 +689,7 @@ public class ExpressBannerAd extends ABanner {
             // isDestroyed exists only from API 17. Below that, only null and isFinishing are
             // checked.
             boolean isAppDestroed = activity == null || activity.isFinishing();
-            if (!isAppDestroed && Build.VERSION.SDK_INT >= 17) {
+            if (!isAppDestroed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 isAppDestroed = activity.isDestroyed();
             }
             if (adNative != null) {

@@ -418,7 +418,7 @@ public class NativeAdTT extends ANativeCustom {
         gradientDrawable.setColor(Color.parseColor("#4D000000"));
         gradientDrawable.setCornerRadius(DensityUtil.dp2px(this.activity, 15.0f));
         // setBackground exists only from API 16; older versions use the old call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             btn.setBackground(gradientDrawable);
         } else {
             btn.setBackgroundDrawable(gradientDrawable);

@@ -500,7 +500,7 @@ public class NativeBannerAd extends ABanner {
 		public void run() {
 			boolean isDestroyed = activity == null
                     || activity.isFinishing()
-                    || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
 			if (nativeAd != null && !isDestroyed) {
 				// Querying running processes is done off the main thread. The result returns
 				// through handler messages so the reload runs on the handler's thread.

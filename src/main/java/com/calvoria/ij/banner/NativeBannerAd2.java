@@ -84,7 +84,7 @@ public class NativeBannerAd2 extends ABanner {
             if (activity == null || activity.isFinishing()) {
                 destroy = true;
             }
-            if (Build.VERSION.SDK_INT >= 17 && !destroy) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !destroy) {
                 if (activity.isDestroyed()) {
                     destroy = true;
                 }

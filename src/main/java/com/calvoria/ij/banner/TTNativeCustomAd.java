@@ -435,7 +435,7 @@ public class TTNativeCustomAd extends ANativeCustom {
         // size.
         shape.setCornerRadius(DensityUtil.dp2px(activity,15.0F));
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             closeButton.setBackground(shape);
         }else{
             closeButton.setBackgroundDrawable(shape);
