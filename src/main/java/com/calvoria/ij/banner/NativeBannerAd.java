@@ -355,7 +355,7 @@ public class NativeBannerAd extends ABanner {
 		List<View> clickableViews = new ArrayList<>();
 		clickableViews.add(adView);
 
-		container.addView(adView, new ViewGroup.LayoutParams(-1, -1));
+		container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// The whole AdNativeBanner is registered as the clickable area. The event listener is
 		// attached after binding.
@@ -369,7 +369,7 @@ public class NativeBannerAd extends ABanner {
 			bannerView.setBackgroundColor(Color.parseColor(defaultBgColor));
 		} catch (Exception e) {
 		}
-		bannerContainer.addView(container, new ViewGroup.LayoutParams(-1, defaultHeight));
+		bannerContainer.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight));
 
 		// Any pending refresh is dropped before a new one is scheduled, so only one refresh is
 		// ever queued from here.

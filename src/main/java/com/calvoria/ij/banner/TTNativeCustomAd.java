@@ -194,18 +194,18 @@ public class TTNativeCustomAd extends ANativeCustom {
         int imageHeight;
 
         if(activity!=null){
-            if (width == -1) {
+            if (width == LayoutParams.MATCH_PARENT) {
                 expressWidth = ScreenUtil.getScreenWidth(activity);
-            }else if(width == -2 ||width == 0){
+            }else if(width == LayoutParams.WRAP_CONTENT ||width == 0){
                 expressWidth =  ScreenUtil.getScreenWidth(activity) - 100;
             }else {
                 expressWidth = DensityUtil.dp2px(activity,width);
             }
 
-            if(height == -1){
+            if(height == LayoutParams.MATCH_PARENT){
                 expressHeight = ScreenUtil.getScreenHeight(activity);
                 imageHeight = expressHeight;
-            }else if(height == -2||height == 0){
+            }else if(height == LayoutParams.WRAP_CONTENT||height == 0){
                 // An express height of 0 leaves the height to the template, while the image still
                 // asks for 600 px.
                 expressHeight = 0;
@@ -391,18 +391,18 @@ public class TTNativeCustomAd extends ANativeCustom {
         ViewGroup.LayoutParams layoutParams;
         layoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 
-        if(width ==  -1){
+        if(width == LayoutParams.MATCH_PARENT){
             layoutParams.width = LayoutParams.MATCH_PARENT;
-        }else if(width ==  -2){
+        }else if(width == LayoutParams.WRAP_CONTENT){
             layoutParams.width = LayoutParams.WRAP_CONTENT;
         }else if(width>0){
             layoutParams.width = DensityUtil.dp2px(activity,width);
         }
 
 
-        if(height ==  -1){
+        if(height == LayoutParams.MATCH_PARENT){
             layoutParams.height = LayoutParams.MATCH_PARENT;
-        }else if(height ==  -2){
+        }else if(height == LayoutParams.WRAP_CONTENT){
             layoutParams.height = LayoutParams.WRAP_CONTENT;
         }else if(height>0){
             layoutParams.height = DensityUtil.dp2px(activity,height);
