@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -301,7 +302,7 @@ public class NativeAdTT extends ANativeCustom {
                         switch (ad.getInteractionType()) {
                             // Interaction type 4 is the download type here: the SDK gets the
                             // activity and a listener that updates downloading.
-                            case 4:
+                            case TTAdConstant.INTERACTION_TYPE_DOWNLOAD:
                                 ad.setActivityForDownloadApp(activity);
                                 ad.setDownloadListener(new DownloadListener());
                                 break;
@@ -322,7 +323,7 @@ public class NativeAdTT extends ANativeCustom {
                                 if (ad != null) {
                                     // Toast only while a download is running; the click is still
                                     // reported.
-                                    if (ad.getInteractionType() == 4 && downloading) {
+                                    if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD && downloading) {
                                         ActivityUtil.showToast(activity, "正在努力下载，请稍候");
                                     }
                                     if (isReport) {

@@ -31,6 +31,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class NativeBannerAd extends ABanner {
 					// take the first ad whose pattern type is not 2 (video); the previous ad is not kept
 					nativeAdData = null;
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).getAdPatternType() != 2) {
+						if (list.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
 							nativeAdData = list.get(i);
 							break;
 						}

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -601,7 +602,7 @@ public class NativeBannerAd2 extends ABanner {
             switch (interactionType) {
                 // 4 is the download interaction type. Only those ads get the activity and a
                 // listener that tracks the downloading flag shown on click.
-                case 4: // 下载类广告
+                case TTAdConstant.INTERACTION_TYPE_DOWNLOAD: // 下载类广告
                     nativeAd.setActivityForDownloadApp(activity);
                     nativeAd.setDownloadListener(new AppDownloadListener());
                     break;
@@ -639,7 +640,7 @@ public class NativeBannerAd2 extends ABanner {
                 @Override
                 public void onAdClicked(View view, TTNativeAd ad) {
                    if (ad != null) {
-                        if (ad.getInteractionType() == 4) {
+                        if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                             // The toast adds a note on a repeat click while a download runs; the
                             // click is still reported.
                             if (downloading) {
