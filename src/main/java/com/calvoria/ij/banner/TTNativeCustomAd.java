@@ -582,7 +582,7 @@ public class TTNativeCustomAd extends ANativeCustom {
     class DownloadListener implements TTAppDownloadListener {
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             // The toast is shown only when a download starts, not on every progress callback.
             // Pause, failure, finish and idle clear the flag, so the click handler stops warning.
             if(!downloading){
@@ -592,19 +592,19 @@ public class TTNativeCustomAd extends ANativeCustom {
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String s, String s1) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             ActivityUtil.showToast(activity,"下载暂停");
             downloading = false;
         }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             ActivityUtil.showToast(activity,"下载失败");
             downloading = false;
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             ActivityUtil.showToast(activity,"下载完成");
             downloading = false;
         }
@@ -615,7 +615,7 @@ public class TTNativeCustomAd extends ANativeCustom {
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
 
         }
     }
