@@ -688,12 +688,12 @@ public class ExpressBannerAd extends ABanner {
         public void run() {
             // isDestroyed exists only from API 17. Below that, only null and isFinishing are
             // checked.
-            boolean isAppDestroed = activity == null || activity.isFinishing();
-            if (!isAppDestroed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                isAppDestroed = activity.isDestroyed();
+            boolean isDestroyed = activity == null || activity.isFinishing();
+            if (!isDestroyed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                isDestroyed = activity.isDestroyed();
             }
             if (adNative != null) {
-                if (!isAppDestroed) {
+                if (!isDestroyed) {
                     // The process list is queried off the handler's thread. The result is sent
                     // back as message 0 (background), 1 (foreground) or −1 (error).
                     new Thread(new Runnable() {

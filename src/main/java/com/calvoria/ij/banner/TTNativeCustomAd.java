@@ -442,11 +442,11 @@ public class TTNativeCustomAd extends ANativeCustom {
         }
 
         int size = DensityUtil.dp2px(activity,30.0F);
-        FrameLayout.LayoutParams closeBttonLayoutParams = new FrameLayout.LayoutParams(size,size);
-        closeBttonLayoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
-        closeBttonLayoutParams.topMargin = DensityUtil.dp2px(activity,2.0F);
-        closeBttonLayoutParams.rightMargin = DensityUtil.dp2px(activity,2.0F);
-        container.addView(closeButton,closeBttonLayoutParams);
+        FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(size,size);
+        closeButtonLayoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
+        closeButtonLayoutParams.topMargin = DensityUtil.dp2px(activity,2.0F);
+        closeButtonLayoutParams.rightMargin = DensityUtil.dp2px(activity,2.0F);
+        container.addView(closeButton,closeButtonLayoutParams);
 
         return closeButton;
     }
