@@ -278,8 +278,8 @@ public class ExpressBannerAd extends ABanner {
      * The container is looked up by view id. Its fixed pixel height and width, when positive,
      * override the 50 dp default height and the screen-width fallback.
      */
-    public ExpressBannerAd(Activity activity, int bannerCtBotId, boolean autoShow,
-                           String ch, ADListener listener, AdConfig slot) throws Exception {
+    public ExpressBannerAd(Activity activity, int containerId, boolean autoShow,
+                           String target, ADListener listener, AdConfig slot) throws Exception {
         try {
             // refreshHandler and refreshTask are field initializers, so they already exist here
             // even though they are declared below. The call only cancels the refresh because
@@ -292,12 +292,12 @@ public class ExpressBannerAd extends ABanner {
         this.activity = activity;
         this.autoShow = autoShow;
         this.listener = listener;
-        this.target = ch;
+        this.target = target;
         this.defaultHeight = DensityUtil.dp2px(activity, 50);
 
         if (this.activity != null) {
             try {
-                bannerContainer = (ViewGroup) this.activity.findViewById(bannerCtBotId);
+                bannerContainer = (ViewGroup) this.activity.findViewById(containerId);
                 if (bannerContainer != null) {
                     int h = bannerContainer.getLayoutParams().height;
                     if (h > 0)
@@ -317,7 +317,7 @@ public class ExpressBannerAd extends ABanner {
         setupContainer(bannerContainer);
     }
 
-    public ExpressBannerAd(Activity activity, ViewGroup mADBannerWrap, boolean autoShow, String ch,
+    public ExpressBannerAd(Activity activity, ViewGroup container, boolean autoShow, String target,
                            ADListener listener, AdConfig slot) {
         try {
             clearBanner();
@@ -327,9 +327,9 @@ public class ExpressBannerAd extends ABanner {
         this.slot = slot;
         this.activity = activity;
         this.autoShow = autoShow;
-        this.bannerContainer = mADBannerWrap;
+        this.bannerContainer = container;
         this.listener = listener;
-        this.target = ch;
+        this.target = target;
         this.defaultHeight = DensityUtil.dp2px(activity, 50);
         // A container not yet attached to a parent has no layout params and keeps the defaults.
         if (this.bannerContainer != null && bannerContainer.getLayoutParams() != null) {
@@ -348,7 +348,7 @@ public class ExpressBannerAd extends ABanner {
      * Builds its own FrameLayout overlay, added to the activity content, at the top or bottom with
      * the given margin in pixels and a height of defaultHeight.
      */
-    public ExpressBannerAd(Activity activity, BannerPosition position, int margin, boolean autoShow, String ch,
+    public ExpressBannerAd(Activity activity, BannerPosition position, int margin, boolean autoShow, String target,
                            ADListener listener, AdConfig slot) {
         try {
             clearBanner();
@@ -359,7 +359,7 @@ public class ExpressBannerAd extends ABanner {
         this.activity = activity;
         this.autoShow = autoShow;
         this.listener = listener;
-        this.target = ch;
+        this.target = target;
         this.defaultHeight = DensityUtil.dp2px(activity, 50);
         if (this.activity != null) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, defaultHeight);
@@ -408,7 +408,7 @@ public class ExpressBannerAd extends ABanner {
     /**
      * Throws through checkPreconditions if the activity is not running or the container is null.
      */
-    private void setupContainer(ViewGroup mADBannerWrap) {
+    private void setupContainer(ViewGroup container) {
         checkPreconditions();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String appId = sharedPreferences.getString("APPID1", "");
