@@ -100,7 +100,7 @@ public class NativeBannerAd extends ABanner {
 
 	//构造方法：用于在任何view上加载banner
 	public NativeBannerAd(Activity activity, ViewGroup bannerContainer,
-              boolean visible, String type, ADListener adListener, AdConfig slot) {
+              boolean visible, String target, ADListener adListener, AdConfig slot) {
 		try {
 			destroyBanner();
 		} catch (Exception e) {
@@ -110,7 +110,7 @@ public class NativeBannerAd extends ABanner {
 		this.activity = activity;
 		this.autoShow = visible;
 		this.bannerContainer = bannerContainer;
-		this.target = type;
+		this.target = target;
 
 		this.listener = adListener;
 
@@ -127,7 +127,7 @@ public class NativeBannerAd extends ABanner {
 
 	//构造方法:用于漂浮在所有view之上的悬浮窗
 	public NativeBannerAd(Activity activity, BannerPosition position,
-              int margin, boolean visible, String type, ADListener adListener, AdConfig slot) {
+              int margin, boolean visible, String target, ADListener adListener, AdConfig slot) {
 		try {
 			destroyBanner();
 		} catch (Exception e) {
@@ -137,7 +137,7 @@ public class NativeBannerAd extends ABanner {
 		this.activity = activity;
 		this.autoShow = visible;
 		this.listener = adListener;
-		this.target = type;
+		this.target = target;
 
 		defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
 		// A null activity leaves bannerContainer null, so checkPreconditions fails inside initAd.
