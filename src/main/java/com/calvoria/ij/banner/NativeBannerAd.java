@@ -549,11 +549,11 @@ public class NativeBannerAd extends ABanner {
 	}
 
 	@Override
-	public void setShowClose(boolean b) {
-		this.showClose = b;
+	public void setShowClose(boolean showClose) {
+		this.showClose = showClose;
 		if(bannerView!=null) {
 			try {
-				((AdNativeBanner) bannerView).closeView.setVisibility(b ? View.VISIBLE : View.GONE);
+				((AdNativeBanner) bannerView).closeView.setVisibility(showClose ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
 				e.printStackTrace();
 				AdLog.error("ad", "banner setShowClose:", e);
@@ -584,14 +584,14 @@ public class NativeBannerAd extends ABanner {
 	}
 
 	@Override
-	public void setVisible(boolean b) {
-		this.autoShow = b;
-		if(isReport&&b){
+	public void setVisible(boolean visible) {
+		this.autoShow = visible;
+		if(isReport&&visible){
 			AdReport.reportShow(this.activity, 1, 10, this.slot.getPositionCode());
 		}
 
 		if (bannerContainer != null) {
-			bannerContainer.setVisibility(b ? View.VISIBLE : View.GONE);
+			bannerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 
