@@ -167,8 +167,7 @@ public class NativeAdTT extends ANativeCustom {
         adSlotBuilder.setSupportDeepLink(true).setImageAcceptedSize(aw, ah).setAdCount(this.adCount);
         adSlotBuilder.setNativeAdType(2);
         adSlotBuilder.setCodeId(this.codeId);
-        AdSlot adSlot = adSlotBuilder.build();
-        return adSlot;
+        return adSlotBuilder.build();
     }
 
     private void init(ViewGroup reactView) {
