@@ -425,11 +425,11 @@ public class NativeAdTT extends ANativeCustom {
         }
         int size = DensityUtil.dp2px(activity, 30f);
         //右上角
-        FrameLayout.LayoutParams leftTopLp = new FrameLayout.LayoutParams(size, size);
-        leftTopLp.gravity = Gravity.RIGHT | Gravity.TOP;
-        leftTopLp.topMargin = DensityUtil.dp2px(activity, 2f);
-        leftTopLp.rightMargin = DensityUtil.dp2px(activity, 2f);
-        adtype.addView(btn, leftTopLp);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
+        lp.gravity = Gravity.RIGHT | Gravity.TOP;
+        lp.topMargin = DensityUtil.dp2px(activity, 2f);
+        lp.rightMargin = DensityUtil.dp2px(activity, 2f);
+        adtype.addView(btn, lp);
         return btn;
     }
 
