@@ -235,13 +235,13 @@ public class NativeBannerAd2 extends ABanner {
      *
      * @param activity      Activity
      * @param pos           窗口位置
-     * @param topMargin     顶部/底部边距
+     * @param margin        顶部/底部边距
      * @param autoShow      自动显示
      * @param target        跳转窗口种类
      * @param adListener    ADListener
      * @param adConfig      可自定义内容
      */
-    public NativeBannerAd2(Activity activity, BannerPosition pos, int topMargin, boolean autoShow, String target, ADListener adListener, AdConfig adConfig) {
+    public NativeBannerAd2(Activity activity, BannerPosition pos, int margin, boolean autoShow, String target, ADListener adListener, AdConfig adConfig) {
         try {
             releaseBanner();
         } catch (Exception e) {
@@ -260,12 +260,12 @@ public class NativeBannerAd2 extends ABanner {
             // isWindow lets releaseBanner detach it again.
             FrameLayout.LayoutParams trans = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, defaultHeight);
             if (pos == BannerPosition.TOP) {
-                trans.topMargin = topMargin;
+                trans.topMargin = margin;
                 trans.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             } else {
                 // For BOTTOM, and for any position that is not TOP, the margin is applied at the
                 // bottom.
-                trans.bottomMargin = topMargin;
+                trans.bottomMargin = margin;
                 trans.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             }
             bannerContainer = new FrameLayout(activity);
