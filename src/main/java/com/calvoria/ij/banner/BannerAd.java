@@ -360,14 +360,14 @@ public class BannerAd extends ABanner
     }
 
     @Override
-    public void setSubtitleColor(String str)
+    public void setSubtitleColor(String color)
     {
-        this.subtitleColor = str;
+        this.subtitleColor = color;
         if (null != bannerView)
         {
             if (bannerView instanceof AdNativeBanner)
             {
-                ((AdNativeBanner) bannerView).setSubtitleColor(str);
+                ((AdNativeBanner) bannerView).setSubtitleColor(color);
             }
         }
     }
@@ -386,14 +386,14 @@ public class BannerAd extends ABanner
     }
 
     @Override
-    public void setTitleColor(String str)
+    public void setTitleColor(String color)
     {
-        this.titleColor = str;
+        this.titleColor = color;
         if (null != bannerView)
         {
             if (bannerView instanceof AdNativeBanner)
             {
-                ((AdNativeBanner) bannerView).setTitleColor(str);
+                ((AdNativeBanner) bannerView).setTitleColor(color);
             }
         }
     }
