@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -166,8 +167,7 @@ public class NativeAdTT extends ANativeCustom {
         adSlotBuilder.setSupportDeepLink(true).setImageAcceptedSize(aw, ah).setAdCount(this.adCount);
         adSlotBuilder.setNativeAdType(2);
         adSlotBuilder.setCodeId(this.codeId);
-        AdSlot adSlot = adSlotBuilder.build();
-        return adSlot;
+        return adSlotBuilder.build();
     }
 
     private void init(ViewGroup reactView) {
@@ -301,7 +301,7 @@ public class NativeAdTT extends ANativeCustom {
                         switch (ad.getInteractionType()) {
                             // Interaction type 4 is the download type here: the SDK gets the
                             // activity and a listener that updates downloading.
-                            case 4:
+                            case TTAdConstant.INTERACTION_TYPE_DOWNLOAD:
                                 ad.setActivityForDownloadApp(activity);
                                 ad.setDownloadListener(new DownloadListener());
                                 break;
@@ -322,7 +322,7 @@ public class NativeAdTT extends ANativeCustom {
                                 if (ad != null) {
                                     // Toast only while a download is running; the click is still
                                     // reported.
-                                    if (ad.getInteractionType() == 4 && downloading) {
+                                    if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD && downloading) {
                                         ActivityUtil.showToast(activity, "正在努力下载，请稍候");
                                     }
                                     if (isReport) {
@@ -418,18 +418,18 @@ public class NativeAdTT extends ANativeCustom {
         gradientDrawable.setColor(Color.parseColor("#4D000000"));
         gradientDrawable.setCornerRadius(DensityUtil.dp2px(this.activity, 15.0f));
         // setBackground exists only from API 16; older versions use the old call.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             btn.setBackground(gradientDrawable);
         } else {
             btn.setBackgroundDrawable(gradientDrawable);
         }
         int size = DensityUtil.dp2px(activity, 30f);
         //右上角
-        FrameLayout.LayoutParams leftTopLp = new FrameLayout.LayoutParams(size, size);
-        leftTopLp.gravity = Gravity.RIGHT | Gravity.TOP;
-        leftTopLp.topMargin = DensityUtil.dp2px(activity, 2f);
-        leftTopLp.rightMargin = DensityUtil.dp2px(activity, 2f);
-        adtype.addView(btn, leftTopLp);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(size, size);
+        lp.gravity = Gravity.RIGHT | Gravity.TOP;
+        lp.topMargin = DensityUtil.dp2px(activity, 2f);
+        lp.rightMargin = DensityUtil.dp2px(activity, 2f);
+        adtype.addView(btn, lp);
         return btn;
     }
 

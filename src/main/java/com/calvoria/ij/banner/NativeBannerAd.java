@@ -31,6 +31,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class NativeBannerAd extends ABanner {
 
 	//构造方法：用于在任何view上加载banner
 	public NativeBannerAd(Activity activity, ViewGroup bannerContainer,
-              boolean visible, String type, ADListener adListener, AdConfig slot) {
+              boolean visible, String target, ADListener adListener, AdConfig slot) {
 		try {
 			destroyBanner();
 		} catch (Exception e) {
@@ -109,7 +110,7 @@ public class NativeBannerAd extends ABanner {
 		this.activity = activity;
 		this.autoShow = visible;
 		this.bannerContainer = bannerContainer;
-		this.target = type;
+		this.target = target;
 
 		this.listener = adListener;
 
@@ -126,7 +127,7 @@ public class NativeBannerAd extends ABanner {
 
 	//构造方法:用于漂浮在所有view之上的悬浮窗
 	public NativeBannerAd(Activity activity, BannerPosition position,
-              int margin, boolean visible, String type, ADListener adListener, AdConfig slot) {
+              int margin, boolean visible, String target, ADListener adListener, AdConfig slot) {
 		try {
 			destroyBanner();
 		} catch (Exception e) {
@@ -136,7 +137,7 @@ public class NativeBannerAd extends ABanner {
 		this.activity = activity;
 		this.autoShow = visible;
 		this.listener = adListener;
-		this.target = type;
+		this.target = target;
 
 		defaultHeight = DensityUtil.dp2px(this.activity, 50.0F);
 		// A null activity leaves bannerContainer null, so checkPreconditions fails inside initAd.
@@ -175,7 +176,7 @@ public class NativeBannerAd extends ABanner {
 					// take the first ad whose pattern type is not 2 (video); the previous ad is not kept
 					nativeAdData = null;
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).getAdPatternType() != 2) {
+						if (list.get(i).getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
 							nativeAdData = list.get(i);
 							break;
 						}
@@ -355,7 +356,7 @@ public class NativeBannerAd extends ABanner {
 		List<View> clickableViews = new ArrayList<>();
 		clickableViews.add(adView);
 
-		container.addView(adView, new ViewGroup.LayoutParams(-1, -1));
+		container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 		// The whole AdNativeBanner is registered as the clickable area. The event listener is
 		// attached after binding.
@@ -369,7 +370,7 @@ public class NativeBannerAd extends ABanner {
 			bannerView.setBackgroundColor(Color.parseColor(defaultBgColor));
 		} catch (Exception e) {
 		}
-		bannerContainer.addView(container, new ViewGroup.LayoutParams(-1, defaultHeight));
+		bannerContainer.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight));
 
 		// Any pending refresh is dropped before a new one is scheduled, so only one refresh is
 		// ever queued from here.
@@ -500,7 +501,7 @@ public class NativeBannerAd extends ABanner {
 		public void run() {
 			boolean isDestroyed = activity == null
                     || activity.isFinishing()
-                    || Build.VERSION.SDK_INT >= 17 && activity.isDestroyed();
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();
 			if (nativeAd != null && !isDestroyed) {
 				// Querying running processes is done off the main thread. The result returns
 				// through handler messages so the reload runs on the handler's thread.
@@ -548,11 +549,11 @@ public class NativeBannerAd extends ABanner {
 	}
 
 	@Override
-	public void setShowClose(boolean b) {
-		this.showClose = b;
+	public void setShowClose(boolean showClose) {
+		this.showClose = showClose;
 		if(bannerView!=null) {
 			try {
-				((AdNativeBanner) bannerView).closeView.setVisibility(b ? View.VISIBLE : View.GONE);
+				((AdNativeBanner) bannerView).closeView.setVisibility(showClose ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
 				e.printStackTrace();
 				AdLog.error("ad", "banner setShowClose:", e);
@@ -583,14 +584,14 @@ public class NativeBannerAd extends ABanner {
 	}
 
 	@Override
-	public void setVisible(boolean b) {
-		this.autoShow = b;
-		if(isReport&&b){
+	public void setVisible(boolean visible) {
+		this.autoShow = visible;
+		if(isReport&&visible){
 			AdReport.reportShow(this.activity, 1, 10, this.slot.getPositionCode());
 		}
 
 		if (bannerContainer != null) {
-			bannerContainer.setVisibility(b ? View.VISIBLE : View.GONE);
+			bannerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -84,7 +85,7 @@ public class NativeBannerAd2 extends ABanner {
             if (activity == null || activity.isFinishing()) {
                 destroy = true;
             }
-            if (Build.VERSION.SDK_INT >= 17 && !destroy) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !destroy) {
                 if (activity.isDestroyed()) {
                     destroy = true;
                 }
@@ -234,13 +235,13 @@ public class NativeBannerAd2 extends ABanner {
      *
      * @param activity      Activity
      * @param pos           窗口位置
-     * @param topMargin     顶部/底部边距
+     * @param margin        顶部/底部边距
      * @param autoShow      自动显示
      * @param target        跳转窗口种类
      * @param adListener    ADListener
      * @param adConfig      可自定义内容
      */
-    public NativeBannerAd2(Activity activity, BannerPosition pos, int topMargin, boolean autoShow, String target, ADListener adListener, AdConfig adConfig) {
+    public NativeBannerAd2(Activity activity, BannerPosition pos, int margin, boolean autoShow, String target, ADListener adListener, AdConfig adConfig) {
         try {
             releaseBanner();
         } catch (Exception e) {
@@ -259,12 +260,12 @@ public class NativeBannerAd2 extends ABanner {
             // isWindow lets releaseBanner detach it again.
             FrameLayout.LayoutParams trans = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, defaultHeight);
             if (pos == BannerPosition.TOP) {
-                trans.topMargin = topMargin;
+                trans.topMargin = margin;
                 trans.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             } else {
                 // For BOTTOM, and for any position that is not TOP, the margin is applied at the
                 // bottom.
-                trans.bottomMargin = topMargin;
+                trans.bottomMargin = margin;
                 trans.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             }
             bannerContainer = new FrameLayout(activity);
@@ -569,7 +570,7 @@ public class NativeBannerAd2 extends ABanner {
             if (icon != null && icon.isValid()) {
                 images.add(icon.getImageUrl());
             } else if (nativeAd.getImageList() != null && !nativeAd.getImageList().isEmpty()) {
-                TTImage image = (TTImage) nativeAd.getImageList().get(0);
+                TTImage image = nativeAd.getImageList().get(0);
                 if (image != null) {
                     images.add(image.getImageUrl());
                 }
@@ -601,7 +602,7 @@ public class NativeBannerAd2 extends ABanner {
             switch (interactionType) {
                 // 4 is the download interaction type. Only those ads get the activity and a
                 // listener that tracks the downloading flag shown on click.
-                case 4: // 下载类广告
+                case TTAdConstant.INTERACTION_TYPE_DOWNLOAD: // 下载类广告
                     nativeAd.setActivityForDownloadApp(activity);
                     nativeAd.setDownloadListener(new AppDownloadListener());
                     break;
@@ -639,7 +640,7 @@ public class NativeBannerAd2 extends ABanner {
                 @Override
                 public void onAdClicked(View view, TTNativeAd ad) {
                    if (ad != null) {
-                        if (ad.getInteractionType() == 4) {
+                        if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                             // The toast adds a note on a repeat click while a download runs; the
                             // click is still reported.
                             if (downloading) {

@@ -194,18 +194,18 @@ public class TTNativeCustomAd extends ANativeCustom {
         int imageHeight;
 
         if(activity!=null){
-            if (width == -1) {
+            if (width == LayoutParams.MATCH_PARENT) {
                 expressWidth = ScreenUtil.getScreenWidth(activity);
-            }else if(width == -2 ||width == 0){
+            }else if(width == LayoutParams.WRAP_CONTENT ||width == 0){
                 expressWidth =  ScreenUtil.getScreenWidth(activity) - 100;
             }else {
                 expressWidth = DensityUtil.dp2px(activity,width);
             }
 
-            if(height == -1){
+            if(height == LayoutParams.MATCH_PARENT){
                 expressHeight = ScreenUtil.getScreenHeight(activity);
                 imageHeight = expressHeight;
-            }else if(height == -2||height == 0){
+            }else if(height == LayoutParams.WRAP_CONTENT||height == 0){
                 // An express height of 0 leaves the height to the template, while the image still
                 // asks for 600 px.
                 expressHeight = 0;
@@ -391,18 +391,18 @@ public class TTNativeCustomAd extends ANativeCustom {
         ViewGroup.LayoutParams layoutParams;
         layoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 
-        if(width ==  -1){
+        if(width == LayoutParams.MATCH_PARENT){
             layoutParams.width = LayoutParams.MATCH_PARENT;
-        }else if(width ==  -2){
+        }else if(width == LayoutParams.WRAP_CONTENT){
             layoutParams.width = LayoutParams.WRAP_CONTENT;
         }else if(width>0){
             layoutParams.width = DensityUtil.dp2px(activity,width);
         }
 
 
-        if(height ==  -1){
+        if(height == LayoutParams.MATCH_PARENT){
             layoutParams.height = LayoutParams.MATCH_PARENT;
-        }else if(height ==  -2){
+        }else if(height == LayoutParams.WRAP_CONTENT){
             layoutParams.height = LayoutParams.WRAP_CONTENT;
         }else if(height>0){
             layoutParams.height = DensityUtil.dp2px(activity,height);
@@ -435,18 +435,18 @@ public class TTNativeCustomAd extends ANativeCustom {
         // size.
         shape.setCornerRadius(DensityUtil.dp2px(activity,15.0F));
         // setBackground exists only from API 16; older versions need the deprecated call.
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             closeButton.setBackground(shape);
         }else{
             closeButton.setBackgroundDrawable(shape);
         }
 
         int size = DensityUtil.dp2px(activity,30.0F);
-        FrameLayout.LayoutParams closeBttonLayoutParams = new FrameLayout.LayoutParams(size,size);
-        closeBttonLayoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
-        closeBttonLayoutParams.topMargin = DensityUtil.dp2px(activity,2.0F);
-        closeBttonLayoutParams.rightMargin = DensityUtil.dp2px(activity,2.0F);
-        container.addView(closeButton,closeBttonLayoutParams);
+        FrameLayout.LayoutParams closeButtonLayoutParams = new FrameLayout.LayoutParams(size,size);
+        closeButtonLayoutParams.gravity = Gravity.RIGHT|Gravity.TOP;
+        closeButtonLayoutParams.topMargin = DensityUtil.dp2px(activity,2.0F);
+        closeButtonLayoutParams.rightMargin = DensityUtil.dp2px(activity,2.0F);
+        container.addView(closeButton,closeButtonLayoutParams);
 
         return closeButton;
     }
@@ -582,7 +582,7 @@ public class TTNativeCustomAd extends ANativeCustom {
     class DownloadListener implements TTAppDownloadListener {
 
         @Override
-        public void onDownloadActive(long l, long l1, String s, String s1) {
+        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
             // The toast is shown only when a download starts, not on every progress callback.
             // Pause, failure, finish and idle clear the flag, so the click handler stops warning.
             if(!downloading){
@@ -592,19 +592,19 @@ public class TTNativeCustomAd extends ANativeCustom {
         }
 
         @Override
-        public void onDownloadPaused(long l, long l1, String s, String s1) {
+        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             ActivityUtil.showToast(activity,"下载暂停");
             downloading = false;
         }
 
         @Override
-        public void onDownloadFailed(long l, long l1, String s, String s1) {
+        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             ActivityUtil.showToast(activity,"下载失败");
             downloading = false;
         }
 
         @Override
-        public void onDownloadFinished(long l, String s, String s1) {
+        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             ActivityUtil.showToast(activity,"下载完成");
             downloading = false;
         }
@@ -615,7 +615,7 @@ public class TTNativeCustomAd extends ANativeCustom {
         }
 
         @Override
-        public void onInstalled(String s, String s1) {
+        public void onInstalled(String fileName, String appName) {
 
         }
     }
