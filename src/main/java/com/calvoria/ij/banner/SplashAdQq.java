@@ -163,8 +163,7 @@ public class SplashAdQq
         SplashAdQq.this.listener.onSuccess();
       }
       if (SplashAdQq.this.skipContainer != null) {
-        // 0 is View.VISIBLE.
-        SplashAdQq.this.skipContainer.setVisibility(0);
+        SplashAdQq.this.skipContainer.setVisibility(View.VISIBLE);
       }
     }
     
