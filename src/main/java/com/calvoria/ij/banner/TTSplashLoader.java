@@ -204,11 +204,11 @@ public class TTSplashLoader extends ASplash {
                     AdReport.reportLoaded(activity,2,2,codeId);
                 }
                 splashAd = ttSplashAd;
-                View splshView = ttSplashAd.getSplashView();
+                View splashView = ttSplashAd.getSplashView();
                 // The container is cleared again here because the earlier clear was posted
                 // asynchronously and is not ordered with this callback.
                 adContainer.removeAllViews();
-                adContainer.addView(splshView);
+                adContainer.addView(splashView);
                 // The SDK view supplies its own skip control, so the caller's skip view is hidden.
                 if(skipContainer != null){
                     if(skipContainer.getVisibility() == View.VISIBLE){
