@@ -81,13 +81,13 @@ public class TTNativeSplashLoader extends ASplash {
         checkPreconditions();
         adNative.loadNativeAd(buildAdSlot(), new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                AdLog.error("ad","adsplashTT.onADError",new Exception(i + "," + s));
+            public void onError(int code, String message) {
+                AdLog.error("ad","adsplashTT.onADError",new Exception(code + "," + message));
                 if(isReport){
-                    AdReport.reportError(activity,2,9,codeId,s);
+                    AdReport.reportError(activity,2,9,codeId,message);
                 }
                 if(listener != null){
-                    listener.onError(new ADError(i,s));
+                    listener.onError(new ADError(code,message));
                 }
             }
 

@@ -171,13 +171,13 @@ public class TTSplashLoader extends ASplash {
     class SplashListener implements TTAdNative.SplashAdListener {
         @Override
         @MainThread
-        public void onError(int i, String s) {
-            AdLog.error("ad","adsplashTT.onNoAD",new Exception(i + "," + s));
+        public void onError(int code, String message) {
+            AdLog.error("ad","adsplashTT.onNoAD",new Exception(code + "," + message));
             if(isReport){
-                AdReport.reportError(activity,2,2,codeId,s);
+                AdReport.reportError(activity,2,2,codeId,message);
             }
             if(listener != null){
-                listener.onError(new ADError(i,s));
+                listener.onError(new ADError(code,message));
             }
         }
 
@@ -218,7 +218,7 @@ public class TTSplashLoader extends ASplash {
                 ttSplashAd.setDownloadListener(new DownloadListener());
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         if(listener != null){
                             listener.onClicked();
                         }
@@ -235,7 +235,7 @@ public class TTSplashLoader extends ASplash {
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         if(listener != null){
                             listener.onSuccess();
                         }
