@@ -228,27 +228,27 @@ public class TTNativeSplashLoader extends ASplash {
     }
 
     private AdSlot buildAdSlot() {
-        int key1;
-        int key2;
+        int imgWidth;
+        int imgHeight;
         if(activity != null){
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int orientation = activity.getResources().getConfiguration().orientation;
-            key1 = displayMetrics.widthPixels;
+            imgWidth = displayMetrics.widthPixels;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                key1 = 1280;
-                key2 = 755;
+                imgWidth = 1280;
+                imgHeight = 755;
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                key1 = 1080;
-                key2 = 1920;
+                imgWidth = 1080;
+                imgHeight = 1920;
             } else {
-                key2 = 1920;
+                imgHeight = 1920;
             }
         }else{
-            key1 = 1080;
-            key2 = 1920;
+            imgWidth = 1080;
+            imgHeight = 1920;
         }
-        AdSlot.Builder builder = new AdSlot.Builder().setSupportDeepLink(true).setImageAcceptedSize(key1, key2);
+        AdSlot.Builder builder = new AdSlot.Builder().setSupportDeepLink(true).setImageAcceptedSize(imgWidth, imgHeight);
         // Native ad type 2 together with the 1080x1920-style image size selects the ad shape used
         // for this splash.
         builder.setNativeAdType(2);

@@ -95,29 +95,29 @@ public class TTSplashLoader extends ASplash {
      * Requested image size is fixed by orientation: landscape asks 1280x755, portrait 1080x1920.
      */
     private AdSlot buildAdSlot() {
-        int key1;
-        int key2;
+        int imgWidth;
+        int imgHeight;
         if(activity != null){
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int orientation = activity.getResources().getConfiguration().orientation;
             // Screen width is kept only when orientation is neither landscape nor portrait, for
             // example width 720 gives 720x1920.
-            key1 = displayMetrics.widthPixels;
+            imgWidth = displayMetrics.widthPixels;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                key1 = 1280;
-                key2 = 755;
+                imgWidth = 1280;
+                imgHeight = 755;
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                key1 = 1080;
-                key2 = 1920;
+                imgWidth = 1080;
+                imgHeight = 1920;
             } else {
-                key2 = 1920;
+                imgHeight = 1920;
             }
         }else{
-            key1 = 1080;
-            key2 = 1920;
+            imgWidth = 1080;
+            imgHeight = 1920;
         }
-        AdSlot.Builder builder = new AdSlot.Builder().setSupportDeepLink(true).setImageAcceptedSize(key1, key2);
+        AdSlot.Builder builder = new AdSlot.Builder().setSupportDeepLink(true).setImageAcceptedSize(imgWidth, imgHeight);
         builder.setAdCount(1);
         builder.setCodeId(codeId);
         return builder.build();
