@@ -29,7 +29,7 @@ public class InteractionInterstitialTT extends AInterstitial {
 	private TTInteractionAd interactionAd;
 	private boolean downloading = false;
 
-	public InteractionInterstitialTT(Activity activity, boolean autoShow, String posId, ADListener listener, AdConfig slot) {
+	public InteractionInterstitialTT(Activity activity, boolean autoShow, String target, ADListener listener, AdConfig slot) {
 		
 		try {
 			this.releaseView();
@@ -41,7 +41,7 @@ public class InteractionInterstitialTT extends AInterstitial {
 		this.activity = activity;
 		this.autoShow = autoShow;
 		this.listener = listener;
-		this.target = posId;
+		this.target = target;
 		if(activity!=null&&ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))) {
 			
 			if (this.listener != null) this.listener.onError(new ADError(-1, "网盟AppId空"));

@@ -53,7 +53,7 @@ public class NativeInterstitialTT extends AInterstitial {
 	private TTNativeAd nativeAd;
 	private boolean downloading = false;
 	
-	public NativeInterstitialTT(Activity activity, boolean autoShow, String posId, ADListener listener, AdConfig slot) {
+	public NativeInterstitialTT(Activity activity, boolean autoShow, String target, ADListener listener, AdConfig slot) {
 		
 		try {
 			this.releaseView();
@@ -65,7 +65,7 @@ public class NativeInterstitialTT extends AInterstitial {
 		this.activity = activity;
 		this.autoShow = autoShow;
 		this.listener = listener;
-		this.target = posId;
+		this.target = target;
 		if(activity!=null&&ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))) {
 			
 			if (this.listener != null) this.listener.onError(new ADError(-1, "网盟AppId空"));
