@@ -264,7 +264,6 @@ public class SplashAd extends ASplash
         AdSlot.Builder adBuilder = new AdSlot.Builder()
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(imgWidth, imgHeight);
-        String codeId = this.codeId;
         DisplayMetrics outMetrics = new DisplayMetrics();
         // activity is dereferenced here without the null check above; checkPreconditions has
         // already required a running activity.
@@ -274,8 +273,7 @@ public class SplashAd extends ASplash
         // The express size is the full screen, in dp.
         adBuilder.setExpressViewAcceptedSize(DensityUtil.px2dp(activity, surfaceWidth), DensityUtil.px2dp(activity, surfaceHeight));
         adBuilder.setCodeId(codeId);
-        AdSlot slot = adBuilder.build();
-        return slot;
+        return adBuilder.build();
     }
 
     @SneakyThrows
