@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -110,7 +111,7 @@ public class SplashAd extends ASplash
                 {
                     // Takes the first ad whose image mode is not 5. If all are mode 5 this is
                     // treated the same as no ads.
-                    if (ads.get(i).getImageMode() != 5)
+                    if (ads.get(i).getImageMode() != TTAdConstant.IMAGE_MODE_VIDEO)
                     {
                         ad = ads.get(i);
                         break;
@@ -187,7 +188,7 @@ public class SplashAd extends ASplash
                 // are wired only for interaction type 4.
                 ad.render();
                 switch (ad.getInteractionType()) {
-                    case 4: // 下载类广告
+                    case TTAdConstant.INTERACTION_TYPE_DOWNLOAD: // 下载类广告
                         DownloadListener l = new DownloadListener();
                         ad.setDownloadListener(l);
                         break;
