@@ -43,18 +43,18 @@ public class SplashAd2 extends ASplash {
    * 应用入口加载和广点通自渲染相关初始化，以及展示.
    * @param activity 应用的activity
    * @param container 广告容器
-   * @param view 跳过按钮的容器
+   * @param skipContainer 跳过按钮的容器
    * @param adStyle 广告风格
    * @param isStretch 图片是否拉伸
    * @param appKey 获取appid时使用的目标
    * @param listener 广告的监听事件
    */
-  public SplashAd2(Activity activity, ViewGroup container, View view, int adStyle,
+  public SplashAd2(Activity activity, ViewGroup container, View skipContainer, int adStyle,
                       boolean isStretch, String appKey, ADSplashListener listener, AdConfig slot) {
     this.slot = slot;
     this.activity = activity;
     this.adContainer = container;
-    this.skipContainer = view;
+    this.skipContainer = skipContainer;
     this.adStyle = adStyle;
     this.target = appKey;
     this.listener = listener;
