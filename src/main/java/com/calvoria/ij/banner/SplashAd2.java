@@ -20,6 +20,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class SplashAd2 extends ASplash {
           for (int i = 0; i < list.size(); i++) {
             NativeUnifiedADData adData = list.get(i);
             // 2 为视频类型，跳过
-            if (adData.getAdPatternType() != 2) {
+            if (adData.getAdPatternType() != AdPatternType.NATIVE_VIDEO) {
               nativeData = list.get(i);
               break;
             }
