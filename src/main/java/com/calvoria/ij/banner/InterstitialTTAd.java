@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,14 +113,14 @@ public class InterstitialTTAd extends AInterstitial {
     private TextView createCloseButton(ViewGroup convertView) {
         TextView mClose = new TextView(activity);
         mClose.setTextColor(Color.WHITE);
-        mClose.setTextSize(2, 15.0F);
+        mClose.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         mClose.setText("╳");
-        mClose.setGravity(17);
+        mClose.setGravity(Gravity.CENTER);
         GradientDrawable d = new GradientDrawable();
-        d.setShape(1);
+        d.setShape(GradientDrawable.OVAL);
         d.setColor(Color.parseColor("#4D000000"));
         d.setCornerRadius(DensityUtil.dp2px(activity, 15.0F));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mClose.setBackground(d);
         } else {
             mClose.setBackgroundDrawable(d);
@@ -128,7 +129,7 @@ public class InterstitialTTAd extends AInterstitial {
         int width = DensityUtil.dp2px(activity, 30.0F);
         int height = width;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height);
-        lp.gravity = 53;
+        lp.gravity = Gravity.TOP | Gravity.RIGHT;
         lp.topMargin = DensityUtil.dp2px(activity, 2.0F);
         lp.rightMargin = DensityUtil.dp2px(activity, 2.0F);
         convertView.addView(mClose, lp);
@@ -386,7 +387,7 @@ public class InterstitialTTAd extends AInterstitial {
         dialog.setContentView(container);
         // On API 14 and above setDimAmount is enough; older versions set the dim value and the dim
         // flag by hand.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialog.getWindow().setDimAmount(0.5f);
         } else {
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
