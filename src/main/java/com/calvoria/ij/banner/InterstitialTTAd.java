@@ -139,12 +139,12 @@ public class InterstitialTTAd extends AInterstitial {
     class CloseClickListener implements View.OnClickListener {
         private ViewGroup group;
 
-        private CloseClickListener(ViewGroup mGroup2) {
-            this.group = mGroup2;
+        private CloseClickListener(ViewGroup group) {
+            this.group = group;
         }
 
         @Override
-        public void onClick(View mClose) {
+        public void onClick(View v) {
             if (listener != null)
                 listener.onClose();
             // If release fails partway it is tried once more, because fields cleared before the
