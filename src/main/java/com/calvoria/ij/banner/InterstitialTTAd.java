@@ -309,12 +309,12 @@ public class InterstitialTTAd extends AInterstitial {
         if (activity != null) {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int i = activity.getResources().getConfiguration().orientation;
-            if (i == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = activity.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // In landscape the height is the short side, so the ad fits in both orientations.
                 // Any other orientation value keeps 600 px and still makes the slot square.
                 expectWidth = dm.heightPixels - 100;
-            } else if (i == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 expectWidth = dm.widthPixels - 100;
             }
             expectHeight = expectWidth;
@@ -336,12 +336,12 @@ public class InterstitialTTAd extends AInterstitial {
             DisplayMetrics dm = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-            int i = activity.getResources().getConfiguration().orientation;
-            if (i == Configuration.ORIENTATION_LANDSCAPE) {
+            int orientation = activity.getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Screen size in dp, rounded, e.g. 1080 px / 3.0 density + 0.5 gives 360 dp; the
                 // returned width is 30 dp less, 330.
                 adWidth = (int) (dm.heightPixels / dm.density + 0.5f);
-            } else if (i == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 adWidth = (int) (dm.widthPixels / dm.density + 0.5f);
             }
         }
