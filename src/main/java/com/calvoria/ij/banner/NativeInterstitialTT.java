@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -301,16 +302,16 @@ public class NativeInterstitialTT extends AInterstitial {
 		this.dialog = new Dialog(this.activity);
 		this.dialog.setCancelable(false);
 		this.dialog.setCanceledOnTouchOutside(false);
-		this.dialog.requestWindowFeature(1);
+		this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.dialog.show();
 		if (this.container.getParent() != null) ((ViewGroup) this.container.getParent()).removeView(this.container);
 		this.dialog.setContentView(this.container);
-		if (Build.VERSION.SDK_INT >= 14) this.dialog.getWindow().setDimAmount(0.5F);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) this.dialog.getWindow().setDimAmount(0.5F);
 		else {
 			WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
 			lp.dimAmount = 0.5F;
 			this.dialog.getWindow().setAttributes(lp);
-			this.dialog.getWindow().addFlags(2);
+			this.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
 		this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		if (this.isReport) AdReport.reportShow(this.activity, 2, 12, this.codeId);
