@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -78,8 +79,8 @@ public class InteractionInterstitialTT extends AInterstitial {
 		if (this.activity != null) {
 			this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int orientation = this.activity.getResources().getConfiguration().orientation;
-			if (orientation == 2) width = dm.heightPixels - 100;
-			else if (orientation == 1) width = dm.widthPixels - 100;
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) width = dm.heightPixels - 100;
+			else if (orientation == Configuration.ORIENTATION_PORTRAIT) width = dm.widthPixels - 100;
 			height = width;
 		}
 

@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -260,8 +261,8 @@ public class NativeInterstitialTT extends AInterstitial {
 		if (this.activity != null) {
 			this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int orientation = this.activity.getResources().getConfiguration().orientation;
-			if (orientation == 2) width = dm.heightPixels - 100;
-			else if (orientation == 1) width = dm.widthPixels - 100;
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) width = dm.heightPixels - 100;
+			else if (orientation == Configuration.ORIENTATION_PORTRAIT) width = dm.widthPixels - 100;
 			height = width;
 		}
 
@@ -277,8 +278,8 @@ public class NativeInterstitialTT extends AInterstitial {
 		if (this.activity != null) {
 			this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int orientation = this.activity.getResources().getConfiguration().orientation;
-			if (orientation == 2) width = (int) (dm.heightPixels / dm.density + 0.5F);
-			else if (orientation == 1) width = (int) (dm.widthPixels / dm.density + 0.5F);
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) width = (int) (dm.heightPixels / dm.density + 0.5F);
+			else if (orientation == Configuration.ORIENTATION_PORTRAIT) width = (int) (dm.widthPixels / dm.density + 0.5F);
 		}
 		width -= 30;
 		ADSize adSize = new ADSize(width, -2);
