@@ -128,7 +128,7 @@ public class NativeInterstitialTT extends AInterstitial {
 			checkActivity();
 			if (this.isReport) AdReport.reportLoaded(activity, 2, 12, this.codeId);
 			if (this.container == null) {
-				FrameLayout.LayoutParams frlp = new FrameLayout.LayoutParams(-2, -2);
+				FrameLayout.LayoutParams frlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				frlp.gravity = Gravity.CENTER;
 				this.container = new FrameLayout(this.activity);
 			}
@@ -282,16 +282,16 @@ public class NativeInterstitialTT extends AInterstitial {
 			else if (orientation == Configuration.ORIENTATION_PORTRAIT) width = (int) (dm.widthPixels / dm.density + 0.5F);
 		}
 		width -= 30;
-		ADSize adSize = new ADSize(width, -2);
+		ADSize adSize = new ADSize(width, ADSize.AUTO_HEIGHT);
 		return adSize;
 	}
 	
 	private ViewGroup.LayoutParams buildLayoutParams() {
 		int width = getAdSize().getWidth();
-		int height = -2;
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
-		if (width == -1) lp.width = -1;
-		else if (width == -2) lp.width = -2;
+		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (width == ADSize.FULL_WIDTH) lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		else if (width == ADSize.AUTO_HEIGHT) lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		else if (width > 0) lp.width = DensityUtil.dp2px(activity, width);
 		lp.height = height;
 		return lp;
