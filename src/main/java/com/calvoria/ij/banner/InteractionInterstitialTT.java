@@ -1,6 +1,7 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -29,7 +30,7 @@ public class InteractionInterstitialTT extends AInterstitial {
 	private TTInteractionAd interactionAd;
 	private boolean downloading = false;
 
-	public InteractionInterstitialTT(Activity activity, boolean autoShow, String posId, ADListener listener, AdConfig slot) {
+	public InteractionInterstitialTT(Activity activity, boolean autoShow, String target, ADListener listener, AdConfig slot) {
 		
 		try {
 			this.releaseView();
@@ -41,7 +42,7 @@ public class InteractionInterstitialTT extends AInterstitial {
 		this.activity = activity;
 		this.autoShow = autoShow;
 		this.listener = listener;
-		this.target = posId;
+		this.target = target;
 		if(activity!=null&&ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))) {
 			
 			if (this.listener != null) this.listener.onError(new ADError(-1, "网盟AppId空"));
@@ -78,8 +79,8 @@ public class InteractionInterstitialTT extends AInterstitial {
 		if (this.activity != null) {
 			this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int orientation = this.activity.getResources().getConfiguration().orientation;
-			if (orientation == 2) width = dm.heightPixels - 100;
-			else if (orientation == 1) width = dm.widthPixels - 100;
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) width = dm.heightPixels - 100;
+			else if (orientation == Configuration.ORIENTATION_PORTRAIT) width = dm.widthPixels - 100;
 			height = width;
 		}
 

@@ -2,6 +2,7 @@ package com.calvoria.ij.banner;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -12,6 +13,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -53,7 +55,7 @@ public class NativeInterstitialTT extends AInterstitial {
 	private TTNativeAd nativeAd;
 	private boolean downloading = false;
 	
-	public NativeInterstitialTT(Activity activity, boolean autoShow, String posId, ADListener listener, AdConfig slot) {
+	public NativeInterstitialTT(Activity activity, boolean autoShow, String target, ADListener listener, AdConfig slot) {
 		
 		try {
 			this.releaseView();
@@ -65,7 +67,7 @@ public class NativeInterstitialTT extends AInterstitial {
 		this.activity = activity;
 		this.autoShow = autoShow;
 		this.listener = listener;
-		this.target = posId;
+		this.target = target;
 		if(activity!=null&&ActivityUtil.isEmpty(PreferenceManager.getDefaultSharedPreferences(activity).getString("APPID1",""))) {
 			
 			if (this.listener != null) this.listener.onError(new ADError(-1, "网盟AppId空"));
@@ -126,7 +128,7 @@ public class NativeInterstitialTT extends AInterstitial {
 			checkActivity();
 			if (this.isReport) AdReport.reportLoaded(activity, 2, 12, this.codeId);
 			if (this.container == null) {
-				FrameLayout.LayoutParams frlp = new FrameLayout.LayoutParams(-2, -2);
+				FrameLayout.LayoutParams frlp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				frlp.gravity = Gravity.CENTER;
 				this.container = new FrameLayout(this.activity);
 			}
@@ -259,8 +261,8 @@ public class NativeInterstitialTT extends AInterstitial {
 		if (this.activity != null) {
 			this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int orientation = this.activity.getResources().getConfiguration().orientation;
-			if (orientation == 2) width = dm.heightPixels - 100;
-			else if (orientation == 1) width = dm.widthPixels - 100;
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) width = dm.heightPixels - 100;
+			else if (orientation == Configuration.ORIENTATION_PORTRAIT) width = dm.widthPixels - 100;
 			height = width;
 		}
 
@@ -276,20 +278,20 @@ public class NativeInterstitialTT extends AInterstitial {
 		if (this.activity != null) {
 			this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			int orientation = this.activity.getResources().getConfiguration().orientation;
-			if (orientation == 2) width = (int) (dm.heightPixels / dm.density + 0.5F);
-			else if (orientation == 1) width = (int) (dm.widthPixels / dm.density + 0.5F);
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) width = (int) (dm.heightPixels / dm.density + 0.5F);
+			else if (orientation == Configuration.ORIENTATION_PORTRAIT) width = (int) (dm.widthPixels / dm.density + 0.5F);
 		}
 		width -= 30;
-		ADSize adSize = new ADSize(width, -2);
+		ADSize adSize = new ADSize(width, ADSize.AUTO_HEIGHT);
 		return adSize;
 	}
 	
 	private ViewGroup.LayoutParams buildLayoutParams() {
 		int width = getAdSize().getWidth();
-		int height = -2;
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
-		if (width == -1) lp.width = -1;
-		else if (width == -2) lp.width = -2;
+		int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (width == ADSize.FULL_WIDTH) lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+		else if (width == ADSize.AUTO_HEIGHT) lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		else if (width > 0) lp.width = DensityUtil.dp2px(activity, width);
 		lp.height = height;
 		return lp;
@@ -301,16 +303,16 @@ public class NativeInterstitialTT extends AInterstitial {
 		this.dialog = new Dialog(this.activity);
 		this.dialog.setCancelable(false);
 		this.dialog.setCanceledOnTouchOutside(false);
-		this.dialog.requestWindowFeature(1);
+		this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.dialog.show();
 		if (this.container.getParent() != null) ((ViewGroup) this.container.getParent()).removeView(this.container);
 		this.dialog.setContentView(this.container);
-		if (Build.VERSION.SDK_INT >= 14) this.dialog.getWindow().setDimAmount(0.5F);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) this.dialog.getWindow().setDimAmount(0.5F);
 		else {
 			WindowManager.LayoutParams lp = this.dialog.getWindow().getAttributes();
 			lp.dimAmount = 0.5F;
 			this.dialog.getWindow().setAttributes(lp);
-			this.dialog.getWindow().addFlags(2);
+			this.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		}
 		this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		if (this.isReport) AdReport.reportShow(this.activity, 2, 12, this.codeId);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -110,7 +111,7 @@ public class SplashAd extends ASplash
                 {
                     // Takes the first ad whose image mode is not 5. If all are mode 5 this is
                     // treated the same as no ads.
-                    if (ads.get(i).getImageMode() != 5)
+                    if (ads.get(i).getImageMode() != TTAdConstant.IMAGE_MODE_VIDEO)
                     {
                         ad = ads.get(i);
                         break;
@@ -187,7 +188,7 @@ public class SplashAd extends ASplash
                 // are wired only for interaction type 4.
                 ad.render();
                 switch (ad.getInteractionType()) {
-                    case 4: // 下载类广告
+                    case TTAdConstant.INTERACTION_TYPE_DOWNLOAD: // 下载类广告
                         DownloadListener l = new DownloadListener();
                         ad.setDownloadListener(l);
                         break;
@@ -264,7 +265,6 @@ public class SplashAd extends ASplash
         AdSlot.Builder adBuilder = new AdSlot.Builder()
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(imgWidth, imgHeight);
-        String codeId = this.codeId;
         DisplayMetrics outMetrics = new DisplayMetrics();
         // activity is dereferenced here without the null check above; checkPreconditions has
         // already required a running activity.
@@ -274,8 +274,7 @@ public class SplashAd extends ASplash
         // The express size is the full screen, in dp.
         adBuilder.setExpressViewAcceptedSize(DensityUtil.px2dp(activity, surfaceWidth), DensityUtil.px2dp(activity, surfaceHeight));
         adBuilder.setCodeId(codeId);
-        AdSlot slot = adBuilder.build();
-        return slot;
+        return adBuilder.build();
     }
 
     @SneakyThrows

@@ -95,29 +95,29 @@ public class TTSplashLoader extends ASplash {
      * Requested image size is fixed by orientation: landscape asks 1280x755, portrait 1080x1920.
      */
     private AdSlot buildAdSlot() {
-        int key1;
-        int key2;
+        int imgWidth;
+        int imgHeight;
         if(activity != null){
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int orientation = activity.getResources().getConfiguration().orientation;
             // Screen width is kept only when orientation is neither landscape nor portrait, for
             // example width 720 gives 720x1920.
-            key1 = displayMetrics.widthPixels;
+            imgWidth = displayMetrics.widthPixels;
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                key1 = 1280;
-                key2 = 755;
+                imgWidth = 1280;
+                imgHeight = 755;
             } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                key1 = 1080;
-                key2 = 1920;
+                imgWidth = 1080;
+                imgHeight = 1920;
             } else {
-                key2 = 1920;
+                imgHeight = 1920;
             }
         }else{
-            key1 = 1080;
-            key2 = 1920;
+            imgWidth = 1080;
+            imgHeight = 1920;
         }
-        AdSlot.Builder builder = new AdSlot.Builder().setSupportDeepLink(true).setImageAcceptedSize(key1, key2);
+        AdSlot.Builder builder = new AdSlot.Builder().setSupportDeepLink(true).setImageAcceptedSize(imgWidth, imgHeight);
         builder.setAdCount(1);
         builder.setCodeId(codeId);
         return builder.build();
@@ -171,13 +171,13 @@ public class TTSplashLoader extends ASplash {
     class SplashListener implements TTAdNative.SplashAdListener {
         @Override
         @MainThread
-        public void onError(int i, String s) {
-            AdLog.error("ad","adsplashTT.onNoAD",new Exception(i + "," + s));
+        public void onError(int code, String message) {
+            AdLog.error("ad","adsplashTT.onNoAD",new Exception(code + "," + message));
             if(isReport){
-                AdReport.reportError(activity,2,2,codeId,s);
+                AdReport.reportError(activity,2,2,codeId,message);
             }
             if(listener != null){
-                listener.onError(new ADError(i,s));
+                listener.onError(new ADError(code,message));
             }
         }
 
@@ -204,11 +204,11 @@ public class TTSplashLoader extends ASplash {
                     AdReport.reportLoaded(activity,2,2,codeId);
                 }
                 splashAd = ttSplashAd;
-                View splshView = ttSplashAd.getSplashView();
+                View splashView = ttSplashAd.getSplashView();
                 // The container is cleared again here because the earlier clear was posted
                 // asynchronously and is not ordered with this callback.
                 adContainer.removeAllViews();
-                adContainer.addView(splshView);
+                adContainer.addView(splashView);
                 // The SDK view supplies its own skip control, so the caller's skip view is hidden.
                 if(skipContainer != null){
                     if(skipContainer.getVisibility() == View.VISIBLE){
@@ -218,7 +218,7 @@ public class TTSplashLoader extends ASplash {
                 ttSplashAd.setDownloadListener(new DownloadListener());
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         if(listener != null){
                             listener.onClicked();
                         }
@@ -235,7 +235,7 @@ public class TTSplashLoader extends ASplash {
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         if(listener != null){
                             listener.onSuccess();
                         }
