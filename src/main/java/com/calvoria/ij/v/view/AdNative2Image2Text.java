@@ -358,7 +358,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     @Override
     public void setBigImage(String s) {
         try {
-            ((AQuery) query.id(getResourceId("n2_t2_img2"))).image(s, false, true);
+            query.id(getResourceId("n2_t2_img2")).image(s, false, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -375,7 +375,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     @Override
     public void setLogoImage(Bitmap s) {
         try {
-            ((AQuery) query.find(getResourceId("n2_t2_img"))).image(s);
+            query.find(getResourceId("n2_t2_img")).image(s);
 
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
@@ -389,7 +389,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     @Override
     public void setLogoImage(String s) {
         try {
-            ((AQuery) query.id(getResourceId("n2_t2_img"))).image(s, false, true);
+            query.id(getResourceId("n2_t2_img")).image(s, false, true);
 
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
@@ -405,7 +405,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         // The bitmap is set only while the image view is visible. After a video bind the view is
         // INVISIBLE, so a late download cannot cover the video.
         try {
-            ((AQuery) query.id(getResourceId("n2_t2_img2"))).image(s, false, true, 0, 0, new BitmapAjaxCallback() {
+            query.id(getResourceId("n2_t2_img2")).image(s, false, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     if (iv.getVisibility() == VISIBLE) {
