@@ -25,6 +25,7 @@ import com.calvoria.ij.util.ResourceHelper;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -101,7 +102,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdNative2Image2Text(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         try {
@@ -209,7 +210,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         flagView.setGravity(Gravity.CENTER);
         flagView.setPadding(dipToPx(getContext(), 6), 0, dipToPx(getContext(), 6), 0);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flagView.setBackground(getFlagDrawable());
         } else {
             flagView.setBackgroundDrawable(getFlagDrawable());
@@ -231,7 +232,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         closeButton.setText("x");
         closeButton.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             closeButton.setBackground(getDrawable());
         } else {
             closeButton.setBackgroundDrawable(getDrawable());
@@ -284,7 +285,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     public void bindAd(NativeMediaADData ad, boolean autoPlay, final boolean volumeOn, boolean videoFullScreen) {
         this.autoPlay = autoPlay;
         this.detailEnabled = videoFullScreen;
-        if (ad.getAdPatternType() == 2) { // 视频
+        if (ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) { // 视频
             this.adData = ad;
             imageView.setVisibility(INVISIBLE);
             mediaView.setVisibility(VISIBLE);
