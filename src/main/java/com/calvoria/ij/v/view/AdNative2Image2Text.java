@@ -357,9 +357,9 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
      * and a URL image() on it throws.
      */
     @Override
-    public void setBigImage(String s) {
+    public void setBigImage(String url) {
         try {
-            query.id(getResourceId("n2_t2_img2")).image(s, false, true);
+            query.id(getResourceId("n2_t2_img2")).image(url, false, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,16 +367,16 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     }
 
     @Override
-    public void setImages(List<String> list) {
+    public void setImages(List<String> urls) {
     }
 
     /**
      * The logo is shown even if the load fails. A lookup error skips showing it.
      */
     @Override
-    public void setLogoImage(Bitmap s) {
+    public void setLogoImage(Bitmap bitmap) {
         try {
-            query.find(getResourceId("n2_t2_img")).image(s);
+            query.find(getResourceId("n2_t2_img")).image(bitmap);
 
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
@@ -388,9 +388,9 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     }
 
     @Override
-    public void setLogoImage(String s) {
+    public void setLogoImage(String url) {
         try {
-            query.id(getResourceId("n2_t2_img")).image(s, false, true);
+            query.id(getResourceId("n2_t2_img")).image(url, false, true);
 
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
@@ -402,11 +402,11 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
 
     // 设置主图
     @Override
-    public void setMediaImage(String s) {
+    public void setMediaImage(String url) {
         // The bitmap is set only while the image view is visible. After a video bind the view is
         // INVISIBLE, so a late download cannot cover the video.
         try {
-            query.id(getResourceId("n2_t2_img2")).image(s, false, true, 0, 0, new BitmapAjaxCallback() {
+            query.id(getResourceId("n2_t2_img2")).image(url, false, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     if (iv.getVisibility() == VISIBLE) {
@@ -420,16 +420,16 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     }
 
     @Override
-    public void setText(String s) {
+    public void setText(String text) {
         if (descView != null) {
-            descView.setText(s);
+            descView.setText(text);
         }
     }
 
     @Override
-    public void setTitle(String s) {
+    public void setTitle(String title) {
         if (titleView != null) {
-            titleView.setText(s);
+            titleView.setText(title);
         }
     }
 }
