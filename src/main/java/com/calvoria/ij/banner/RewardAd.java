@@ -1,10 +1,12 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -106,22 +108,22 @@ public class RewardAd
     {
       DisplayMetrics dm = new DisplayMetrics();
       this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-      int orieration = this.activity.getResources().getConfiguration().orientation;
+      int orientation = this.activity.getResources().getConfiguration().orientation;
       // Orientation 2 is landscape, 1 is portrait; any other value keeps the 1920x1080 defaults
       // and sets no orientation.
-      if (orieration == 2)
+      if (orientation == Configuration.ORIENTATION_LANDSCAPE)
       {
         imgH = dm.widthPixels;
         imgW = dm.heightPixels;
-        b.setOrientation(2);
+        b.setOrientation(TTAdConstant.HORIZONTAL);
       }
-      else if (orieration == 1)
+      else if (orientation == Configuration.ORIENTATION_PORTRAIT)
       {
         // In portrait, width and height are swapped, so imgW holds the longer side; e.g. a
         // 1080x1920 screen gives imgW 1920 and imgH 1080.
         imgW = dm.heightPixels;
         imgH = dm.widthPixels;
-        b.setOrientation(1);
+        b.setOrientation(TTAdConstant.VERTICAL);
       }
       // The code ID is only set when an Activity exists, and the size is passed height first.
       b.setCodeId(this.adId).setImageAcceptedSize(imgH, imgW);
@@ -276,7 +278,7 @@ public class RewardAd
         {
           // Interaction type 4 is compared against the SDK's type; the toast shows only while a
           // download is active.
-          if ((RewardAd.this.rewardAd != null) && (RewardAd.this.rewardAd.getInteractionType() == 4) && 
+          if ((RewardAd.this.rewardAd != null) && (RewardAd.this.rewardAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) && 
             (RewardAd.this.downloading)) {
             ActivityUtil.showToast(RewardAd.this.activity, "正在努力下载，请稍候");
           }
