@@ -77,10 +77,10 @@ public class RewardAd
     this.adNative.loadRewardVideoAd(buildSlot(), new RewardVideoListener());
   }
   
-  private void reportError(String e)
+  private void reportError(String message)
   {
     if (this.isReport) {
-      AdReport.reportError(this.activity, 2, 8, this.adId, e);
+      AdReport.reportError(this.activity, 2, 8, this.adId, message);
     }
   }
   
@@ -297,10 +297,10 @@ public class RewardAd
         }
         
         // The reward is forwarded only when the verify flag is set, whatever the amount says.
-        public void onRewardVerify(boolean b, int i, String s)
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName)
         {
           AdLog.debug("ad", "激励广告激励发放");
-          if (b && (RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
+          if (rewardVerify && (RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
             RewardAd.this.listener.onReward();
           }
         }
