@@ -66,8 +66,8 @@ public class FullScreenVideoNative extends ARewardNative {
      * Throws from checkActivity, through SneakyThrows, if the activity is not running. Then no
      * fields past target are set and adNative stays null.
      */
-    public FullScreenVideoNative(Activity activity, String target, ADRewardListener listener, AdConfig registry){
-        this.slot=registry;
+    public FullScreenVideoNative(Activity activity, String target, ADRewardListener listener, AdConfig config){
+        this.slot=config;
         this.activity=activity;
         this.listener=listener;
         this.target=target;

@@ -52,8 +52,8 @@ public class RewardVideoNative extends ARewardNative {
      * Throws, through SneakyThrows, when the activity is not running. adNative is then never
      * created.
      */
-    public RewardVideoNative(Activity activity, String target, ADRewardListener listener, AdConfig registry){
-        this.slot=registry;
+    public RewardVideoNative(Activity activity, String target, ADRewardListener listener, AdConfig config){
+        this.slot=config;
         this.activity=activity;
         this.listener=listener;
         this.target=target;
