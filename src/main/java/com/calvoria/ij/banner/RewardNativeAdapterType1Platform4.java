@@ -158,8 +158,8 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
                 // -1 follows the current configuration, 1 forces the portrait activity, and any
                 // other value uses the landscape one.
                 if (orientation == -1) {
-                    int roration = activity.getResources().getConfiguration().orientation;
-                    if (roration == Configuration.ORIENTATION_PORTRAIT) {
+                    int screenOrientation = activity.getResources().getConfiguration().orientation;
+                    if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         intent = new Intent(activity, AdVideoActivity.class);
                     } else {
                         intent = new Intent(activity, AdVideoLandscapeActivity.class);
