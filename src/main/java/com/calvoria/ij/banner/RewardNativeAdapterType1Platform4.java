@@ -19,6 +19,7 @@ import com.calvoria.ij.v.view.AdVideoLandscapeActivity;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
 import com.qq.e.ads.nativ.NativeMediaAD;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.Date;
@@ -203,7 +204,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
 
             // prefer a video ad (pattern type 2)
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getAdPatternType() == 2) {
+                if (list.get(i).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     nativeData = list.get(i);
                     break;
                 }
@@ -213,7 +214,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
                 nativeData = list.get(0);
             }
             // Only video ads have their media preloaded.
-            if (nativeData.getAdPatternType() == 2) {
+            if (nativeData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 nativeData.preLoadVideo();
             }
             if (null != listener) {
