@@ -44,21 +44,21 @@ public class RequestPermissions implements FREFunction {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
 
-    private void CheckAndRequestPermissions(FREContext mContext) {
+    private void CheckAndRequestPermissions(FREContext context) {
         // Both permissions must be held; if either is missing the whole PERMISSIONS array is
         // requested again.
-        if (HasPermission(mContext, Manifest.permission.READ_PHONE_STATE) && HasPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (HasPermission(context, Manifest.permission.READ_PHONE_STATE) && HasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Log.w("permission_ane_debug", "获取到了权限============");
         }else{
             // 1001 is the request code echoed to the activity's permission result callback.
-            ActivityCompat.requestPermissions(mContext.getActivity(),
+            ActivityCompat.requestPermissions(context.getActivity(),
                     PERMISSIONS,
                     1001);
         }
     }
 
-    private boolean HasPermission(FREContext mContext,String mString) {
-        int permissionCheck = ActivityCompat.checkSelfPermission(mContext.getActivity(), mString);
+    private boolean HasPermission(FREContext context,String permission) {
+        int permissionCheck = ActivityCompat.checkSelfPermission(context.getActivity(), permission);
         boolean granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
         return granted;
     }
