@@ -59,8 +59,7 @@ public class RequestPermissions implements FREFunction {
 
     private boolean HasPermission(FREContext context,String permission) {
         int permissionCheck = ActivityCompat.checkSelfPermission(context.getActivity(), permission);
-        boolean granted = permissionCheck == PackageManager.PERMISSION_GRANTED;
-        return granted;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
 }
