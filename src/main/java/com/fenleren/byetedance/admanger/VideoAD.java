@@ -36,8 +36,8 @@ public class VideoAD implements TTAdNative.RewardVideoAdListener, TTRewardVideoA
   }
 
   @Override
-  public void onError(int i, String s) {
-    Log.d(logTag, "onError:"+s);
+  public void onError(int code, String message) {
+    Log.d(logTag, "onError:"+message);
   }
 
   @Override
@@ -83,7 +83,7 @@ public class VideoAD implements TTAdNative.RewardVideoAdListener, TTRewardVideoA
   }
 
   @Override
-  public void onRewardVerify(boolean b, int i, String s) {
+  public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
     Log.d(logTag, "onRewardVerify");
   }
 
