@@ -5,6 +5,7 @@ import android.util.Log;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 
 public class LoadVideoAD implements FREFunction {
 
@@ -17,8 +18,7 @@ public class LoadVideoAD implements FREFunction {
       }
       Log.d(MainExtension.TagDebug, "LoadVideoAD called");
 
-      // 2: horizontal orientation
-      VideoAD.GetInstance(freContext).Load(freObjects[0].getAsString(),2);
+      VideoAD.GetInstance(freContext).Load(freObjects[0].getAsString(),TTAdConstant.HORIZONTAL);
 
     }catch (Exception e){
       Log.d(MainExtension.TagDebug, e.getMessage());
