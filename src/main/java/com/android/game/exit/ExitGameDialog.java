@@ -42,7 +42,7 @@ public class ExitGameDialog implements FREFunction {
 					// A missing button id leaves this null, and the later setOnClickListener
 					// throws on the UI thread, outside the try in call().
 					TextView btn_sure = (TextView) layout_view.findViewById(dialog_confirm);
-					TextView btn_cancle = (TextView) layout_view.findViewById(dialog_cancel);
+					TextView btn_cancel = (TextView) layout_view.findViewById(dialog_cancel);
 					dialog_builder.setView(layout_view);
 					// 默认返回键和窗口外部点击可以关闭Dialog
 					dialog_builder.setCancelable(true);
@@ -60,7 +60,7 @@ public class ExitGameDialog implements FREFunction {
 							android.os.Process.killProcess(android.os.Process.myPid());
 						}
 					});
-					btn_cancle.setOnClickListener(new View.OnClickListener() {
+					btn_cancel.setOnClickListener(new View.OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
