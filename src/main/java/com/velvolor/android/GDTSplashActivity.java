@@ -350,10 +350,10 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
     
     public void gotoActivity(boolean isSdkError) {
         Log.w(TAG, "离开广点通开屏界面========");
-        Intent _intent = getIntent(); // gets the previously created intent
-        _intent.putExtra("result","splashFinish");
+        Intent intent = getIntent(); // gets the previously created intent
+        intent.putExtra("result","splashFinish");
         // Reuses the launching intent to carry the result back to onActivityResult.
-        setResult(2,_intent);
+        setResult(2,intent);
         TestFunction.callBack();
         finish();
     }
