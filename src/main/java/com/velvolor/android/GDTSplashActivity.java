@@ -204,9 +204,9 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
         Log.w(TAG, "fetchSplashAD==========");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String SplashPosID = sharedPreferences.getString("SplashPosID", "");
-        String SplashPosID2 = sharedPreferences.getString("SplashNativePosID", "");
+        String SplashNativePosID = sharedPreferences.getString("SplashNativePosID", "");
         // With both stored IDs empty the fetch is delayed one second; otherwise it runs at once.
-        if (TextUtils.isEmpty(SplashPosID) && TextUtils.isEmpty(SplashPosID2)) {
+        if (TextUtils.isEmpty(SplashPosID) && TextUtils.isEmpty(SplashNativePosID)) {
             container.postDelayed(new Runnable() {
                 @Override
                 public void run() {
