@@ -230,7 +230,7 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
             // leaves nothing for playAds to resume.
             playingAds = new ArrayList();
             while(iterator.hasNext()) {
-                int key = (int) iterator.next();
+                int key = iterator.next();
                 NativeMediaADData ad = adMap.get(key);
                 // Only type-2 ads that are playing right now are stopped and remembered.
                 if(ad != null && ad.getAdPatternType() == 2 && ad.isPlaying()) {

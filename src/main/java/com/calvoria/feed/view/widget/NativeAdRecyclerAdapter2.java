@@ -257,7 +257,7 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
             // Each call replaces the list of paused ads, so it holds only what this call stopped.
             playingAds = new ArrayList();
             while(iterator.hasNext()) {
-                int key = (int) iterator.next();
+                int key = iterator.next();
                 NativeMediaADData ad = adMap.get(key);
                 if(ad != null && ad.getAdPatternType() == 2 && ad.isPlaying()) {
                     ad.stop();
