@@ -136,14 +136,14 @@ public class RewardAdapterType1 extends AReward {
      * example, [a, b, c] with "b" gives "c", and with "c" gives "".
      */
     private String nextPlacementId() {
-        String placementId = "";
+        String nextId = "";
         if (!TextUtils.isEmpty(this.placementId) && null != placementIds) {
             int index = placementIds.indexOf(this.placementId);
             if (index >= 0 && index < placementIds.size() - 1) {
-                placementId = placementIds.get(index + 1);
+                nextId = placementIds.get(index + 1);
             }
         }
-        return placementId;
+        return nextId;
     }
 
     private String resolveAppId() {
