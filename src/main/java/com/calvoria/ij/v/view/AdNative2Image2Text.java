@@ -233,9 +233,9 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         closeButton.setText("x");
         closeButton.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            closeButton.setBackground(getDrawable());
+            closeButton.setBackground(getCloseDrawable());
         } else {
-            closeButton.setBackgroundDrawable(getDrawable());
+            closeButton.setBackgroundDrawable(getCloseDrawable());
         }
 
         int hd = dipToPx(getContext(), 40);
@@ -250,7 +250,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
      * A transparent oval, so only the close glyph shows. The corner radius does not matter for an
      * oval.
      */
-    private GradientDrawable getDrawable() {
+    private GradientDrawable getCloseDrawable() {
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.OVAL);
         gd.setColor(Color.parseColor("#00000000"));
