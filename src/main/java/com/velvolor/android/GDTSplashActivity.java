@@ -109,9 +109,9 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
         skipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         skipView.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            skipView.setBackground(getDrawable());
+            skipView.setBackground(getSkipDrawable());
         } else {
-            skipView.setBackgroundDrawable(getDrawable());
+            skipView.setBackgroundDrawable(getSkipDrawable());
         }
 
         skipView.setPadding(dp2px(8), dp2px(3), dp2px(8), dp2px(3));
@@ -321,7 +321,7 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    private GradientDrawable getDrawable() {
+    private GradientDrawable getSkipDrawable() {
         GradientDrawable normal = new GradientDrawable();
         normal.setShape(GradientDrawable.RECTANGLE);
         normal.setColor(Color.parseColor("#80000000"));
