@@ -109,9 +109,9 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
         skipView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         skipView.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            skipView.setBackground(getDrawable());
+            skipView.setBackground(getSkipDrawable());
         } else {
-            skipView.setBackgroundDrawable(getDrawable());
+            skipView.setBackgroundDrawable(getSkipDrawable());
         }
 
         skipView.setPadding(dp2px(8), dp2px(3), dp2px(8), dp2px(3));
@@ -204,9 +204,9 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
         Log.w(TAG, "fetchSplashAD==========");
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         String SplashPosID = sharedPreferences.getString("SplashPosID", "");
-        String SplashPosID2 = sharedPreferences.getString("SplashNativePosID", "");
+        String SplashNativePosID = sharedPreferences.getString("SplashNativePosID", "");
         // With both stored IDs empty the fetch is delayed one second; otherwise it runs at once.
-        if (TextUtils.isEmpty(SplashPosID) && TextUtils.isEmpty(SplashPosID2)) {
+        if (TextUtils.isEmpty(SplashPosID) && TextUtils.isEmpty(SplashNativePosID)) {
             container.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -321,7 +321,7 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    private GradientDrawable getDrawable() {
+    private GradientDrawable getSkipDrawable() {
         GradientDrawable normal = new GradientDrawable();
         normal.setShape(GradientDrawable.RECTANGLE);
         normal.setColor(Color.parseColor("#80000000"));
@@ -350,10 +350,10 @@ public class GDTSplashActivity extends Activity implements ADSplashListener {
     
     public void gotoActivity(boolean isSdkError) {
         Log.w(TAG, "离开广点通开屏界面========");
-        Intent _intent = getIntent(); // gets the previously created intent
-        _intent.putExtra("result","splashFinish");
+        Intent intent = getIntent(); // gets the previously created intent
+        intent.putExtra("result","splashFinish");
         // Reuses the launching intent to carry the result back to onActivityResult.
-        setResult(2,_intent);
+        setResult(2,intent);
         TestFunction.callBack();
         finish();
     }

@@ -1,10 +1,12 @@
 package com.calvoria.ij.banner;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -75,10 +77,10 @@ public class RewardAd
     this.adNative.loadRewardVideoAd(buildSlot(), new RewardVideoListener());
   }
   
-  private void reportError(String e)
+  private void reportError(String message)
   {
     if (this.isReport) {
-      AdReport.reportError(this.activity, 2, 8, this.adId, e);
+      AdReport.reportError(this.activity, 2, 8, this.adId, message);
     }
   }
   
@@ -106,22 +108,22 @@ public class RewardAd
     {
       DisplayMetrics dm = new DisplayMetrics();
       this.activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-      int orieration = this.activity.getResources().getConfiguration().orientation;
+      int orientation = this.activity.getResources().getConfiguration().orientation;
       // Orientation 2 is landscape, 1 is portrait; any other value keeps the 1920x1080 defaults
       // and sets no orientation.
-      if (orieration == 2)
+      if (orientation == Configuration.ORIENTATION_LANDSCAPE)
       {
         imgH = dm.widthPixels;
         imgW = dm.heightPixels;
-        b.setOrientation(2);
+        b.setOrientation(TTAdConstant.HORIZONTAL);
       }
-      else if (orieration == 1)
+      else if (orientation == Configuration.ORIENTATION_PORTRAIT)
       {
         // In portrait, width and height are swapped, so imgW holds the longer side; e.g. a
         // 1080x1920 screen gives imgW 1920 and imgH 1080.
         imgW = dm.heightPixels;
         imgH = dm.widthPixels;
-        b.setOrientation(1);
+        b.setOrientation(TTAdConstant.VERTICAL);
       }
       // The code ID is only set when an Activity exists, and the size is passed height first.
       b.setCodeId(this.adId).setImageAcceptedSize(imgH, imgW);
@@ -276,7 +278,7 @@ public class RewardAd
         {
           // Interaction type 4 is compared against the SDK's type; the toast shows only while a
           // download is active.
-          if ((RewardAd.this.rewardAd != null) && (RewardAd.this.rewardAd.getInteractionType() == 4) && 
+          if ((RewardAd.this.rewardAd != null) && (RewardAd.this.rewardAd.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) && 
             (RewardAd.this.downloading)) {
             ActivityUtil.showToast(RewardAd.this.activity, "正在努力下载，请稍候");
           }
@@ -295,10 +297,10 @@ public class RewardAd
         }
         
         // The reward is forwarded only when the verify flag is set, whatever the amount says.
-        public void onRewardVerify(boolean b, int i, String s)
+        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName)
         {
           AdLog.debug("ad", "激励广告激励发放");
-          if (b && (RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
+          if (rewardVerify && (RewardAd.this.activity != null) && (RewardAd.this.listener != null)) {
             RewardAd.this.listener.onReward();
           }
         }

@@ -19,6 +19,7 @@ import com.calvoria.ij.v.view.AdVideoLandscapeActivity;
 import com.qq.e.ads.cfg.DownAPPConfirmPolicy;
 import com.qq.e.ads.nativ.NativeMediaAD;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.Date;
@@ -158,8 +159,8 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
                 // -1 follows the current configuration, 1 forces the portrait activity, and any
                 // other value uses the landscape one.
                 if (orientation == -1) {
-                    int roration = activity.getResources().getConfiguration().orientation;
-                    if (roration == Configuration.ORIENTATION_PORTRAIT) {
+                    int screenOrientation = activity.getResources().getConfiguration().orientation;
+                    if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                         intent = new Intent(activity, AdVideoActivity.class);
                     } else {
                         intent = new Intent(activity, AdVideoLandscapeActivity.class);
@@ -203,7 +204,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
 
             // prefer a video ad (pattern type 2)
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getAdPatternType() == 2) {
+                if (list.get(i).getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     nativeData = list.get(i);
                     break;
                 }
@@ -213,7 +214,7 @@ public class RewardNativeAdapterType1Platform4 extends ARewardNative{
                 nativeData = list.get(0);
             }
             // Only video ads have their media preloaded.
-            if (nativeData.getAdPatternType() == 2) {
+            if (nativeData.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 nativeData.preLoadVideo();
             }
             if (null != listener) {

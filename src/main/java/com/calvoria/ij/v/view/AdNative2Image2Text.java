@@ -25,6 +25,7 @@ import com.calvoria.ij.util.ResourceHelper;
 import com.qq.e.ads.nativ.MediaListener;
 import com.qq.e.ads.nativ.MediaView;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 import com.qq.e.comm.util.AdError;
 
 import java.util.List;
@@ -101,7 +102,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdNative2Image2Text(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         try {
@@ -209,7 +210,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         flagView.setGravity(Gravity.CENTER);
         flagView.setPadding(dipToPx(getContext(), 6), 0, dipToPx(getContext(), 6), 0);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             flagView.setBackground(getFlagDrawable());
         } else {
             flagView.setBackgroundDrawable(getFlagDrawable());
@@ -231,10 +232,10 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
         closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
         closeButton.setText("x");
         closeButton.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 16) {
-            closeButton.setBackground(getDrawable());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            closeButton.setBackground(getCloseDrawable());
         } else {
-            closeButton.setBackgroundDrawable(getDrawable());
+            closeButton.setBackgroundDrawable(getCloseDrawable());
         }
 
         int hd = dipToPx(getContext(), 40);
@@ -249,7 +250,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
      * A transparent oval, so only the close glyph shows. The corner radius does not matter for an
      * oval.
      */
-    private GradientDrawable getDrawable() {
+    private GradientDrawable getCloseDrawable() {
         GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.OVAL);
         gd.setColor(Color.parseColor("#00000000"));
@@ -284,7 +285,7 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     public void bindAd(NativeMediaADData ad, boolean autoPlay, final boolean volumeOn, boolean videoFullScreen) {
         this.autoPlay = autoPlay;
         this.detailEnabled = videoFullScreen;
-        if (ad.getAdPatternType() == 2) { // 视频
+        if (ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) { // 视频
             this.adData = ad;
             imageView.setVisibility(INVISIBLE);
             mediaView.setVisibility(VISIBLE);
@@ -356,9 +357,9 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
      * and a URL image() on it throws.
      */
     @Override
-    public void setBigImage(String s) {
+    public void setBigImage(String url) {
         try {
-            ((AQuery) query.id(getResourceId("n2_t2_img2"))).image(s, false, true);
+            query.id(getResourceId("n2_t2_img2")).image(url, false, true);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -366,16 +367,16 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     }
 
     @Override
-    public void setImages(List<String> list) {
+    public void setImages(List<String> urls) {
     }
 
     /**
      * The logo is shown even if the load fails. A lookup error skips showing it.
      */
     @Override
-    public void setLogoImage(Bitmap s) {
+    public void setLogoImage(Bitmap bitmap) {
         try {
-            ((AQuery) query.find(getResourceId("n2_t2_img"))).image(s);
+            query.find(getResourceId("n2_t2_img")).image(bitmap);
 
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
@@ -387,9 +388,9 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     }
 
     @Override
-    public void setLogoImage(String s) {
+    public void setLogoImage(String url) {
         try {
-            ((AQuery) query.id(getResourceId("n2_t2_img"))).image(s, false, true);
+            query.id(getResourceId("n2_t2_img")).image(url, false, true);
 
             if (logoView != null) {
                 logoView.setVisibility(VISIBLE);
@@ -401,11 +402,11 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
 
     // 设置主图
     @Override
-    public void setMediaImage(String s) {
+    public void setMediaImage(String url) {
         // The bitmap is set only while the image view is visible. After a video bind the view is
         // INVISIBLE, so a late download cannot cover the video.
         try {
-            ((AQuery) query.id(getResourceId("n2_t2_img2"))).image(s, false, true, 0, 0, new BitmapAjaxCallback() {
+            query.id(getResourceId("n2_t2_img2")).image(url, false, true, 0, 0, new BitmapAjaxCallback() {
                 @Override
                 protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus status) {
                     if (iv.getVisibility() == VISIBLE) {
@@ -419,16 +420,16 @@ public class AdNative2Image2Text extends FrameLayout implements AdNativePaster {
     }
 
     @Override
-    public void setText(String s) {
+    public void setText(String text) {
         if (descView != null) {
-            descView.setText(s);
+            descView.setText(text);
         }
     }
 
     @Override
-    public void setTitle(String s) {
+    public void setTitle(String title) {
         if (titleView != null) {
-            titleView.setText(s);
+            titleView.setText(title);
         }
     }
 }
