@@ -91,7 +91,7 @@ public class VideoAD implements TTAdNative.RewardVideoAdListener, TTRewardVideoA
 
 
   /**
-   * orientation is passed straight to the SDK; callers here use 2 for horizontal.
+   * orientation is passed straight to the SDK; LoadVideoAD asks for TTAdConstant.HORIZONTAL.
    */
   public void Load(String codeId, int orientation){
     AdSlot adSlot = new AdSlot.Builder()
