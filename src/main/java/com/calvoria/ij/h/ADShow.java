@@ -587,24 +587,24 @@ public class ADShow {
      * @param activity
      * @param width
      * @param height
-     * @param width_origin
-     * @param height_origin
-     * @param mutedFlag
-     * @param autoplayF
+     * @param leftMargin
+     * @param topMargin
+     * @param autoShow
+     * @param canClosed
      * @param count
      * @param groupIndex 组别标识
      * @param listener
      * @return
      */
-    public ADNativeCustom adNativeCustom(Activity activity, int width, int height, int width_origin,
-                                         int height_origin, boolean mutedFlag, boolean autoplayF, int count, String groupIndex,
+    public ADNativeCustom adNativeCustom(Activity activity, int width, int height, int leftMargin,
+                                         int topMargin, boolean autoShow, boolean canClosed, int count, String groupIndex,
                                          ADNativeCustomListener listener) {
         // Every public ad factory returns null when ads are disabled and the listener is non-null.
         // With a null listener it throws instead (see checkEnabled).
         if (!checkEnabled(listener))
             return null;
-        return new ADNativeCustom().loadNativeCustom(activity, width, height, width_origin,
-                height_origin, mutedFlag, autoplayF, count, groupIndex, listener);
+        return new ADNativeCustom().loadNativeCustom(activity, width, height, leftMargin,
+                topMargin, autoShow, canClosed, count, groupIndex, listener);
     }
 
     /**
@@ -768,20 +768,20 @@ public class ADShow {
      * @param widthDp
      * @param heightDp
      * @param layout
-     * @param mutedFlag
-     * @param autoplayF
+     * @param autoShow
+     * @param canClosed
      * @param count
      * @param groupIndex 组别标识
      * @param listener
      * @return
      */
     public ADNativeCustom addNativeCustom(Activity activity, int widthDp, int heightDp,
-                                          ViewGroup layout, boolean mutedFlag, boolean autoplayF, int count, String groupIndex,
+                                          ViewGroup layout, boolean autoShow, boolean canClosed, int count, String groupIndex,
                                           ADNativeCustomListener listener) {
         if (!checkEnabled(listener))
             return null;
-        return new ADNativeCustom().loadNativeCustom(activity, widthDp, heightDp, layout, mutedFlag,
-                autoplayF, count, groupIndex, listener);
+        return new ADNativeCustom().loadNativeCustom(activity, widthDp, heightDp, layout, autoShow,
+                canClosed, count, groupIndex, listener);
     }
 
     /**
@@ -1723,9 +1723,9 @@ public class ADShow {
 
         private Activity activity;
 
-        private int width, height, altWidth, altHeight, count;
+        private int width, height, leftMargin, topMargin, count;
 
-        private boolean mutedFlag, autoplayFlag;
+        private boolean autoShow, canClosed;
 
         private boolean containerMode;
 
@@ -1777,21 +1777,21 @@ public class ADShow {
                                     if (currentPlatform != null && currentPlatform.getAdPlatform() == 1) {
                                         adapter =
                                                 new NativeCustomAdapterType1(activity, width, height, container,
-                                                        mutedFlag, autoplayFlag, count, groupIndex, innerListener, currentPlatform);
+                                                        autoShow, canClosed, count, groupIndex, innerListener, currentPlatform);
                                     } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
                                         if (13 == currentPlatform.getPositionType()) {
                                             adapter =
-                                                    new TTNativeCustomAd(activity, width, height, container, mutedFlag,
-                                                            autoplayFlag, count, groupIndex, innerListener, currentPlatform);
+                                                    new TTNativeCustomAd(activity, width, height, container, autoShow,
+                                                            canClosed, count, groupIndex, innerListener, currentPlatform);
                                         } else {
                                             adapter =
-                                                    new NativeAdTT(activity, width, height, container, mutedFlag, autoplayFlag,
+                                                    new NativeAdTT(activity, width, height, container, autoShow, canClosed,
                                                             count, groupIndex, innerListener, currentPlatform);
                                         }
                                     } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 4) {
                                         adapter =
                                                 new NativeCustomAdapterType4(activity, width, height, container,
-                                                        mutedFlag, autoplayFlag, count, groupIndex, innerListener, currentPlatform);
+                                                        autoShow, canClosed, count, groupIndex, innerListener, currentPlatform);
                                     } else {
                                         if (listener != null) {
                                             listener.onError(error);
@@ -1800,25 +1800,25 @@ public class ADShow {
                                 } else {
                                     if (currentPlatform != null && currentPlatform.getAdPlatform() == 1) {
                                         adapter =
-                                                new NativeCustomAdapterType1(activity, width, height, altWidth,
-                                                        altHeight, mutedFlag, autoplayFlag, count, groupIndex, innerListener,
+                                                new NativeCustomAdapterType1(activity, width, height, leftMargin,
+                                                        topMargin, autoShow, canClosed, count, groupIndex, innerListener,
                                                         currentPlatform);
                                     } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
                                         if (13 == currentPlatform.getPositionType()) {
                                             adapter =
-                                                    new TTNativeCustomAd(activity, width, height, altWidth, altHeight,
-                                                            mutedFlag, autoplayFlag, count, groupIndex, innerListener,
+                                                    new TTNativeCustomAd(activity, width, height, leftMargin, topMargin,
+                                                            autoShow, canClosed, count, groupIndex, innerListener,
                                                             currentPlatform);
                                         } else {
                                             adapter =
-                                                    new NativeAdTT(activity, width, height, altWidth, altHeight,
-                                                            mutedFlag, autoplayFlag, count, groupIndex, innerListener,
+                                                    new NativeAdTT(activity, width, height, leftMargin, topMargin,
+                                                            autoShow, canClosed, count, groupIndex, innerListener,
                                                             currentPlatform);
                                         }
                                     } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 4) {
                                         adapter =
-                                                new NativeCustomAdapterType4(activity, width, height, altWidth,
-                                                        altHeight, mutedFlag, autoplayFlag, count, groupIndex, innerListener,
+                                                new NativeCustomAdapterType4(activity, width, height, leftMargin,
+                                                        topMargin, autoShow, canClosed, count, groupIndex, innerListener,
                                                         currentPlatform);
 
                                     } else {
@@ -1897,16 +1897,16 @@ public class ADShow {
 
         @Deprecated
         private ADNativeCustom loadNativeCustom(Activity activity, int width, int height,
-                                                int width_origin, int height_origin, boolean mutedFlag, boolean autoplayF, int count,
+                                                int leftMargin, int topMargin, boolean autoShow, boolean canClosed, int count,
                                                 String groupIndex, ADNativeCustomListener listener) {
             this.activity = activity;
             this.width = width;
             this.height = height;
-            this.altWidth = width_origin;
-            this.altHeight = height_origin;
+            this.leftMargin = leftMargin;
+            this.topMargin = topMargin;
 
-            this.mutedFlag = mutedFlag;
-            this.autoplayFlag = autoplayF;
+            this.autoShow = autoShow;
+            this.canClosed = canClosed;
             this.count = count;
             this.listener = listener;
             // An empty group falls back to "GroupIndex" for selection and fallback. The adapters,
@@ -1921,22 +1921,22 @@ public class ADShow {
 
             if (currentPlatform != null && currentPlatform.getAdPlatform() == 1) {
                 adapter =
-                        new NativeCustomAdapterType1(activity, width, height, width_origin, height_origin, mutedFlag,
-                                autoplayF, count, groupIndex, innerListener, currentPlatform);
+                        new NativeCustomAdapterType1(activity, width, height, leftMargin, topMargin, autoShow,
+                                canClosed, count, groupIndex, innerListener, currentPlatform);
             } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
                 if (13 == currentPlatform.getPositionType()) {
                     adapter =
-                            new TTNativeCustomAd(activity, width, height, width_origin, height_origin, mutedFlag,
-                                    autoplayF, count, groupIndex, innerListener, currentPlatform);
+                            new TTNativeCustomAd(activity, width, height, leftMargin, topMargin, autoShow,
+                                    canClosed, count, groupIndex, innerListener, currentPlatform);
                 } else {
                     adapter =
-                            new NativeAdTT(activity, width, height, width_origin, height_origin, mutedFlag, autoplayF,
+                            new NativeAdTT(activity, width, height, leftMargin, topMargin, autoShow, canClosed,
                                     count, groupIndex, innerListener, currentPlatform);
                 }
             } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 4) {
                 adapter =
-                        new NativeCustomAdapterType4(activity, width, height, width_origin, height_origin, mutedFlag,
-                                autoplayF, count, groupIndex, innerListener, currentPlatform);
+                        new NativeCustomAdapterType4(activity, width, height, leftMargin, topMargin, autoShow,
+                                canClosed, count, groupIndex, innerListener, currentPlatform);
             } else {
                 if (listener != null) {
                     listener.onError(new ADError(-1, "不支持的平台[" + currentPlatform + "]"));
@@ -1946,14 +1946,14 @@ public class ADShow {
         }
 
         private ADNativeCustom loadNativeCustom(Activity activity, int width, int height,
-                                                ViewGroup layout, boolean mutedFlag, boolean autoplayF, int count, String groupIndex,
+                                                ViewGroup layout, boolean autoShow, boolean canClosed, int count, String groupIndex,
                                                 ADNativeCustomListener listener) {
             this.activity = activity;
             this.width = width;
             this.height = height;
             this.container = layout;
-            this.mutedFlag = mutedFlag;
-            this.autoplayFlag = autoplayF;
+            this.autoShow = autoShow;
+            this.canClosed = canClosed;
             this.count = count;
             this.listener = listener;
             this.groupIndex =
@@ -1966,21 +1966,21 @@ public class ADShow {
 
             if (currentPlatform != null && currentPlatform.getAdPlatform() == 1) {
                 adapter =
-                        new NativeCustomAdapterType1(activity, width, height, layout, mutedFlag, autoplayF, count,
+                        new NativeCustomAdapterType1(activity, width, height, layout, autoShow, canClosed, count,
                                 groupIndex, innerListener, currentPlatform);
             } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
                 if (13 == currentPlatform.getPositionType()) {
                     adapter =
-                            new TTNativeCustomAd(activity, width, height, layout, mutedFlag, autoplayF, count,
+                            new TTNativeCustomAd(activity, width, height, layout, autoShow, canClosed, count,
                                     groupIndex, innerListener, currentPlatform);
                 } else {
                     adapter =
-                            new NativeAdTT(activity, width, height, layout, mutedFlag, autoplayF, count, groupIndex,
+                            new NativeAdTT(activity, width, height, layout, autoShow, canClosed, count, groupIndex,
                                     innerListener, currentPlatform);
                 }
             } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 4) {
                 adapter =
-                        new NativeCustomAdapterType4(activity, width, height, layout, mutedFlag, autoplayF, count,
+                        new NativeCustomAdapterType4(activity, width, height, layout, autoShow, canClosed, count,
                                 groupIndex, innerListener, currentPlatform);
             } else {
                 if (listener != null) {
@@ -2033,21 +2033,21 @@ public class ADShow {
                     if (containerMode) {
                         if (currentPlatform != null && currentPlatform.getAdPlatform() == 1) {
                             adapter =
-                                    new NativeCustomAdapterType1(activity, width, height, container, mutedFlag, autoplayFlag,
+                                    new NativeCustomAdapterType1(activity, width, height, container, autoShow, canClosed,
                                             count, groupIndex, innerListener, currentPlatform);
                         } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
                             if (13 == currentPlatform.getPositionType()) {
                                 adapter =
-                                        new TTNativeCustomAd(activity, width, height, container, mutedFlag, autoplayFlag, count,
+                                        new TTNativeCustomAd(activity, width, height, container, autoShow, canClosed, count,
                                                 groupIndex, innerListener, currentPlatform);
                             } else {
                                 adapter =
-                                        new NativeAdTT(activity, width, height, container, mutedFlag, autoplayFlag, count,
+                                        new NativeAdTT(activity, width, height, container, autoShow, canClosed, count,
                                                 groupIndex, innerListener, currentPlatform);
                             }
                         } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 4) {
                             adapter =
-                                    new NativeCustomAdapterType4(activity, width, height, container, mutedFlag, autoplayFlag,
+                                    new NativeCustomAdapterType4(activity, width, height, container, autoShow, canClosed,
                                             count, groupIndex, innerListener, currentPlatform);
                         } else {
                             throw new Exception("不支持的平台[" + currentPlatform + "]");
@@ -2055,22 +2055,22 @@ public class ADShow {
                     } else {
                         if (currentPlatform != null && currentPlatform.getAdPlatform() == 1) {
                             adapter =
-                                    new NativeCustomAdapterType1(activity, width, height, altWidth, altHeight,
-                                            mutedFlag, autoplayFlag, count, groupIndex, innerListener, currentPlatform);
+                                    new NativeCustomAdapterType1(activity, width, height, leftMargin, topMargin,
+                                            autoShow, canClosed, count, groupIndex, innerListener, currentPlatform);
                         } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 2) {
                             if (13 == currentPlatform.getPositionType()) {
                                 adapter =
-                                        new TTNativeCustomAd(activity, width, height, altWidth, altHeight, mutedFlag,
-                                                autoplayFlag, count, groupIndex, innerListener, currentPlatform);
+                                        new TTNativeCustomAd(activity, width, height, leftMargin, topMargin, autoShow,
+                                                canClosed, count, groupIndex, innerListener, currentPlatform);
                             } else {
                                 adapter =
-                                        new NativeAdTT(activity, width, height, altWidth, altHeight, mutedFlag, autoplayFlag,
+                                        new NativeAdTT(activity, width, height, leftMargin, topMargin, autoShow, canClosed,
                                                 count, groupIndex, innerListener, currentPlatform);
                             }
                         } else if (currentPlatform != null && currentPlatform.getAdPlatform() == 4) {
                             adapter =
-                                    new NativeCustomAdapterType4(activity, width, height, altWidth, altHeight, mutedFlag,
-                                            autoplayFlag, count, groupIndex, innerListener, currentPlatform);
+                                    new NativeCustomAdapterType4(activity, width, height, leftMargin, topMargin, autoShow,
+                                            canClosed, count, groupIndex, innerListener, currentPlatform);
                         } else {
                             throw new Exception("不支持的平台[" + currentPlatform + "]");
                         }
