@@ -59,7 +59,7 @@ public class NativeAdTT extends ANativeCustom {
     private boolean downloading = false;
 
     @Deprecated
-    public NativeAdTT(Activity act, int width, int height, int leftMargin, int topMargin, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig event) {
+    public NativeAdTT(Activity act, int width, int height, int leftMargin, int topMargin, boolean isShowNow, boolean useCloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig slot) {
         try {
             // destroy runs before any field is set, so here it only sees the field initial values;
             // failures are printed and ignored.
@@ -67,7 +67,7 @@ public class NativeAdTT extends ANativeCustom {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.slot = event;
+        this.slot = slot;
         this.width = width;
         this.height = height;
         this.leftMargin = leftMargin;
@@ -76,7 +76,7 @@ public class NativeAdTT extends ANativeCustom {
         this.autoShow = isShowNow;
         // A count of zero or less still requests one ad.
         this.adCount = itemCount <= 0 ? 1 : itemCount;
-        this.canClosed = usecloseButton;
+        this.canClosed = useCloseButton;
         this.listener = listener;
         this.target = tag;
         this.isReport = ADShow.isRt(act);
@@ -112,20 +112,20 @@ public class NativeAdTT extends ANativeCustom {
     /**
      * The caller owns the container: destroy empties it but never removes it from its parent.
      */
-    public NativeAdTT(Activity act, int width, int height, ViewGroup container, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig event) {
+    public NativeAdTT(Activity act, int width, int height, ViewGroup container, boolean isShowNow, boolean useCloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig slot) {
         try {
             this.destroy();
         } catch (Exception e) {
             AdLog.error("ad", "initNativeCustomTT.destory", e);
         }
-        this.slot = event;
+        this.slot = slot;
         this.width = width;
         this.height = height;
         this.activity = act;
         this.autoShow = isShowNow;
         this.container = container;
         this.adCount = itemCount <= 0 ? 1 : itemCount;
-        this.canClosed = usecloseButton;
+        this.canClosed = useCloseButton;
         this.listener = listener;
         this.target = tag;
         this.isReport = ADShow.isRt(act);

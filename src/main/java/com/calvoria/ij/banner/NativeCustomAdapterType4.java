@@ -34,23 +34,23 @@ public class NativeCustomAdapterType4 extends ANativeCustom {
     private int adCount = 1;
 
     @Deprecated
-    public NativeCustomAdapterType4(Activity act, int width, int height, int leftMargin, int topMargin, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig event) {
+    public NativeCustomAdapterType4(Activity act, int width, int height, int leftMargin, int topMargin, boolean isShowNow, boolean useCloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig slot) {
         createWindowContainer(act, leftMargin, topMargin);
-        init(act, width, height, isShowNow, usecloseButton, itemCount, tag, listener, event);
+        init(act, width, height, isShowNow, useCloseButton, itemCount, tag, listener, slot);
     }
 
     /**
      * The caller owns the container: destroy empties it but never removes it from its parent.
      */
-    public NativeCustomAdapterType4(Activity act, int width, int height, ViewGroup container, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig event) {
+    public NativeCustomAdapterType4(Activity act, int width, int height, ViewGroup container, boolean isShowNow, boolean useCloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig slot) {
         this.container = container;
-        init(act, width, height, isShowNow, usecloseButton, itemCount, tag, listener, event);
+        init(act, width, height, isShowNow, useCloseButton, itemCount, tag, listener, slot);
     }
 
-    private void init(Activity act, int width, int height, boolean isShowNow, boolean usecloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig event) {
-        initFields(act, width, height, isShowNow, usecloseButton, tag, listener, event);
+    private void init(Activity act, int width, int height, boolean isShowNow, boolean useCloseButton, int itemCount, String tag, ADNativeCustomListener listener, AdConfig slot) {
+        initFields(act, width, height, isShowNow, useCloseButton, tag, listener, slot);
         this.adCount = itemCount <= 0 ? 1 : itemCount;
-        this.posId = event.getPositionCode();
+        this.posId = slot.getPositionCode();
         checkActivityAndContainer();
         nativeAd = new FADNative(act, resolveAppId(), posId, new AdLoadListener());
         // 延迟100ms请求，构造先返回
