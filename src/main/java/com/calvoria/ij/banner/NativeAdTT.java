@@ -170,11 +170,11 @@ public class NativeAdTT extends ANativeCustom {
         return adSlotBuilder.build();
     }
 
-    private void init(ViewGroup reactView) {
+    private void init(ViewGroup container) {
         //代码位id
         this.codeId = this.slot.getPositionCode();
         //请求广告
-        this.scheduleLoad(reactView);
+        this.scheduleLoad(container);
 
     }
 
