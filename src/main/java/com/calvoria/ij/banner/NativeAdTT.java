@@ -232,7 +232,7 @@ public class NativeAdTT extends ANativeCustom {
 
                 // Iterates the SDK's list, not this.ads; both hold the same ads at this point.
                 for (TTNativeAd ad : ads) {
-                    ViewGroup adtype = null;
+                    ViewGroup adView = null;
                     List<TTImage> images = ad.getImageList();
                     // Mode 4 shows every valid image in a three-image view; mode 2 and all other
                     // modes show only the first valid image.
@@ -244,7 +244,7 @@ public class NativeAdTT extends ANativeCustom {
                             }
                         }
                         AdNative3Image _ad = new AdNative3Image(activity);
-                        adtype = _ad;
+                        adView = _ad;
                         _ad.setText(ad.getDescription());
                         _ad.setTitle(ad.getTitle());
                         _ad.setImages(adImages);
@@ -262,10 +262,10 @@ public class NativeAdTT extends ANativeCustom {
                         _ad.setTitle(ad.getTitle());
                         _ad.setText(ad.getDescription());
                         _ad.closeButton.setVisibility(View.GONE);
-                        adtype = _ad;
+                        adView = _ad;
                     } else {
                         AdNative2Image2Text _ad = new AdNative2Image2Text(activity);
-                        adtype = _ad;
+                        adView = _ad;
                         _ad.setTitle(ad.getTitle());
                         _ad.setText(ad.getDescription());
                         for (TTImage image : images) {
@@ -279,24 +279,24 @@ public class NativeAdTT extends ANativeCustom {
                         _ad.imageView.setVisibility(View.VISIBLE);
                         _ad.closeButton.setVisibility(View.GONE);
                     }
-                    if (adtype != null) {
+                    if (adView != null) {
                         // The close button is added inside the ad view itself, so a close click
                         // removes the button with its ad.
                         if (this.canClosed) {
                             //添加关闭按钮
-                            TextView closeButton = this.addCloseButton(adtype);
-                            closeButton.setOnClickListener(new CloseClickListener(adtype, ad));
+                            TextView closeButton = this.addCloseButton(adView);
+                            closeButton.setOnClickListener(new CloseClickListener(adView, ad));
                         }
                         //添加到容器中
                         ViewGroup.LayoutParams lp = this.createLayoutParams();
                         // With one ad there is no stacking layout and the ad view goes straight
                         // into the container.
                         if (content == null) {
-                            this.container.addView(adtype, lp);
+                            this.container.addView(adView, lp);
                         } else {
-                            content.addView(adtype, lp);
+                            content.addView(adView, lp);
                         }
-                        adtype.setBackgroundResource(android.R.color.white);
+                        adView.setBackgroundResource(android.R.color.white);
                         //下载类型广告要设置下载监听
                         switch (ad.getInteractionType()) {
                             // Interaction type 4 is the download type here: the SDK gets the
@@ -311,11 +311,11 @@ public class NativeAdTT extends ANativeCustom {
                         //广告可点击区域
                         List<View> clickViews = new ArrayList<>();
                         // The whole ad view is both the click area and the creative click area.
-                        clickViews.add(adtype);
+                        clickViews.add(adView);
                         //广告可创意点击区域
                         List<View> creativeViews = new ArrayList<>();
-                        creativeViews.add(adtype);
-                        ad.registerViewForInteraction(adtype, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
+                        creativeViews.add(adView);
+                        ad.registerViewForInteraction(adView, clickViews, creativeViews, new TTNativeAd.AdInteractionListener() {
 
                             @Override
                             public void onAdClicked(View view, TTNativeAd ad) {
@@ -407,7 +407,7 @@ public class NativeAdTT extends ANativeCustom {
         }, 100L);
     }
 
-    private TextView addCloseButton(ViewGroup adtype) {
+    private TextView addCloseButton(ViewGroup adView) {
         TextView btn = new TextView(activity);
         btn.setTextColor(Color.WHITE);
         btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
@@ -429,7 +429,7 @@ public class NativeAdTT extends ANativeCustom {
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
         lp.topMargin = DensityUtil.dp2px(activity, 2f);
         lp.rightMargin = DensityUtil.dp2px(activity, 2f);
-        adtype.addView(btn, lp);
+        adView.addView(btn, lp);
         return btn;
     }
 
@@ -560,35 +560,35 @@ public class NativeAdTT extends ANativeCustom {
     }
 
     class CloseClickListener implements View.OnClickListener {
-        private ViewGroup adtype;
+        private ViewGroup adView;
         private TTNativeAd ad;
         private boolean closeFlag;
 
-        private CloseClickListener(ViewGroup adtype, TTNativeAd ad) {
-            this.adtype = adtype;
+        private CloseClickListener(ViewGroup adView, TTNativeAd ad) {
+            this.adView = adView;
             this.ad = ad;
         }
 
         @Override
         public void onClick(View v) {
             try {
-                if (this.adtype != null && ads != null && ad != null) {
+                if (this.adView != null && ads != null && ad != null) {
                     //通知事件监听器
                     if (listener != null) {
                         // The index is taken before removal, so it is the ad's position in the
                         // current list.
-                        listener.onClose(ads.indexOf(ad), adtype);
+                        listener.onClose(ads.indexOf(ad), adView);
                     }
                     if (ads.remove(ad)) {
                         //广告全部被销毁，则自动销毁控制器
                         if (ads.size() == 0) {
                             destroy();
                         } else {
-                            ViewGroup p = (ViewGroup) adtype.getParent();
+                            ViewGroup p = (ViewGroup) adView.getParent();
                             //只要容器里至少有一个广告就不进行容器销毁操作
                             if (p.getChildCount() > 0) {
                                 //移除此广告
-                                p.removeView(adtype);
+                                p.removeView(adView);
                             } else {
                                 destroy();
                             }
