@@ -373,14 +373,14 @@ public class BannerAd extends ABanner
     }
 
     @Override
-    public void setSubtitleFontSize(float f)
+    public void setSubtitleFontSize(float fontSize)
     {
-        this.subtitleFontSize = f;
+        this.subtitleFontSize = fontSize;
         if (null != bannerView)
         {
             if (bannerView instanceof AdNativeBanner)
             {
-                ((AdNativeBanner) bannerView).setSubtitleFontSize(f);
+                ((AdNativeBanner) bannerView).setSubtitleFontSize(fontSize);
             }
         }
     }
@@ -399,14 +399,14 @@ public class BannerAd extends ABanner
     }
 
     @Override
-    public void setTitleFontSize(float f)
+    public void setTitleFontSize(float fontSize)
     {
-        this.titleFontSize = f;
+        this.titleFontSize = fontSize;
         if (null != bannerView)
         {
             if (bannerView instanceof AdNativeBanner)
             {
-                ((AdNativeBanner) bannerView).setTitleFontSize(f);
+                ((AdNativeBanner) bannerView).setTitleFontSize(fontSize);
             }
         }
     }
