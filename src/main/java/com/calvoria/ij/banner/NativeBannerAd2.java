@@ -258,18 +258,18 @@ public class NativeBannerAd2 extends ABanner {
         if (this.activity != null) {
             // The window variant adds its own full-width FrameLayout on top of the content.
             // isWindow lets releaseBanner detach it again.
-            FrameLayout.LayoutParams trans = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, defaultHeight);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, defaultHeight);
             if (pos == BannerPosition.TOP) {
-                trans.topMargin = margin;
-                trans.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                lp.topMargin = margin;
+                lp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             } else {
                 // For BOTTOM, and for any position that is not TOP, the margin is applied at the
                 // bottom.
-                trans.bottomMargin = margin;
-                trans.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                lp.bottomMargin = margin;
+                lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             }
             bannerContainer = new FrameLayout(activity);
-            this.activity.addContentView(bannerContainer, trans);
+            this.activity.addContentView(bannerContainer, lp);
             isWindow = true;
         }
         setupContainer(bannerContainer);
