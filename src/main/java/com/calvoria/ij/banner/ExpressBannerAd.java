@@ -111,19 +111,19 @@ public class ExpressBannerAd extends ABanner {
             expressAd.setSlideIntervalTime(0);
             expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                 @Override
-                public void onAdClicked(View view, int i) {
+                public void onAdClicked(View view, int type) {
                     if (isReport)
                         AdReport.reportClick(activity, 2, 3, codeId);
                 }
 
                 @Override
-                public void onAdShow(View view, int i) {
+                public void onAdShow(View view, int type) {
                 }
 
                 // A render failure follows the same rule as an empty load: retry in 30 s if
                 // refresh is on, otherwise report to the listener.
                 @Override
-                public void onRenderFail(View view, String s, int i) {
+                public void onRenderFail(View view, String message, int code) {
                     try {
                         refreshHandler.removeCallbacks(refreshTask);
                         if (refresh > 0) {
