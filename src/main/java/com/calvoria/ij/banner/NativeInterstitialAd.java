@@ -96,8 +96,8 @@ public class NativeInterstitialAd extends AInterstitial {
             closeButton.setBackgroundDrawable(gd);
         }
         // Width and height must stay equal, otherwise the oval background turns into an ellipse.
-        int the55 = DensityUtil.dp2px(activity, 30f);
-        FrameLayout.LayoutParams closePos = new FrameLayout.LayoutParams(the55, the55);
+        int size = DensityUtil.dp2px(activity, 30f);
+        FrameLayout.LayoutParams closePos = new FrameLayout.LayoutParams(size, size);
         closePos.gravity = Gravity.TOP | Gravity.RIGHT;
         closePos.topMargin = DensityUtil.dp2px(activity, 2f);
         closePos.rightMargin = DensityUtil.dp2px(activity, 2f);
