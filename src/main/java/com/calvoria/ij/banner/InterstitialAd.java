@@ -265,10 +265,10 @@ public class InterstitialAd extends AInterstitial {
         if (!ActivityUtil.isRunning(activity)) {
             if (listener != null)
                 listener.onError(new ADError(-1, "Activity is not running"));
-            Exception checkActiveEr = new Exception("Activity is not running");
-            AdLog.error("ad", "adinterstitial.precondition", checkActiveEr);
+            Exception e = new Exception("Activity is not running");
+            AdLog.error("ad", "adinterstitial.precondition", e);
             // Throws the checked Exception unchecked; loadAd and the constructor catch it.
-            throw sneakyThrow(checkActiveEr);
+            throw sneakyThrow(e);
         }
     }
 

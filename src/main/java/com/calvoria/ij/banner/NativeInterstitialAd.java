@@ -414,11 +414,11 @@ public class NativeInterstitialAd extends AInterstitial {
         if (!ActivityUtil.isRunning(activity)) {
             if (listener != null)
                 listener.onError(new ADError(-1, "Activity is not running"));
-            Exception checkActiveEr = new Exception("Activity is not running");
-            AdLog.error("ad", "adinterstitial.precondition", checkActiveEr);
+            Exception e = new Exception("Activity is not running");
+            AdLog.error("ad", "adinterstitial.precondition", e);
             // Throws the checked Exception unchecked, so callers that do not catch it see it
             // escape; listener.onError has already fired.
-            throw sneakyThrow(checkActiveEr);
+            throw sneakyThrow(e);
         }
     }
 
