@@ -282,9 +282,9 @@ public class ExpressInterstitial extends AInterstitial {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialog.getWindow().setDimAmount(0.5f);
         } else {
-            WindowManager.LayoutParams a = dialog.getWindow().getAttributes();
-            a.dimAmount = 0.5f;
-            dialog.getWindow().setAttributes(a);
+            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+            lp.dimAmount = 0.5f;
+            dialog.getWindow().setAttributes(lp);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 

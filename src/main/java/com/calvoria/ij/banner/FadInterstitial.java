@@ -105,9 +105,9 @@ public class FadInterstitial extends AInterstitial {
             textView.setBackgroundDrawable(drawable);
 
 
-        int wh = DensityUtil.dp2px(this.activity, 30);
+        int size = DensityUtil.dp2px(this.activity, 30);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
-                wh, wh);
+                size, size);
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
         lp.topMargin = DensityUtil.dp2px(this.activity, 2);
         lp.rightMargin = DensityUtil.dp2px(this.activity, 2);
@@ -330,9 +330,9 @@ public class FadInterstitial extends AInterstitial {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialog.getWindow().setDimAmount(0.5f);
         } else {
-            WindowManager.LayoutParams a = dialog.getWindow().getAttributes();
-            a.dimAmount = 0.5f;
-            dialog.getWindow().setAttributes(a);
+            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+            lp.dimAmount = 0.5f;
+            dialog.getWindow().setAttributes(lp);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
 
