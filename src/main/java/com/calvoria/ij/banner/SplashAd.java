@@ -247,17 +247,17 @@ public class SplashAd extends ASplash
         {
             DisplayMetrics metric = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-            int orien = activity.getResources().getConfiguration().orientation;
+            int orientation = activity.getResources().getConfiguration().orientation;
             // Starts from the screen width, but both orientation branches overwrite it. Only an
             // undefined orientation keeps the screen width with height 1920.
             imgWidth = metric.widthPixels;
-            if (orien == Configuration.ORIENTATION_LANDSCAPE)
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE)
             {
                 // Landscape requests a 1280x755 image; portrait requests 1080x1920.
                 imgWidth = 1280;
                 imgHeight = 755;
             }
-            else if (orien == Configuration.ORIENTATION_PORTRAIT)
+            else if (orientation == Configuration.ORIENTATION_PORTRAIT)
             {
                 imgWidth = 1080;
             }

@@ -32,16 +32,16 @@ public class SplashAdFad
   
   private SplashAdFad() {}
   
-  public SplashAdFad(Activity activity, ViewGroup adContainer, View skipContainer, int pTimeout, boolean pIsStretch, String target, ADSplashListener listener, AdConfig slot)
+  public SplashAdFad(Activity activity, ViewGroup adContainer, View skipContainer, int timeout, boolean isStretch, String target, ADSplashListener listener, AdConfig slot)
   {
     this.slot = slot;
     this.activity = activity;
     this.adContainer = adContainer;
     this.skipContainer = skipContainer;
-    this.timeoutMs = pTimeout;
+    this.timeoutMs = timeout;
     this.target = target;
     this.listener = listener;
-    this.isStretch = pIsStretch;
+    this.isStretch = isStretch;
     // A timeout of 0 means 3000 ms; timeoutMs is not passed on to FADSplash.
     if (this.timeoutMs == 0) {
       this.timeoutMs = 3000;

@@ -31,16 +31,16 @@ public class SplashAdQq
   
   private SplashAdQq() {}
   
-  public SplashAdQq(Activity activity, ViewGroup adContainer, View skipContainer, int pTimeout, boolean pIsStretch, String target, ADSplashListener listener, AdConfig slot)
+  public SplashAdQq(Activity activity, ViewGroup adContainer, View skipContainer, int timeout, boolean isStretch, String target, ADSplashListener listener, AdConfig slot)
   {
     this.slot = slot;
     this.activity = activity;
     this.adContainer = adContainer;
     this.skipContainer = skipContainer;
-    this.timeoutMs = pTimeout;
+    this.timeoutMs = timeout;
     this.target = target;
     this.listener = listener;
-    this.isStretch = pIsStretch;
+    this.isStretch = isStretch;
     checkPreconditions();
     prepareSplash();
   }
