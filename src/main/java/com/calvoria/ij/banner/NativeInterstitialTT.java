@@ -282,8 +282,7 @@ public class NativeInterstitialTT extends AInterstitial {
 			else if (orientation == Configuration.ORIENTATION_PORTRAIT) width = (int) (dm.widthPixels / dm.density + 0.5F);
 		}
 		width -= 30;
-		ADSize adSize = new ADSize(width, ADSize.AUTO_HEIGHT);
-		return adSize;
+		return new ADSize(width, ADSize.AUTO_HEIGHT);
 	}
 	
 	private ViewGroup.LayoutParams buildLayoutParams() {

@@ -189,8 +189,7 @@ public class SplashAd extends ASplash
                 ad.render();
                 switch (ad.getInteractionType()) {
                     case TTAdConstant.INTERACTION_TYPE_DOWNLOAD: // 下载类广告
-                        DownloadListener l = new DownloadListener();
-                        ad.setDownloadListener(l);
+                        ad.setDownloadListener(new DownloadListener());
                         break;
                 }
             }
