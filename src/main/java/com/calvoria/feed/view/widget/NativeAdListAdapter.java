@@ -11,6 +11,7 @@ import com.calvoria.ij.v.view.AdNative1Image2Text;
 import com.calvoria.ij.v.view.AdNative2Image2Text;
 import com.calvoria.ij.v.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
             adItem = (NativeADDataRef) items.get(position);
             int type = adItem.getAdPatternType();
             // 3: three images, 4: icon with text, 1 and 2: big image with text
-            if (type == 3) {
+            if (type == AdPatternType.NATIVE_3IMAGE) {
                 AdNative3Image view = new AdNative3Image(context);
                 view.setText(adItem.getDesc());
                 view.setTitle(adItem.getTitle());
@@ -80,7 +81,7 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
                 view.closeButton.setTag(position);
                 view.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
                 adView = view;
-            } else if (type == 4) {
+            } else if (type == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                 AdNative1Image2Text view = new AdNative1Image2Text(context);
                 view.setLogoImage(adItem.getIconUrl());
                 view.setTitle(adItem.getTitle());
@@ -89,7 +90,7 @@ public abstract class NativeAdListAdapter extends BaseAdapter {
                 view.closeButton.setTag(position);
                 view.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
                 adView = view;
-            } else if (type == 1 || type == 2) {
+            } else if (type == AdPatternType.NATIVE_2IMAGE_2TEXT || type == AdPatternType.NATIVE_VIDEO) {
                 AdNative2Image2Text view = new AdNative2Image2Text(context);
                 view.setTitle(adItem.getTitle());
                 view.setText(adItem.getDesc());

@@ -12,6 +12,7 @@ import com.calvoria.ij.v.view.AdNative1Image2Text;
 import com.calvoria.ij.v.view.AdNative2Image2Text;
 import com.calvoria.ij.v.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,7 +48,7 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
             NativeMediaADData ad = (NativeMediaADData) items.get(position);
             // Pattern type 3 goes to the three-image layout, 1 and 2 to the image-plus-text
             // layout, and 4 to the single-image layout.
-            if(ad.getAdPatternType() == 3) {
+            if(ad.getAdPatternType() == AdPatternType.NATIVE_3IMAGE) {
                 AdNative3Image ad3Image = new AdNative3Image(context);
                 ad3Image.setText(ad.getDesc());
                 ad3Image.setTitle(ad.getTitle());
@@ -58,8 +59,8 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
                 ad3Image.closeButton.setTag(position);
                 ad3Image.closeButton.setOnClickListener(clickable?itemClickListener:null);
                 view = ad3Image;
-            } else if(ad.getAdPatternType() == 1 ||
-                    ad.getAdPatternType() == 2) {
+            } else if(ad.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT ||
+                    ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 AdNative2Image2Text ad2Image2Text = new AdNative2Image2Text(context);
                 ad2Image2Text.setTitle(ad.getTitle());
                 ad2Image2Text.setText(ad.getDesc());
@@ -73,7 +74,7 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
                 ad2Image2Text.closeButton.setTag(position);
                 ad2Image2Text.closeButton.setOnClickListener(clickable?itemClickListener:null);
                 view = ad2Image2Text;
-            } else if(ad.getAdPatternType() == 4) {
+            } else if(ad.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                 AdNative1Image2Text ad1Image2Text = new AdNative1Image2Text(context);
                 ad1Image2Text.setLogoImage(ad.getIconUrl());
                 ad1Image2Text.setTitle(ad.getTitle());
@@ -89,7 +90,7 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
                 view.setOnClickListener(new NativeAdListAdapter2.AdClickListener(ad));
                 // Only type 2 carries video. If it has not loaded yet, this starts the preload,
                 // and a later rebuild of the row binds it.
-                if(ad.getAdPatternType() == 2) {
+                if(ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     if(ad.isVideoLoaded()) {
                         //已经加载好视频
                         AdNative2Image2Text adNative2Image2Text = (AdNative2Image2Text)view;
@@ -203,7 +204,7 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
                 if(position >= 0 && position < this.items.size() && this.adMap.get(position)!=null) {
                     // The caller's list is changed in place, since setItems keeps that reference.
                     this.items.add(position,this.adMap.get(position));
-                    if(this.adMap.get(position).getAdPatternType() == 2 && videoCount <= 3) {
+                    if(this.adMap.get(position).getAdPatternType() == AdPatternType.NATIVE_VIDEO && videoCount <= 3) {
                         this.adMap.get(position).preLoadVideo();
                         videoCount++;
                     }
@@ -233,7 +234,7 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
                 int key = iterator.next();
                 NativeMediaADData ad = adMap.get(key);
                 // Only type-2 ads that are playing right now are stopped and remembered.
-                if(ad != null && ad.getAdPatternType() == 2 && ad.isPlaying()) {
+                if(ad != null && ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO && ad.isPlaying()) {
                     ad.stop();
                     playingAds.add(ad);
                 }

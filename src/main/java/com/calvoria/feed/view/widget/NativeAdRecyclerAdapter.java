@@ -12,6 +12,7 @@ import com.calvoria.ij.v.view.AdNative1Image2Text;
 import com.calvoria.ij.v.view.AdNative2Image2Text;
 import com.calvoria.ij.v.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
             NativeADDataRef adItem = (NativeADDataRef) items.get(position);
             adViewHolder.container.removeAllViews();
             // 3: three images, 4: icon with text, 1 and 2: big image with text
-            if (adItem.getAdPatternType() == 3) {
+            if (adItem.getAdPatternType() == AdPatternType.NATIVE_3IMAGE) {
                 AdNative3Image adNative3Image = new AdNative3Image(context);
                 adNative3Image.setText(adItem.getDesc());
                 adNative3Image.setTitle(adItem.getTitle());
@@ -84,7 +85,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 adNative3Image.closeButton.setTag(position);
                 adNative3Image.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
                 view = adNative3Image;
-            } else if (adItem.getAdPatternType() == 4) {
+            } else if (adItem.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                 AdNative1Image2Text view1 = new AdNative1Image2Text(context);
                 view1.setLogoImage(adItem.getIconUrl());
                 view1.setTitle(adItem.getTitle());
@@ -94,7 +95,7 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 view1.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
                 view = view1;
 
-            } else if (adItem.getAdPatternType() == 1 || adItem.getAdPatternType() == 2) {
+            } else if (adItem.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT || adItem.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 AdNative2Image2Text view2 = new AdNative2Image2Text(context);
                 view2.setTitle(adItem.getTitle());
                 view2.setText(adItem.getDesc());

@@ -13,6 +13,7 @@ import com.calvoria.ij.v.view.AdNative1Image2Text;
 import com.calvoria.ij.v.view.AdNative2Image2Text;
 import com.calvoria.ij.v.view.AdNative3Image;
 import com.qq.e.ads.nativ.NativeMediaADData;
+import com.qq.e.comm.constants.AdPatternType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -49,7 +50,7 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
             // layout, and 4 to the single-image layout.
             NativeMediaADData ad = (NativeMediaADData) items.get(position);
             ViewGroup view = null;
-            if(ad.getAdPatternType() == 3) {
+            if(ad.getAdPatternType() == AdPatternType.NATIVE_3IMAGE) {
                 AdNative3Image ad3Image = new AdNative3Image(context);
                 ad3Image.setText(ad.getDesc());
                 ad3Image.setTitle(ad.getTitle());
@@ -60,8 +61,8 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
                 ad3Image.closeButton.setTag(position);
                 ad3Image.closeButton.setOnClickListener(clickable?itemClickListener:null);
                 view = ad3Image;
-            } else if(ad.getAdPatternType() == 1 ||
-                    ad.getAdPatternType() == 2) {
+            } else if(ad.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT ||
+                    ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                 AdNative2Image2Text ad2Image2Text = new AdNative2Image2Text(context);
                 ad2Image2Text.setTitle(ad.getTitle());
                 ad2Image2Text.setText(ad.getDesc());
@@ -75,7 +76,7 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
                 ad2Image2Text.closeButton.setTag(position);
                 ad2Image2Text.closeButton.setOnClickListener(clickable?itemClickListener:null);
                 view = ad2Image2Text;
-            } else if(ad.getAdPatternType() == 4) {
+            } else if(ad.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
                 AdNative1Image2Text ad1Image2Text = new AdNative1Image2Text(context);
                 ad1Image2Text.setLogoImage(ad.getIconUrl());
                 ad1Image2Text.setTitle(ad.getTitle());
@@ -93,7 +94,7 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
                 view.setOnClickListener(new AdClickListener(ad));
                 // Only type 2 carries video. If it has not loaded, this starts the preload, and a
                 // later bind attaches it.
-                if(ad.getAdPatternType() == 2) {
+                if(ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
                     if(ad.isVideoLoaded()) {
                         //已经加载好视频
                         AdNative2Image2Text adNative2Image2Text = (AdNative2Image2Text)view;
@@ -231,7 +232,7 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
             for(int position : this.adMap.keySet()) {
                 if(position >= 0 && position < this.items.size() && this.adMap.get(position)!=null) {
                     this.items.add(position,this.adMap.get(position));
-                    if(this.adMap.get(position).getAdPatternType() == 2 && videoCount <= 3) {
+                    if(this.adMap.get(position).getAdPatternType() == AdPatternType.NATIVE_VIDEO && videoCount <= 3) {
                         this.adMap.get(position).preLoadVideo();
                         videoCount++;
                     }
@@ -259,7 +260,7 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
             while(iterator.hasNext()) {
                 int key = iterator.next();
                 NativeMediaADData ad = adMap.get(key);
-                if(ad != null && ad.getAdPatternType() == 2 && ad.isPlaying()) {
+                if(ad != null && ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO && ad.isPlaying()) {
                     ad.stop();
                     playingAds.add(ad);
                 }
