@@ -86,27 +86,27 @@ public abstract class NativeAdRecyclerAdapter extends RecyclerView.Adapter<Recyc
                 adNative3Image.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
                 view = adNative3Image;
             } else if (adItem.getAdPatternType() == AdPatternType.NATIVE_1IMAGE_2TEXT) {
-                AdNative1Image2Text view1 = new AdNative1Image2Text(context);
-                view1.setLogoImage(adItem.getIconUrl());
-                view1.setTitle(adItem.getTitle());
-                view1.setText(adItem.getDesc());
-                view1.closeButton.setVisibility(clickEnabled ? View.VISIBLE : View.GONE);
-                view1.closeButton.setTag(position);
-                view1.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
-                view = view1;
+                AdNative1Image2Text adNative1Image2Text = new AdNative1Image2Text(context);
+                adNative1Image2Text.setLogoImage(adItem.getIconUrl());
+                adNative1Image2Text.setTitle(adItem.getTitle());
+                adNative1Image2Text.setText(adItem.getDesc());
+                adNative1Image2Text.closeButton.setVisibility(clickEnabled ? View.VISIBLE : View.GONE);
+                adNative1Image2Text.closeButton.setTag(position);
+                adNative1Image2Text.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
+                view = adNative1Image2Text;
 
             } else if (adItem.getAdPatternType() == AdPatternType.NATIVE_2IMAGE_2TEXT || adItem.getAdPatternType() == AdPatternType.NATIVE_VIDEO) {
-                AdNative2Image2Text view2 = new AdNative2Image2Text(context);
-                view2.setTitle(adItem.getTitle());
-                view2.setText(adItem.getDesc());
-                view2.setBigImage(adItem.getImgUrl());
-                view2.setLogoImage(adItem.getIconUrl());
-                view2.mediaView.setVisibility(View.GONE);
-                view2.imageView.setVisibility(View.VISIBLE);
-                view2.closeButton.setVisibility(clickEnabled ? View.VISIBLE : View.GONE);
-                view2.closeButton.setTag(position);
-                view2.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
-                view = view2;
+                AdNative2Image2Text adNative2Image2Text = new AdNative2Image2Text(context);
+                adNative2Image2Text.setTitle(adItem.getTitle());
+                adNative2Image2Text.setText(adItem.getDesc());
+                adNative2Image2Text.setBigImage(adItem.getImgUrl());
+                adNative2Image2Text.setLogoImage(adItem.getIconUrl());
+                adNative2Image2Text.mediaView.setVisibility(View.GONE);
+                adNative2Image2Text.imageView.setVisibility(View.VISIBLE);
+                adNative2Image2Text.closeButton.setVisibility(clickEnabled ? View.VISIBLE : View.GONE);
+                adNative2Image2Text.closeButton.setTag(position);
+                adNative2Image2Text.closeButton.setOnClickListener(clickEnabled ? tagClickListener : null);
+                view = adNative2Image2Text;
             }
             // The view is attached before exposure is reported, so the report refers to a view
             // placed in the list.
