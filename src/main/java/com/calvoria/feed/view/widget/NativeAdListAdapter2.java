@@ -26,7 +26,7 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
     private Context context;
     private List items = new ArrayList();
     //被暂停的视频广告
-    private List<NativeMediaADData> playingAds ;
+    private List<NativeMediaADData> pausedAds ;
     //广告
     private Map<Integer,NativeMediaADData> adMap;
     //广告是否可关闭
@@ -131,8 +131,8 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
      * 播放视频广告
      * */
     public void playAds() {
-        if(playingAds != null && playingAds.size() > 0) {
-            for (NativeMediaADData ad:playingAds) {
+        if(pausedAds != null && pausedAds.size() > 0) {
+            for (NativeMediaADData ad:pausedAds) {
                 if(ad != null) {
                     ad.play();
                 }
@@ -229,14 +229,14 @@ public abstract class NativeAdListAdapter2 extends BaseAdapter{
             Iterator<Integer> iterator = adMap.keySet().iterator();
             // Each call replaces the list of paused ads. A pause with nothing playing therefore
             // leaves nothing for playAds to resume.
-            playingAds = new ArrayList();
+            pausedAds = new ArrayList();
             while(iterator.hasNext()) {
                 int key = iterator.next();
                 NativeMediaADData ad = adMap.get(key);
                 // Only type-2 ads that are playing right now are stopped and remembered.
                 if(ad != null && ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO && ad.isPlaying()) {
                     ad.stop();
-                    playingAds.add(ad);
+                    pausedAds.add(ad);
                 }
             }
         }

@@ -27,7 +27,7 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
     private Context context;
     private List items = new ArrayList();
     //被暂停的视频广告
-    private List<NativeMediaADData> playingAds ;
+    private List<NativeMediaADData> pausedAds ;
     //广告
     private Map<Integer,NativeMediaADData> adMap;
     //广告是否可关闭
@@ -149,8 +149,8 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
      * 播放视频广告
      * */
     public void playAds() {
-        if(playingAds != null && playingAds.size() > 0) {
-            for (NativeMediaADData ad:playingAds) {
+        if(pausedAds != null && pausedAds.size() > 0) {
+            for (NativeMediaADData ad:pausedAds) {
                 if(ad != null) {
                     ad.play();
                 }
@@ -256,13 +256,13 @@ public abstract class NativeAdRecyclerAdapter2 extends RecyclerView.Adapter<Recy
         if(adMap != null) {
             Iterator<Integer> iterator = adMap.keySet().iterator();
             // Each call replaces the list of paused ads, so it holds only what this call stopped.
-            playingAds = new ArrayList();
+            pausedAds = new ArrayList();
             while(iterator.hasNext()) {
                 int key = iterator.next();
                 NativeMediaADData ad = adMap.get(key);
                 if(ad != null && ad.getAdPatternType() == AdPatternType.NATIVE_VIDEO && ad.isPlaying()) {
                     ad.stop();
-                    playingAds.add(ad);
+                    pausedAds.add(ad);
                 }
             }
         }
