@@ -47,13 +47,13 @@ public class RewardAd
   
   private RewardAd() {}
   
-  public RewardAd(Activity activity, boolean pAutoShow, String target, ADRewardListener listener,
+  public RewardAd(Activity activity, boolean autoShow, String target, ADRewardListener listener,
                   AdConfig slot)
   {
     this.slot = slot;
     this.activity = activity;
     this.listener = listener;
-    this.autoShow = pAutoShow;
+    this.autoShow = autoShow;
     this.target = target;
     this.adId =  slot.getPositionCode();
     // Runs before the ad manager is touched, so a stopped Activity or empty APPID1 throws out of
@@ -205,9 +205,9 @@ public class RewardAd
     }
   }
   
-  public void loadAd(boolean pAutoShow)
+  public void loadAd(boolean autoShow)
   {
-    this.autoShow = pAutoShow;
+    this.autoShow = autoShow;
     loadAd();
   }
   
