@@ -1,8 +1,7 @@
 package com.qq.e.comm.constants;
 
 /**
- * Stand-in for the platform-1 ad SDK's (com.qq.e) ad pattern types; the callers also compare
- * these numbers literally (2 is video).
+ * Stand-in for the platform-1 ad SDK's (com.qq.e) ad pattern types.
  */
 public class AdPatternType {
     public static final int NATIVE_2IMAGE_2TEXT = 1;
