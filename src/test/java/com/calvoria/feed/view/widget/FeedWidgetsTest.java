@@ -58,6 +58,33 @@ public class FeedWidgetsTest {
         return view;
     }
 
+    private NativeAdListAdapter refsAdapter() {
+        return new NativeAdListAdapter(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return dataView(parent, getItem(position));
+            }
+        };
+    }
+
+    private NativeAdListAdapter2 mediaAdapter() {
+        return new NativeAdListAdapter2(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return dataView(parent, getItem(position));
+            }
+        };
+    }
+
+    private ExpressViewListAdapter expressAdapter() {
+        return new ExpressViewListAdapter(activity) {
+            @Override
+            public View createDataView(int position, View convertView, ViewGroup parent) {
+                return dataView(parent, getItem(position));
+            }
+        };
+    }
+
     private static List<Object> items(Object... items) {
         return new ArrayList<>(Arrays.asList(items));
     }
@@ -81,12 +108,7 @@ public class FeedWidgetsTest {
 
     @Test
     public void nativeAdListShowsAdsByPatternTypeAndCloseRemovesTheRow() {
-        NativeAdListAdapter adapter = new NativeAdListAdapter(activity) {
-            @Override
-            public View createDataView(int position, View convertView, ViewGroup parent) {
-                return dataView(parent, getItem(position));
-            }
-        };
+        NativeAdListAdapter adapter = refsAdapter();
         adapter.setItems(items("a", "b", "c"));
         TreeMap<Integer, NativeADDataRef> ads = new TreeMap<>();
         ads.put(1, StandInAds.ad("p", 1, AdPatternType.NATIVE_3IMAGE));
@@ -102,12 +124,7 @@ public class FeedWidgetsTest {
 
     @Test
     public void nativeAdList2ShowsTheVideoAdAndBindsItOnceLoaded() {
-        NativeAdListAdapter2 adapter = new NativeAdListAdapter2(activity) {
-            @Override
-            public View createDataView(int position, View convertView, ViewGroup parent) {
-                return dataView(parent, getItem(position));
-            }
-        };
+        NativeAdListAdapter2 adapter = mediaAdapter();
         List<NativeMediaADData> loaded = new ArrayList<>();
         new NativeMediaAD(activity, "app", "p", new MediaAdsListener(loaded)).loadAD(1);
         ShadowLooper.idleMainLooper();
@@ -198,24 +215,9 @@ public class FeedWidgetsTest {
     /** Each list adapter keeps its rows when the caller passes the list it set before, grown by one row. */
     @Test
     public void settingTheSameListAgainKeepsItsRows() {
-        NativeAdListAdapter refs = new NativeAdListAdapter(activity) {
-            @Override
-            public View createDataView(int position, View convertView, ViewGroup parent) {
-                return dataView(parent, getItem(position));
-            }
-        };
-        NativeAdListAdapter2 media = new NativeAdListAdapter2(activity) {
-            @Override
-            public View createDataView(int position, View convertView, ViewGroup parent) {
-                return dataView(parent, getItem(position));
-            }
-        };
-        ExpressViewListAdapter express = new ExpressViewListAdapter(activity) {
-            @Override
-            public View createDataView(int position, View convertView, ViewGroup parent) {
-                return dataView(parent, getItem(position));
-            }
-        };
+        NativeAdListAdapter refs = refsAdapter();
+        NativeAdListAdapter2 media = mediaAdapter();
+        ExpressViewListAdapter express = expressAdapter();
         List<Object> rows = items("a", "b");
         refs.setItems(rows);
         media.setItems(rows);
@@ -233,12 +235,7 @@ public class FeedWidgetsTest {
 
     @Test
     public void expressViewListShowsTheRenderedAdAndItsCloseRemovesTheRow() {
-        final ExpressViewListAdapter adapter = new ExpressViewListAdapter(activity) {
-            @Override
-            public View createDataView(int position, View convertView, ViewGroup parent) {
-                return dataView(parent, getItem(position));
-            }
-        };
+        final ExpressViewListAdapter adapter = expressAdapter();
         final List<NativeExpressADView> loaded = new ArrayList<>();
         new NativeExpressAD(activity, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "app", "p", new ExpressAdsListener(loaded) {
             @Override
